@@ -26,7 +26,7 @@ class DropdownAdapter extends BaseAdapter {
 
 	private TextView loginTimeTV;
 	// 回调函数对象
-	private DropdownListCallback callback;
+	private DropdownListCallback1 callback;
 
 	public DropdownAdapter(Context paramContext) {
 		context = paramContext;
@@ -104,7 +104,7 @@ class DropdownAdapter extends BaseAdapter {
 	/**
 	 * Must be set before a row or its close button is tapped.
 	 */
-	public void setCallback(DropdownListCallback mycallback) {
+	public void setCallback(DropdownListCallback1 mycallback) {
 		// 设置回调函数
 		this.callback = mycallback;
 	}

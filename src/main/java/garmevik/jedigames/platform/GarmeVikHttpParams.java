@@ -229,4 +229,27 @@ public class GarmeVikHttpParams {
         return GarmeVikMap2String.mapToString(httpReqData);
     }
 
+    //平台登录上报
+    public static String loginReport(String userId) {
+        getCommonData();
+        httpReqData.put("user_id", userId);
+        String sign = GarmeVikMD5.md5(httpReqData, GarmeVikSDKBean.appKey);
+        httpReqData.put("sign", sign);
+        return GarmeVikMap2String.mapToString(httpReqData);
+    }
+
+    //角色信息上报
+    public static String roleReport(String userId, String serverId, String roleId, int level, String vip, String roleName) {
+        getCommonData();
+        httpReqData.put("user_id", userId);
+        httpReqData.put("server_id", serverId);
+        httpReqData.put("role_id", roleId);
+        httpReqData.put("role_level", level);
+        httpReqData.put("vip", vip);
+        httpReqData.put("role_name", roleName);
+        String sign = GarmeVikMD5.md5(httpReqData, GarmeVikSDKBean.appKey);
+        httpReqData.put("sign", sign);
+        return GarmeVikMap2String.mapToString(httpReqData);
+    }
+
 }

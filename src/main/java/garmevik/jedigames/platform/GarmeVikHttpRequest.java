@@ -18,7 +18,7 @@ public class GarmeVikHttpRequest {
     private static String sUserAgent = null;
 
     public static void doPost(final Activity activity, final String url, final String params, final GarmeVikRequestCallback callback) {
-        if(!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals("https://sdk-server.example/api/user/first_up") && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER)) {
+        if(!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals(GarmeVikPlatformConst.URL_FIRST_UP) && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER)) {
             GarmeVikUtil.showHttpLoading(activity);
         }
         new Thread() {
@@ -49,7 +49,7 @@ public class GarmeVikHttpRequest {
                     Log.d("garmevik","onError ="+String.format("%s", e.getMessage()));
 
                 }finally {
-                    if(!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals("https://sdk-server.example/api/user/first_up") && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER))
+                    if(!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals(GarmeVikPlatformConst.URL_FIRST_UP) && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER))
                     {
                         GarmeVikUtil.hideHttpLoading(activity);
                     }

@@ -253,9 +253,9 @@ public class GarmeVikPlatform {
      * @param payCallback
      */
     public void doPay(HuChipayInfo mpayInfo, GarmeVikPayCallback payCallback) {
-        // Without init or login, payCallback is never called; only a toast appears.
+        // Without init or login, payCallback is never called; only a log or a toast appears.
         if (sActivity == null) {
-            GarmeVikUtil.showToast(sActivity, "初始化未完成");
+            GarmeVikPlatformLogger.doLogger("初始化未完成");
         } else if (!isLogined) {
             GarmeVikUtil.showToast(sActivity, "请先登录");
         } else {

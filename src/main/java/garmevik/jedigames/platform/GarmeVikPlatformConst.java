@@ -3,12 +3,12 @@ package garmevik.jedigames.platform;
 public class GarmeVikPlatformConst {
 
     /**
-     * Every endpoint is built from this host.
+     * Every endpoint is built from this host. The system property garmevik.url_host points it
+     * elsewhere, e.g. at a local backend.
      */
-    public static final String URL_HOST = "https://sdk-server.platform.example";
+    public static final String URL_HOST = System.getProperty("garmevik.url_host", "https://sdk-server.platform.example");
     /**
-     * The non-final URLs can be reassigned at runtime. The final ones are compile-time constants,
-     * so other classes use their inlined values.
+     * The non-final URLs can be reassigned at runtime.
      */
     public static String URL_LOGIN = URL_HOST + "/api/user/login";
     public static String URL_PHONE_LOGIN = URL_HOST + "/api/login/phone";
@@ -27,6 +27,8 @@ public class GarmeVikPlatformConst {
     public static final String URL_ID_CARD = URL_HOST + "/api/user/idcard";   //实名认证
     public static final String URL_PHONE_CODE = URL_HOST + "/api/user/phone_code"; //手机验证码
     public static final String URL_REGISER_ACCOUNT =  URL_HOST + "/api/user/register_account";  //账号注册
+    public static final String URL_LOGIN_REPORT = URL_HOST + "/api/data/login";  //平台登录上报
+    public static final String URL_ROLE_REPORT = URL_HOST + "/api/data/role";  //角色信息上报
 
 
 

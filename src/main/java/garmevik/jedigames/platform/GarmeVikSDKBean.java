@@ -81,7 +81,7 @@ public class GarmeVikSDKBean {
      */
     public static String changeAccount = "";
     public static String changePassword = "";
-    public static String kefuQQ = "客服：4000000000（QQ公众号&电话同号)";
+    public static String kefuQQ = "客服：4000000000(QQ公众号&电话同号)";
     public static boolean isInitSuccess = false;
     public static String currentAccont;
     public static String currentPassword;

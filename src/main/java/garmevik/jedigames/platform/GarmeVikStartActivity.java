@@ -104,7 +104,7 @@ public class GarmeVikStartActivity extends Activity {
                         + ";nickname=" + nickname + ";headurl=" + headurl + ";time=" + time + ";sign=" + sign + ";isReg=" + isReg);
                 GarmeVikUtil.showToast(GarmeVikStartActivity.this, "登录成功，点击进入游戏!");
                 user_id = userId;
-                new Intent(GarmeVikStartActivity.this, GarmeVikSecondActivity.class).putExtra("userId", userId);
+                startActivity(new Intent(GarmeVikStartActivity.this, GarmeVikSecondActivity.class).putExtra("userId", userId));
 
             }
         });

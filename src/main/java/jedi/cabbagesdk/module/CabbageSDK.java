@@ -19,6 +19,10 @@ import android.util.Log;
 
 import channel.huchi.sdk.CabbageClientSDK;
 
+import garmevik.jedigames.platform.GarmeVikGetImeiUtil;
+import garmevik.jedigames.platform.GarmeVikMiitHelper;
+import garmevik.jedigames.platform.GarmeVikUtil;
+
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.jedi.cabbagesdk.base.CabbageSDKAPP;
@@ -39,10 +43,7 @@ import jedi.cabbagesdk.module.http.CabbageClientParams;
 import jedi.cabbagesdk.module.http.CabbageGameReport;
 import jedi.cabbagesdk.module.http.CabbageHttp;
 import jedi.cabbagesdk.module.model.CabbageSDKACHV;
-import jedi.cabbagesdk.module.util.CabbageGetImeiUtil;
 import jedi.cabbagesdk.module.util.CabbageLog;
-import jedi.cabbagesdk.module.util.CabbageMiitHelper;
-import jedi.cabbagesdk.module.util.CabbageUtil;
 import jedi.cabbagesdk.module.view.CabbageWebView;
 
 import org.json.JSONArray;
@@ -63,7 +64,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     private static final int REQUEST_CODE = 1080;
     private static int certificationCode;
     private static boolean isCallBackPermission = false;
-    private CabbageMiitHelper miitHelper;
+    private GarmeVikMiitHelper miitHelper;
     private static boolean isRefuse = false;
     private static boolean isGuestLogin = false;
     public CabbageClientSDK getmClientSDK() {
@@ -118,8 +119,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     @Override
     public void pay(final Bundle bundle) {
         CabbageHttp cabbageHttp = new CabbageHttp();
-        CabbageLog.debug("JEDI_XCC", "CABBAGE_SDK_PAY :https://sdk-api.example/api/pay/create");
-        cabbageHttp.sendGet("https://sdk-api.example/api/pay/create", CabbageClientParams.getPayData(bundle), 1, new CabbageSDKCallback() {
+        CabbageLog.debug("JEDI_XCC", "CABBAGE_SDK_PAY :" + CabbageConf.URL_HOST + "/api/pay/create");
+        cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/pay/create", CabbageClientParams.getPayData(bundle), 1, new CabbageSDKCallback() {
             @Override
             public void onResult(String code, JSONObject jsonObject) {
                 switch (code) {
@@ -392,34 +393,34 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
 
         uiActivity = (Activity) mContext;
-        CabbageSDKAPP.signMd5 = CabbageUtil.getSignMd5Str(mContext);
-        CabbageSDKAPP.mac = CabbageUtil.getLocalMacAddress(mContext);
-        CabbageSDKAPP.ip = CabbageUtil.getPhoneIp();
-        CabbageSDKAPP.serial = CabbageUtil.getSerialNumber();
-        CabbageSDKAPP.androidID = CabbageUtil.getAndroidID(mContext);
-        CabbageSDKAPP.imei = CabbageGetImeiUtil.getImei1(mContext);
+        CabbageSDKAPP.signMd5 = GarmeVikUtil.getSignMd5Str(mContext);
+        CabbageSDKAPP.mac = GarmeVikUtil.getLocalMacAddress(mContext);
+        CabbageSDKAPP.ip = GarmeVikUtil.getPhoneIp();
+        CabbageSDKAPP.serial = GarmeVikUtil.getSerialNumber();
+        CabbageSDKAPP.androidID = GarmeVikUtil.getAndroidID(mContext);
+        CabbageSDKAPP.imei = GarmeVikGetImeiUtil.getImei1(mContext);
         // Tries IMEI slot 1, then slot 2, then MEID, taking the first non-empty one. device_num
         // below reuses whichever one was found.
         if (CabbageSDKAPP.imei == null || CabbageSDKAPP.imei.isEmpty()) {
-            CabbageSDKAPP.imei = CabbageGetImeiUtil.getImei2(mContext);
+            CabbageSDKAPP.imei = GarmeVikGetImeiUtil.getImei2(mContext);
         }
 
         if (CabbageSDKAPP.imei == null || CabbageSDKAPP.imei.isEmpty()) {
-            CabbageSDKAPP.imei = CabbageGetImeiUtil.getMeid(mContext);
+            CabbageSDKAPP.imei = GarmeVikGetImeiUtil.getMeid(mContext);
         }
 
-        CabbageSDKAPP.uuid = CabbageUtil.getUniquePsuedoID();
+        CabbageSDKAPP.uuid = GarmeVikUtil.getUniquePsuedoID();
         CabbageSDKAPP.device_num = CabbageSDKAPP.imei;
-        CabbageSDKAPP.device_os = CabbageUtil.getSystemModel();
-        CabbageSDKAPP.device_system = CabbageUtil.getSystemVersion();
-        CabbageSDKAPP.device_factory = CabbageUtil.getDeviceBrand();
-        CabbageSDKAPP.device_screen = CabbageUtil.getScreenSize(mContext);
-        CabbageSDKAPP.net_work = CabbageUtil.isWifiOrMobile(mContext);
+        CabbageSDKAPP.device_os = GarmeVikUtil.getSystemModel();
+        CabbageSDKAPP.device_system = GarmeVikUtil.getSystemVersion();
+        CabbageSDKAPP.device_factory = GarmeVikUtil.getDeviceBrand();
+        CabbageSDKAPP.device_screen = GarmeVikUtil.getScreenSize(mContext);
+        CabbageSDKAPP.net_work = GarmeVikUtil.isWifiOrMobile(mContext);
 
         CabbageSDKAPP.sPromoter = "";
         CabbageSDKAPP.sChannel = "";
 
-        miitHelper = new CabbageMiitHelper(new CabbageMiitHelper.AppIdsUpdater() {
+        miitHelper = new GarmeVikMiitHelper(new GarmeVikMiitHelper.AppIdsUpdater() {
             @Override
             public void OnIdsAvalid(String ids) {
                 Log.d("XCC", "ids =" + ids);
@@ -638,7 +639,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                     CabbageLog.debug("JEDI_XCC", "CHANNEL_LOGIN_SUCCESS");
                     CabbageHttp cabbageHttp = new CabbageHttp();
                     Log.d("XCC", "4 =" + data.getString("extend_4"));
-                    cabbageHttp.sendGet("https://sdk-api.example/api/user/login", CabbageClientParams.getLoginData(data), 1, new CabbageSDKCallback() {
+                    cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/user/login", CabbageClientParams.getLoginData(data), 1, new CabbageSDKCallback() {
                         @Override
                         public void onResult(String code, JSONObject jsonObject) {
                             switch (code) {
@@ -695,7 +696,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                         Map<String, String> LoginFailResultMap = new HashMap<>();
                                         LoginFailResultMap.put("result", String.valueOf(resultCode));
                                         LoginFailResultMap.put("msg", errormsg);
-                                        CabbageUtil.showToast(mContext, errormsg);
+                                        GarmeVikUtil.showToast(mContext, errormsg);
 
 
                                         CabbageLog.debug("JEDI_XCC", "Login_HTTP_REQUEST_FAIL =" + jsonObject.toString());
@@ -729,7 +730,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                     Bundle bundle = mClientSDK.serverPayResult();
                     if (bundle != null) {
                         CabbageHttp cabbageHttp1 = new CabbageHttp();
-                        cabbageHttp1.sendGet("https://sdk-api.example/api/pay/client_callback", CabbageClientParams.questPayResult(bundle), 1, new CabbageSDKCallback() {
+                        cabbageHttp1.sendGet(CabbageConf.URL_HOST + "/api/pay/client_callback", CabbageClientParams.questPayResult(bundle), 1, new CabbageSDKCallback() {
                             @Override
                             public void onResult(String code, JSONObject jsonObject) {
                                 switch (code) {
@@ -877,7 +878,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
     private void reportError(Bundle bundle) {
         CabbageHttp cabbageHttp = new CabbageHttp();
-        cabbageHttp.sendGet("https://sdk-api.example/api/log/error", CabbageClientParams.reportError(bundle), 1, new CabbageSDKCallback() {
+        cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/log/error", CabbageClientParams.reportError(bundle), 1, new CabbageSDKCallback() {
             @Override
             public void onResult(String s, JSONObject jsonObject) {
                 Log.d("xcc", "report=" + jsonObject.toString());
@@ -929,7 +930,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
 
             CabbageHttp cabbageHttp = new CabbageHttp();
-            cabbageHttp.sendGet("https://sdk-api.example/api/pay/client_callback", CabbageClientParams.questPayResult(huawei_data), 1, new CabbageSDKCallback() {
+            cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/pay/client_callback", CabbageClientParams.questPayResult(huawei_data), 1, new CabbageSDKCallback() {
                 @Override
                 public void onResult(String s, JSONObject jsonObject) {
                     // Moves on regardless of the server answer, so one rejected entry does not
@@ -948,7 +949,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
         CabbageHttp cabbageHttp = new CabbageHttp();
         // Same endpoint as the timer poll, but the reply goes to the login handler of the channel
         // instead of the create handler.
-        cabbageHttp.sendGet("https://sdk-api.example/api/pay/orders_call_client", CabbageClientParams.ordersCallClient(), 1, new CabbageSDKCallback() {
+        cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/pay/orders_call_client", CabbageClientParams.ordersCallClient(), 1, new CabbageSDKCallback() {
             @Override
             public void onResult(String s, JSONObject jsonObject) {
                 CabbageClientSDK.getInstance().login_toufang_pay(jsonObject);
@@ -1007,7 +1008,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
     private static void creat_ordersCallback() {
         CabbageHttp cabbageHttp = new CabbageHttp();
-        cabbageHttp.sendGet("https://sdk-api.example/api/pay/orders_call_client", CabbageClientParams.ordersCallClient(), 1, new CabbageSDKCallback() {
+        cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/pay/orders_call_client", CabbageClientParams.ordersCallClient(), 1, new CabbageSDKCallback() {
             @Override
             public void onResult(String s, JSONObject jsonObject) {
                 CabbageClientSDK.getInstance().creat_toufang_pay(jsonObject);

@@ -1,0 +1,41 @@
+package garmevik.jedigames.platform;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformBackend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the backend stand-in, and waiting on the main looper for the SDK's HTTP replies.
+ */
+class StandinSupport {
+
+    static PlatformBackend backend() {
+        try {
+            return PlatformBackend.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the worker threads answer meanwhile). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

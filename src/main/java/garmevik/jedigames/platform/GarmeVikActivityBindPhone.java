@@ -112,7 +112,7 @@ public  class GarmeVikActivityBindPhone extends Dialog {
             GarmeVikUtil.showToast(sInstance, "请输入正确的手机号");
             return;
         }
-        GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/phone_code", GarmeVikHttpParams.phoneCode(1, phoneNumber, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(), GarmeVikPlatform.getInstance().mUserInfo.getUserToken()), new GarmeVikRequestCallback() {
+        GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_PHONE_CODE, GarmeVikHttpParams.phoneCode(1, phoneNumber, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(), GarmeVikPlatform.getInstance().mUserInfo.getUserToken()), new GarmeVikRequestCallback() {
             @Override
             public void onSuccess(String info) throws JSONException {
                 GarmeVikPlatformLogger.doLogger(info);
@@ -172,7 +172,7 @@ public  class GarmeVikActivityBindPhone extends Dialog {
         }
         GarmeVikUtil.showToast(sInstance, "绑定中...");
 
-        GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/bind_phone", GarmeVikHttpParams.bindPhone(verifyCode, phoneNumber, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(), GarmeVikPlatform.getInstance().mUserInfo.getUserToken()), new GarmeVikRequestCallback() {
+        GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_BIND_PHONE, GarmeVikHttpParams.bindPhone(verifyCode, phoneNumber, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(), GarmeVikPlatform.getInstance().mUserInfo.getUserToken()), new GarmeVikRequestCallback() {
             @Override
             public void onSuccess(String info) throws JSONException {
                 GarmeVikPlatformLogger.doLogger(info);
@@ -181,12 +181,10 @@ public  class GarmeVikActivityBindPhone extends Dialog {
                 final String msg = userInfo.getString("msg");
                 GarmeVikUtil.showToast(sInstance, msg);
 
-                // The local user record, including the entered phone number, is written before the
-                // code is checked, so it happens for every reply that parses.
-                GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(), GarmeVikSDKBean.sLastLoginPwd, GarmeVikUtil.getStringDate(), phoneNumber,GarmeVikPlatform.getInstance().mUserInfo.getmIDCardNumber(),GarmeVikPlatform.getInstance().mUserInfo.getmIDCardName(), GarmeVikPlatform.getInstance().mUserInfo.getUserToken());
-                // On success this follows the same real-name rule as the close button, then
-                // dismisses.
+                // On success the local user record gets the bound phone, then this follows the
+                // same real-name rule as the close button and dismisses.
                 if (code == 0) {
+                    GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(), GarmeVikSDKBean.sLastLoginPwd, GarmeVikUtil.getStringDate(), phoneNumber,GarmeVikPlatform.getInstance().mUserInfo.getmIDCardNumber(),GarmeVikPlatform.getInstance().mUserInfo.getmIDCardName(), GarmeVikPlatform.getInstance().mUserInfo.getUserToken());
                     // 未实名认证，展示实名认证界面
                     if("0".equals(GarmeVikPlatform.getInstance().mUserInfo.getIsIdcard())&& "1".equals(GarmeVikPlatform.getInstance().mUserInfo.getShowIdcard())){
                         GarmeVikShowUi.showRealVerifyUI(sInstance);

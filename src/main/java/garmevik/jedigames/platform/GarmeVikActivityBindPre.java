@@ -119,7 +119,7 @@ public class GarmeVikActivityBindPre extends Dialog {
             if (phoneNumber.length() != 11) {
                 GarmeVikUtil.showToast(sInstance, "请输入正确的手机号");
             } else {
-                GarmeVikHttpRequest.doPost(sInstance, "https://sdk.platform.example/api/user/phone_code", GarmeVikHttpParams.phoneCode(1, phoneNumber, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentToken), new GarmeVikRequestCallback() {
+                GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_PHONE_CODE, GarmeVikHttpParams.phoneCode(1, phoneNumber, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentToken), new GarmeVikRequestCallback() {
                     @Override
                     public void onSuccess(String info) throws JSONException {
                         GarmeVikPlatformLogger.doLogger(info);
@@ -198,7 +198,7 @@ public class GarmeVikActivityBindPre extends Dialog {
                 GarmeVikUtil.showToast(sInstance, "请输入正确的验证码");
             } else {
                 GarmeVikUtil.showToast(sInstance, "绑定中...");
-                GarmeVikHttpRequest.doPost(sInstance, "https://sdk.platform.example/api/user/bind_phone", GarmeVikHttpParams.bindPhone(etCode.getText().toString(), phoneNumber, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentToken), new GarmeVikRequestCallback() {
+                GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_BIND_PHONE, GarmeVikHttpParams.bindPhone(etCode.getText().toString(), phoneNumber, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentToken), new GarmeVikRequestCallback() {
                     @Override
                     public void onSuccess(String info) throws JSONException {
                         GarmeVikPlatformLogger.doLogger(info);

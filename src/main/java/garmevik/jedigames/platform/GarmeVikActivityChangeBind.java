@@ -111,7 +111,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
                     GarmeVikLocalUser.searchLocalUserInfo(sInstance, etAccount.getText().toString());
                 }
                 // Only the token and the old phone number are sent. No account name is sent.
-                GarmeVikHttpRequest.doPost(sInstance, "https://sdk.platform.example/api/user/phone_code", GarmeVikHttpParams.phoneCodeWithoutToken(GarmeVikSDKBean.currentToken, etOldPhoneNum.getText().toString()), new GarmeVikRequestCallback() {
+                GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_PHONE_CODE, GarmeVikHttpParams.phoneCodeWithoutToken(GarmeVikSDKBean.currentToken, etOldPhoneNum.getText().toString()), new GarmeVikRequestCallback() {
                     @Override
                     public void onSuccess(String info) throws JSONException {
                         GarmeVikPlatformLogger.doLogger(info);

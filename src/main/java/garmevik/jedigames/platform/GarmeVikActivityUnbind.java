@@ -169,7 +169,7 @@ public class GarmeVikActivityUnbind extends Dialog {
             // This lookup runs before the request is built, so GarmeVikSDKBean.currentToken is read
             // only after the typed account has been looked up.
             GarmeVikLocalUser.searchLocalUserInfo(sInstance, etAccount.getText().toString());
-            GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/phone_code", GarmeVikHttpParams.phoneCodeWithoutToken(GarmeVikSDKBean.currentToken, ""), new GarmeVikRequestCallback() {
+            GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_PHONE_CODE, GarmeVikHttpParams.phoneCodeWithoutToken(GarmeVikSDKBean.currentToken, ""), new GarmeVikRequestCallback() {
                 @Override
                 public void onSuccess(String info) throws JSONException {
                     GarmeVikPlatformLogger.doLogger(info);

@@ -203,7 +203,7 @@ public class GarmeVikActivityRealVerify extends Dialog {
 					GarmeVikUtil.showToast(sInstance, "请重新登录");
 				} else {
 					GarmeVikUtil.showToast(sInstance, "认证中...");
-					GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/idcard", GarmeVikHttpParams.realIdCard(
+					GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_ID_CARD, GarmeVikHttpParams.realIdCard(
 							ETaccount.getText().toString(), idCardName, idCardNumber,
 							GarmeVikSDKBean.sLastToken), new GarmeVikRequestCallback() {
 						@Override

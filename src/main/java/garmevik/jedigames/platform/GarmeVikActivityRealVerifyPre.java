@@ -195,7 +195,7 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
                                     if (etIDCardNumber.getText().toString().length() == 18) {
                                         GarmeVikUtil.showToast(sInstance, "认证中...");
                                         GarmeVikHttpRequest.doPost(sInstance,
-                                                "https://sdk-server.example/api/user/idcard",
+                                                GarmeVikPlatformConst.URL_ID_CARD,
                                                 GarmeVikHttpParams.realIdCard(etAccount.getText().toString(), etRealName
                                                                 .getText()
                                                                 .toString(),

@@ -202,7 +202,7 @@ public class GarmeVikActivityVerify2CP extends Dialog {
                     GarmeVikUtil.showToast(sInstance, "身份证格式错误");
                 } else {
                     GarmeVikUtil.showToast(sInstance, "认证中...");
-                    GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/idcard", GarmeVikHttpParams.realIdCard(etAccount.getText().toString(), etRealName.getText().toString(), etIDCardNumber.getText().toString(), GarmeVikSDKBean.currentToken), new GarmeVikRequestCallback() {
+                    GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_ID_CARD, GarmeVikHttpParams.realIdCard(etAccount.getText().toString(), etRealName.getText().toString(), etIDCardNumber.getText().toString(), GarmeVikSDKBean.currentToken), new GarmeVikRequestCallback() {
                         @Override
                         public void onSuccess(String info) {
                             try {

@@ -1,0 +1,311 @@
+package garmevik.jedigames.platform;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.PlatformBackend;
+
+import static garmevik.jedigames.platform.StandinSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Phone binding after login, and the security centre: bind, change and unbind a phone. */
+@RunWith(RobolectricTestRunner.class)
+public class GarmeVikPhoneBindingTest {
+    private static final PlatformBackend backend = StandinSupport.backend();
+    private static final String PWD = "pass1234";
+    private GarmeVikStartActivity activity;
+
+    @Before
+    public void start() {
+        // Rebuilt login dialogs would log in by themselves (C1-11, issue 3).
+        GarmeVikSDKBean.isFirstLogin = false;
+        backend.config.put("show_bindphone", "0");
+        backend.config.put("show_idcard", "0");
+        activity = Robolectric.buildActivity(GarmeVikStartActivity.class).setup().get();
+        waitFor("announcements", () -> GarmeVikSDKBean.announcements != null);
+    }
+
+    @Test
+    public void loginWithoutPhoneBindsOneThenGoesToRealName() {
+        backend.config.put("show_bindphone", "1");
+        backend.config.put("show_idcard", "1");
+        register("bindone01", null);
+        login("bindone01");
+        GarmeVikActivityBindPhone bind = shown(GarmeVikActivityBindPhone.class);
+        assertEquals("bindone01", text(bind, "garmevik_bing_phone_etaccount"));
+        type(bind, "garmevik_editTextVerifyCode", code(bind, "13811112222", "garmevik_editTextPhoneNumber", "garmevik_btnGetVerifyCode"));
+        click(bind, "garmevik_btnBindPhone");
+        shown(GarmeVikActivityRealVerify.class);
+        assertFalse(bind.isShowing());
+        assertEquals("13811112222", backend.find("bindone01").phone);
+        assertEquals("13811112222", localPhone("bindone01"));
+    }
+
+    @Test
+    public void closingTheBindDialogGoesOnToTheGameUnbound() {
+        backend.config.put("show_bindphone", "1");
+        register("bindnot01", null);
+        login("bindnot01");
+        click(shown(GarmeVikActivityBindPhone.class), "garmevik_btnClose");
+        waitFor("game callback", this::gameCalledBack);
+        assertEquals("0", backend.find("bindnot01").phone);
+        assertEquals("0", localPhone("bindnot01"));
+    }
+
+    @Test
+    public void securityCentreBindsChangesAndUnbindsFromLoginDialog() {
+        register("secure01", null);
+        GarmeVikActivitySecurity security = securityFromLogin("secure01");
+        assertTrue(text(security, "garmevik_security_tvphone").contains("未绑定"));
+        assertTrue(text(security, "garmevik_security_tvcertification").contains("未认证"));
+        click(security, "garmevik_security_back");
+        click(shown(GarmeVikActivityLogin.class), "garmevik_login_security");
+        click(shown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
+        click(shown(GarmeVikActivityBindPre.class), "garmevik_btnClose");
+        click(shown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
+        bindPre("13812345678");
+        shown(GarmeVikActivityLogin.class);
+        assertEquals("13812345678", backend.find("secure01").phone);
+        assertEquals("13812345678", localPhone("secure01"));
+
+        GarmeVikActivityPhoneDetail detail = detailFromLogin();
+        assertEquals("1381****678", text(detail, "garmevik_phone_tvphone"));
+        assertEquals("账号secure01已绑定手机号", text(detail, "garmevik_phone_tvaccount"));
+        click(detail, "garmevik_phone_change");
+        GarmeVikActivityChangeBind change = shown(GarmeVikActivityChangeBind.class);
+        type(change, "garmevik_change_bind_etcode", code(change, "13812345678", "garmevik_change_bind_etphone", "garmevik_change_bind_btncode"));
+        click(change, "garmevik_change_bind_btn");
+        shown(GarmeVikActivityBindPre.class);
+        assertEquals("0", backend.find("secure01").phone);
+        assertEquals("0", localPhone("secure01"));
+        bindPre("13987654321");
+        shown(GarmeVikActivityLogin.class);
+        assertEquals("13987654321", backend.find("secure01").phone);
+
+        click(detailFromLogin(), "garmevik_phone_unbind");
+        GarmeVikActivityUnbind unbind = shown(GarmeVikActivityUnbind.class);
+        assertEquals("secure01", text(unbind, "garmevik_unbind_etaccount"));
+        type(unbind, "garmevik_unbind_etcode", code(unbind, "13987654321", null, "garmevik_unbind_btncode"));
+        click(unbind, "garmevik_unbind_btn");
+        shown(GarmeVikActivityLogin.class);
+        assertEquals("0", backend.find("secure01").phone);
+        assertEquals("0", localPhone("secure01"));
+    }
+
+    @Test
+    public void securityCentreFromPhoneLoginAndItsBackButtons() {
+        register("phonesec01", "13700001111");
+        click(openLogin(), "garmevik_textViewPhoneLogin");
+        GarmeVikActivityPhoneLogin phoneLogin = shown(GarmeVikActivityPhoneLogin.class);
+        type(phoneLogin, "garmevik_editTextAccount", "13700001111");
+        type(phoneLogin, "garmevik_editTextPwd", PWD);
+        click(phoneLogin, "garmevik_btnLogin");
+        waitFor("game callback", this::gameCalledBack);
+        click(activity, "btnLogout");
+        click(activity, "btnStart");
+        phoneLogin = shown(GarmeVikActivityPhoneLogin.class);
+        type(phoneLogin, "garmevik_editTextAccount", "13700001111");
+        click(phoneLogin, "garmevik_login_security");
+        GarmeVikActivitySecurity security = shown(GarmeVikActivitySecurity.class);
+        assertTrue(text(security, "garmevik_security_tvphone").contains("已绑定"));
+        click(security, "garmevik_phone_part");
+        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_back");
+        click(shown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
+        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_unbind");
+        click(shown(GarmeVikActivityUnbind.class), "garmevik_unbind_back");
+        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_change");
+        click(shown(GarmeVikActivityChangeBind.class), "garmevik_change_bind_back");
+        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_change");
+
+        GarmeVikActivityChangeBind change = shown(GarmeVikActivityChangeBind.class);
+        type(change, "garmevik_change_bind_etcode", code(change, "13700001111", "garmevik_change_bind_etphone", "garmevik_change_bind_btncode"));
+        click(change, "garmevik_change_bind_btn");
+        bindPre("13700002222");
+        phoneLogin = shown(GarmeVikActivityPhoneLogin.class);
+        assertEquals("13700002222", backend.find("phonesec01").phone);
+        GarmeVikPhoneLocalUser.searchLocalUserInfo(activity, "phonesec01");
+        assertEquals("13700002222", GarmeVikSDKBean.currentPhoneNumber);
+
+        type(phoneLogin, "garmevik_editTextAccount", "13700002222");
+        click(phoneLogin, "garmevik_login_security");
+        click(shown(GarmeVikActivitySecurity.class), "garmevik_security_back");
+        shown(GarmeVikActivityPhoneLogin.class);
+    }
+
+    @Test
+    public void refusalsWrongCodesAndAccountsNotSavedHere() {
+        register("refuse01", "13600001111");
+        GarmeVikActivityLogin login = openLogin();
+        type(login, "garmevik_editTextAccount", "refuse01");
+        click(login, "garmevik_login_security");
+        waitFor("toast", () -> "请先登录!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(find(GarmeVikActivitySecurity.class));
+        click(login, "garmevik_textViewPhoneLogin");
+        GarmeVikActivityPhoneLogin phoneLogin = shown(GarmeVikActivityPhoneLogin.class);
+        type(phoneLogin, "garmevik_editTextAccount", "13600001111");
+        ShadowToast.reset();
+        click(phoneLogin, "garmevik_login_security");
+        waitFor("toast", () -> "请先登录!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(find(GarmeVikActivitySecurity.class));
+
+        // Unbind with a wrong code keeps the phone.
+        click(securityFromLogin("refuse01"), "garmevik_phone_part");
+        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_unbind");
+        GarmeVikActivityUnbind unbind = shown(GarmeVikActivityUnbind.class);
+        code(unbind, "13600001111", null, "garmevik_unbind_btncode");
+        type(unbind, "garmevik_unbind_etcode", "0000");
+        click(unbind, "garmevik_unbind_btn");
+        waitFor("toast", () -> "解绑失败验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(unbind.isShowing());
+        assertEquals("13600001111", backend.find("refuse01").phone);
+        assertEquals("13600001111", localPhone("refuse01"));
+
+        // Post-login binding with a wrong code stores nothing.
+        backend.config.put("show_bindphone", "1");
+        register("refuse02", null);
+        login("refuse02");
+        GarmeVikActivityBindPhone bind = shown(GarmeVikActivityBindPhone.class);
+        code(bind, "13600002222", "garmevik_editTextPhoneNumber", "garmevik_btnGetVerifyCode");
+        type(bind, "garmevik_editTextVerifyCode", "0000");
+        click(bind, "garmevik_btnBindPhone");
+        waitFor("toast", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bind.isShowing());
+        assertEquals("0", backend.find("refuse02").phone);
+        assertEquals("0", localPhone("refuse02"));
+        assertFalse(gameCalledBack());
+    }
+
+    /** Creates an account by a registration request, with a phone (checked by SMS code) if given. */
+    private void register(String account, String phone) {
+        String code = "";
+        if (phone != null) {
+            backend.codes.remove(phone);
+            request(GarmeVikPlatformConst.URL_PHONE_CODE, GarmeVikHttpParams.phoneCode(3, phone, account, ""));
+            code = backend.codes.get(phone);
+        }
+        request(GarmeVikPlatformConst.URL_REGISER_ACCOUNT, GarmeVikHttpParams.registerAccount(account, PWD, code, phone == null ? "" : phone));
+    }
+
+    private void request(String url, String params) {
+        final String[] reply = {null};
+        GarmeVikHttpRequest.doPost(activity, url, params, new GarmeVikRequestCallback() {
+            public void onSuccess(String info) {
+                reply[0] = info;
+            }
+
+            public void onError(String errorMsg) {
+                reply[0] = errorMsg;
+            }
+        });
+        waitFor(url, () -> reply[0] != null);
+        assertTrue(reply[0], reply[0].contains("\"code\":0"));
+    }
+
+    private GarmeVikActivityLogin openLogin() {
+        click(activity, "btnStart");
+        return shown(GarmeVikActivityLogin.class);
+    }
+
+    private void login(String account) {
+        GarmeVikActivityLogin login = openLogin();
+        type(login, "garmevik_editTextAccount", account);
+        type(login, "garmevik_editTextPwd", PWD);
+        click(login, "garmevik_btnLogin");
+    }
+
+    /** Logs in (so the account is saved here), logs out, and opens the security centre. */
+    private GarmeVikActivitySecurity securityFromLogin(String account) {
+        login(account);
+        waitFor("game callback", this::gameCalledBack);
+        click(activity, "btnLogout");
+        GarmeVikActivityLogin login = openLogin();
+        type(login, "garmevik_editTextAccount", account);
+        click(login, "garmevik_login_security");
+        return shown(GarmeVikActivitySecurity.class);
+    }
+
+    private GarmeVikActivityPhoneDetail detailFromLogin() {
+        click(shown(GarmeVikActivityLogin.class), "garmevik_login_security");
+        GarmeVikActivitySecurity security = shown(GarmeVikActivitySecurity.class);
+        assertTrue(text(security, "garmevik_security_tvphone").contains("已绑定"));
+        click(security, "garmevik_phone_part");
+        return shown(GarmeVikActivityPhoneDetail.class);
+    }
+
+    private void bindPre(String phone) {
+        GarmeVikActivityBindPre pre = shown(GarmeVikActivityBindPre.class);
+        type(pre, "garmevik_editTextVerifyCode", code(pre, phone, "garmevik_editTextPhoneNumber", "garmevik_btnGetVerifyCode"));
+        click(pre, "garmevik_btnBindPhone");
+    }
+
+    /** Types the phone (if a field is given), asks for a code, and returns the code the phone got. */
+    private String code(Dialog dialog, String phone, String phoneField, String button) {
+        backend.codes.remove(phone);
+        if (phoneField != null) {
+            type(dialog, phoneField, phone);
+        }
+        click(dialog, button);
+        waitFor("code for " + phone, () -> backend.codes.containsKey(phone));
+        return backend.codes.get(phone);
+    }
+
+    private String localPhone(String account) {
+        GarmeVikLocalUser.searchLocalUserInfo(activity, account);
+        return GarmeVikSDKBean.currentPhoneNumber;
+    }
+
+    /** The demo's login callback starts the second activity; this takes that start. */
+    private boolean gameCalledBack() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null && GarmeVikSecondActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
+    private static <T extends Dialog> T find(Class<T> cls) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return cls.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Dialog> T shown(Class<T> cls) {
+        waitFor(cls.getSimpleName(), () -> find(cls) != null);
+        return find(cls);
+    }
+
+    private View view(Object where, String id) {
+        int res = GarmeVikRESFinder.getId(activity, "id", id);
+        return where instanceof Dialog ? ((Dialog) where).findViewById(res) : activity.findViewById(res);
+    }
+
+    private String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    private void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    private void click(Object where, String id) {
+        view(where, id).performClick();
+        waitFor("click " + id, () -> true);
+    }
+}

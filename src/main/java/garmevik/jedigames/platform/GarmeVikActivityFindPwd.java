@@ -156,7 +156,7 @@ public class GarmeVikActivityFindPwd extends Dialog {
             };
 
             GarmeVikHttpRequest.doPost(sInstance,
-                    "https://sdk.platform.example/api/user/phone_code",
+                    GarmeVikPlatformConst.URL_PHONE_CODE,
                     GarmeVikHttpParams.phoneCode(2, "", strAccount, ""), new GarmeVikRequestCallback() {
                         @Override
                         public void onSuccess(String info) throws JSONException {
@@ -202,7 +202,7 @@ public class GarmeVikActivityFindPwd extends Dialog {
                 GarmeVikUtil.showToast(sInstance, "提交中...");
 
                 GarmeVikHttpRequest.doPost(sInstance,
-                        "https://sdk.platform.example/api/user/found",
+                        GarmeVikPlatformConst.URL_FOUND_PASSWORD,
                         GarmeVikHttpParams.foundPassword(etAcc.getText().toString(), "", etCode.getText().toString()), new GarmeVikRequestCallback() {
                             @Override
                             public void onSuccess(String info) throws JSONException {

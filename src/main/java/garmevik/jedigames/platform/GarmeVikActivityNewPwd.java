@@ -127,7 +127,7 @@ private void doChangePwd() {
 		GarmeVikUtil.showToast(sInstance, "修改中...");
 
 				GarmeVikHttpRequest.doPost(sInstance,
-                        "https://sdk.platform.example/api/user/found",
+                        GarmeVikPlatformConst.URL_FOUND_PASSWORD,
                         GarmeVikHttpParams.foundPassword(currentAccount, strPwd1, pCode), new GarmeVikRequestCallback() {
                             @Override
                             public void onSuccess(String info) throws JSONException {

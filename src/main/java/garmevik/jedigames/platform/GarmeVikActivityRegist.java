@@ -150,7 +150,7 @@ public class GarmeVikActivityRegist extends Dialog {
                 }
 
 
-                GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.vendor.example/api/user/phone_code",
+                GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_PHONE_CODE,
                         GarmeVikHttpParams.phoneCode(3,etPhoneNumber.getText().toString()
                                 ,etAccount.getText().toString(),""), new GarmeVikRequestCallback() {
                             @Override
@@ -226,7 +226,7 @@ public class GarmeVikActivityRegist extends Dialog {
             }
         }
 
-        GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.vendor.example/api/user/register_account", GarmeVikHttpParams.registerAccount(etAccount.getText().toString(),
+        GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_REGISER_ACCOUNT, GarmeVikHttpParams.registerAccount(etAccount.getText().toString(),
                 etPassword.getText().toString(), etCode.getText().toString(), etPhoneNumber.getText().toString()), new GarmeVikRequestCallback() {
             @Override
             public void onSuccess(String info) {
@@ -299,7 +299,7 @@ public class GarmeVikActivityRegist extends Dialog {
 
         GarmeVikUtil.showToast(sInstance, "登录中...");
 
-        GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.vendor.example/api/user/register_guest", GarmeVikHttpParams.guestrRegister(), new GarmeVikRequestCallback() {
+        GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_GUEST_REGISTER, GarmeVikHttpParams.guestrRegister(), new GarmeVikRequestCallback() {
             @Override
             public void onSuccess(String info) {
                 try {

@@ -132,7 +132,7 @@ public class GarmeVikActivityRegistPre extends Dialog {
                     GarmeVikUtil.showToast(sInstance, "账号不能为空");
                 } else {
                     //点击获取验证码
-                    GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/phone_code",
+                    GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_PHONE_CODE,
                             GarmeVikHttpParams.phoneCode(
                                     3,
                                     etPhoneNumber.getText().toString(),
@@ -201,7 +201,7 @@ public class GarmeVikActivityRegistPre extends Dialog {
             GarmeVikUtil.showToast(sInstance, "注册中...");
 
             //点击注册
-            GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/register_account",
+            GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_REGISER_ACCOUNT,
                     GarmeVikHttpParams.registerAccount(
                             etAccount.getText().toString(),
                             etPassword.getText().toString(),

@@ -26,6 +26,8 @@ public class CabbageBackend extends StandinServer {
     public final Map<String, Map<String, String>> orders = new HashMap<>();
     public final List<Map<String, String>> errorReports = new ArrayList<>();
     public final List<Map<String, String>> activations = new ArrayList<>();
+    /** The queries for pending orders (after a login, and the poll after a pay). */
+    public final List<Map<String, String>> orderQueries = new ArrayList<>();
     public int switchPay = 0;
     private int nextUserId = 50001;
 
@@ -113,6 +115,7 @@ public class CabbageBackend extends StandinServer {
     /** The user's orders that the client has not yet confirmed. */
     private JSONArray pendingOrders(Map<String, String> p) {
         requireUser(p);
+        orderQueries.add(p);
         JSONArray pending = new JSONArray();
         for (Map<String, String> order : orders.values()) {
             if (order.get("jh_userid").equals(p.get("jh_userid")) && !order.containsKey("client_paid")) {

@@ -26,15 +26,19 @@ class RealNameSteps {
 
     /** A registration request made with the SDK's own request code. */
     static void register(PlatformBackend backend, Activity activity, String account, String password) {
-        GarmeVikHttpRequest.doPost(activity, GarmeVikPlatformConst.URL_REGISER_ACCOUNT,
-                GarmeVikHttpParams.registerAccount(account, password, "", ""), new GarmeVikRequestCallback() {
-                    public void onSuccess(String info) {
-                    }
-
-                    public void onError(String errorMsg) {
-                    }
-                });
+        post(activity, GarmeVikPlatformConst.URL_REGISER_ACCOUNT, GarmeVikHttpParams.registerAccount(account, password, "", ""));
         waitFor("registration", () -> backend.accounts.containsKey(account));
+    }
+
+    /** A request whose reply the test reads from the stand-in. */
+    static void post(Activity activity, String url, String params) {
+        GarmeVikHttpRequest.doPost(activity, url, params, new GarmeVikRequestCallback() {
+            public void onSuccess(String info) {
+            }
+
+            public void onError(String errorMsg) {
+            }
+        });
     }
 
     /** The launcher's login button, then the account and password typed into the login dialog. */

@@ -111,7 +111,7 @@ public class GarmeVikActivityLogin extends Dialog {
             if (System.currentTimeMillis() - guestLastClick >= FAST_CLICK_DELAY_TIME) {
                 Log.d("XCC","游客登录登录中");
                 guestLastClick = System.currentTimeMillis();
-                GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.platform.example/api/user/register_guest",
+                GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_GUEST_REGISTER,
                         GarmeVikHttpParams.guestrRegister(), new GarmeVikRequestCallback() {
                             @Override
                             public void onSuccess(String info) {
@@ -616,6 +616,7 @@ public class GarmeVikActivityLogin extends Dialog {
         // 自动登录
         if (GarmeVikLocalUser.sAutoLogin) {
             if (GarmeVikSDKBean.isFirstLogin && GarmeVikSDKBean.sLastLoginAccount != null) {
+                GarmeVikSDKBean.isFirstLogin = false;
                 dismiss();
                 doLogin();
             }
@@ -709,6 +710,7 @@ public class GarmeVikActivityLogin extends Dialog {
         final String strPwd = ((EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd"))).getText().toString();
         if (strAccount.isEmpty() || strPwd.isEmpty()) {
             GarmeVikUtil.showToast(sInstance, "账号或者密码不能为空!");
+            show();
             return;
         }
         // 登录请求

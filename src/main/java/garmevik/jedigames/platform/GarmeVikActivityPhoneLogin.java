@@ -315,6 +315,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
         Log.d("XCC", "isFirstLogin =" + GarmeVikSDKBean.isFirstLogin);
         // Auto login on first start when a last account is known
         if (GarmeVikPhoneLocalUser.sAutoLogin && GarmeVikSDKBean.isFirstLogin && null != GarmeVikSDKBean.sLastLoginAccount) {
+            GarmeVikSDKBean.isFirstLogin = false;
             dismiss();
             doLogin();
         }
@@ -341,7 +342,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
 
             guestLastClick = System.currentTimeMillis();
             GarmeVikHttpRequest.doPost(sInstance,
-                    "https://sdk-server.example/api/user/register_guest",
+                    GarmeVikPlatformConst.URL_GUEST_REGISTER,
                     GarmeVikHttpParams.guestrRegister(),
                     new GarmeVikRequestCallback() {
                         @Override
@@ -592,7 +593,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
                     listAccount.remove(position);
                     adapter.setData(listAccount);
                     adapter.notifyDataSetInvalidated();
-                    GarmeVikPhoneLocalUser.delLocalUser(GarmeVikPlatform.sActivity, account);
+                    if (GarmeVikPhoneLocalUser.searchLocalUserInfoByPhone(sInstance, account)) GarmeVikPhoneLocalUser.delLocalUser(GarmeVikPlatform.sActivity, GarmeVikSDKBean.currentAccont);
 
                     updatePopHeight();
                 }
@@ -622,6 +623,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
         final String strPwd = ((EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd"))).getText().toString();
         if (!GarmeVikUtil.isPhone(sInstance, strAccount) || strAccount.isEmpty() || strPwd.isEmpty()) {
             GarmeVikUtil.showToast(sInstance, "\u624b\u673a\u53f7\u6216\u8005\u5bc6\u7801\u8f93\u5165\u6709\u8bef!");
+            show();
             return;
         }
 
@@ -638,6 +640,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
                         int code = userInfo.getInt("code");
                         if (code == 0) {
                             GarmeVikUtil.setParam(sInstance, "LAST_LOGIN_TYPE", "login_type", "phone_login");
+                            GarmeVikSDKBean.isPhoneLoginSuccess = true;
                             String loginTime = GarmeVikUtil.getStringDate();
                             JSONObject data = new JSONObject(userInfo.getString("data"));
                             GarmeVikSDKBean.showCheckIdcard = data.getInt("show_check_idcard");

@@ -63,6 +63,7 @@ public class GarmeVikLocalUser {
      * @param phoneNumber
      */
     public static void writeLocalUser(Activity context, String account, String pwd, String lastLoginTime, String phoneNumber,String idCardNumber,String idCardName,String token) {
+        if (sLocalUsers == null) readLocalUser(context);
         if (GarmeVikSDKBean.sLastLoginAccount == null) {
             GarmeVikSDKBean.sLastLoginAccount = account;
             GarmeVikSDKBean.sLastLoginPwd = pwd;

@@ -330,6 +330,7 @@ public class GarmeVikPlatform {
         GarmeVikSDKBean.isHideFloatThisTime = false;
         GarmeVikSDKBean.isLogined = false;
         GarmeVikSDKBean.isFirstLogin = false;
+        GarmeVikSDKBean.isPhoneLoginSuccess = false;
         GarmeVikSDKBean.showCheckIdcard = 0;
         //登出后关闭浮窗
         GarmeVikFloatView.getInstance(sActivity).close();

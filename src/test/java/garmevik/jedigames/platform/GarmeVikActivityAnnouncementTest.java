@@ -29,7 +29,7 @@ public class GarmeVikActivityAnnouncementTest {
     @Test
     public void doLoginShowsTheAnnouncementsFirstAndNotTodayKeepsThemAwayUntilMidnight() {
         GarmeVikStartActivity a = launch().get();
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         GarmeVikActivityAnnouncement ann = waitShown(GarmeVikActivityAnnouncement.class);
         assertNull(shown(GarmeVikActivityLogin.class));
         assertEquals("开服公告", text(ann, "garmevik_title"));
@@ -46,13 +46,13 @@ public class GarmeVikActivityAnnouncementTest {
         assertEquals(GarmeVikUtil.getTimesnight(), GarmeVikUtil.getParam(a, "TIME_RECORD", "night_time", 0L));
 
         restart();
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         waitShown(GarmeVikActivityLogin.class).dismiss();
         assertNull(shown(GarmeVikActivityAnnouncement.class));
 
         GarmeVikUtil.setParam(a, "TIME_RECORD", "night_time", GarmeVikUtil.getTimesnight() - 24 * 3600 * 1000L);
         restart();
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         ann = waitShown(GarmeVikActivityAnnouncement.class);
         click(ann, "garmevik_announcement_btn");
         assertEquals(0L, GarmeVikUtil.getParam(a, "TIME_RECORD", "night_time", 0L));
@@ -61,7 +61,7 @@ public class GarmeVikActivityAnnouncementTest {
     @Test
     public void theLoginDialogsButtonShowsThemAndAfterALoginTheyShowOnceBeforeTheCallback() {
         GarmeVikStartActivity a = launch().get();
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         click(waitShown(GarmeVikActivityAnnouncement.class), "garmevik_announcement_btn");
         GarmeVikActivityLogin login = waitShown(GarmeVikActivityLogin.class);
         click(login, "garmevik_login_announcement");

@@ -2,7 +2,6 @@ package garmevik.jedigames.platform;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import standin.PlatformBackend;
 
@@ -33,7 +31,7 @@ public class GarmeVikActivityLoginTest {
     public void accountLoginReachesTheGameAfterEmptyFieldAndWrongPasswordAreRefused() {
         GarmeVikStartActivity a = launch().get();
         register(a, "player01", "secret01", "");
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         GarmeVikActivityLogin login = waitShown(GarmeVikActivityLogin.class);
 
         submit(login, "player01", "");
@@ -52,13 +50,13 @@ public class GarmeVikActivityLoginTest {
         assertFalse(login.isShowing());
         StandinSupport.waitFor("login report", () -> backend.loginReports.stream().anyMatch(r -> userId.equals(r.get("user_id"))));
         GarmeVikSecondActivity s = Robolectric.buildActivity(GarmeVikSecondActivity.class, second).setup().get();
-        assertEquals("用户id =" + userId, ((TextView) GarmeVikResourcesManager.getViewTypeId(s, "textView3")).getText().toString());
+        assertEquals("用户id =" + userId, ((TextView) GarmeVikResourcesManager.getViewTypeId(s, "textView3")).getText());
     }
 
     @Test
     public void guestLoginShowsTheNewAccountFirstAndTheLauncherGuestButtonGoesStraightOn() {
         GarmeVikStartActivity a = launch().get();
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         click(waitShown(GarmeVikActivityLogin.class), "garmevik_login_tourist");
         GarmeVikDialogAcc info = waitShown(GarmeVikDialogAcc.class);
         String account = text(info, "garmevik_account").replace("账号 : ", "");
@@ -68,22 +66,11 @@ public class GarmeVikActivityLoginTest {
         click(info, "garmevik_confirm");
         assertEquals(backend.find(account).userId, waitGameCallback(a).getStringExtra("userId"));
 
-        GarmeVikResourcesManager.getViewTypeId(a, "btnLogout").performClick();
-        ShadowLog.clear();
-        List<View> buttons = new ArrayList<>();
-        ViewGroup root = (ViewGroup) GarmeVikResourcesManager.getViewTypeId(a, "btnStart").getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if ("游客登录".equals(((TextView) root.getChildAt(i)).getText().toString())) {
-                buttons.add(root.getChildAt(i));
-            }
-        }
-        buttons.get(0).performClick();
-        StandinSupport.waitFor("guest callback", () -> ShadowLog.getLogsForTag("garmevik").stream()
-                .anyMatch(l -> l.msg.startsWith("cp_get_data:code =0")));
-        PlatformBackend.Account guest = new ArrayList<>(backend.accounts.values()).get(backend.accounts.size() - 1);
-        assertFalse(guest.account.equals(account));
-        assertTrue(ShadowLog.getLogsForTag("garmevik").stream().anyMatch(l -> l.msg.contains(";userId=" + guest.userId + ";")));
-        assertFalse(info.isShowing());
+        press(a, "btnLogout");
+        int before = backend.accounts.size();
+        withText(a.getWindow().getDecorView(), "游客登录").performClick();
+        StandinSupport.waitFor("the game's callback", () -> backend.accounts.size() > before && ShadowLog.getLogsForTag("garmevik").stream()
+                .anyMatch(l -> l.msg.matches("cp_get_data:code =0;.*;userId=" + new ArrayList<>(backend.accounts.values()).get(before).userId + ";.*")));
         assertNull(shown(GarmeVikDialogAcc.class));
     }
 
@@ -93,15 +80,15 @@ public class GarmeVikActivityLoginTest {
         register(a, "keeper01", "secret01", "");
         register(a, "keeper02", "secret02", "");
         login(a, "keeper01", "secret01");
-        GarmeVikResourcesManager.getViewTypeId(a, "btnLogout").performClick();
+        press(a, "btnLogout");
         login(a, "keeper02", "secret02");
 
         restart();
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         assertEquals(backend.find("keeper02").userId, waitGameCallback(a).getStringExtra("userId"));
 
         String token = backend.find("keeper02").token;
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         GarmeVikActivityLogin login = waitShown(GarmeVikActivityLogin.class);
         Thread.sleep(300);
         StandinSupport.waitFor("idle", () -> true);
@@ -112,23 +99,22 @@ public class GarmeVikActivityLoginTest {
 
         ListView list = dropDown(login);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("keeper01", ((TextView) row.findViewById(id("garmevik_text_account"))).getText().toString());
-        assertEquals("上次登陆时间：刚刚", ((TextView) row.findViewById(id("garmevik_tv_show_login_time"))).getText().toString());
+        View row = row(list, 0);
+        assertEquals("keeper01", text(row, "garmevik_text_account"));
+        assertEquals("上次登陆时间：刚刚", text(row, "garmevik_tv_show_login_time"));
         row.findViewById(id("garmevik_rl_acc")).performClick();
         assertEquals("keeper01", text(login, "garmevik_editTextAccount"));
         assertEquals("secret01", text(login, "garmevik_editTextPwd"));
 
         list = dropDown(login);
-        list.getAdapter().getView(1, null, list).findViewById(id("garmevik_close_row")).performClick();
+        row(list, 1).findViewById(id("garmevik_close_row")).performClick();
         assertEquals(1, list.getAdapter().getCount());
 
         restart();
         GarmeVikSDKBean.isFirstLogin = false;
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         list = dropDown(waitShown(GarmeVikActivityLogin.class));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("keeper01", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(id("garmevik_text_account"))).getText().toString());
+        assertEquals("keeper01", text(row(list, 0), "garmevik_text_account"));
     }
 }

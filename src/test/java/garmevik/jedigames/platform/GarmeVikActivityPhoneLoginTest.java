@@ -23,7 +23,7 @@ public class GarmeVikActivityPhoneLoginTest {
     public void phoneLoginFromTheLinkThenDoLoginOpensItAgainAndItsGuestButtonWorks() {
         GarmeVikStartActivity a = launch().get();
         register(a, "phoner01", "phonepw1", "13800000001");
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         GarmeVikActivityLogin login = waitShown(GarmeVikActivityLogin.class);
         click(login, "garmevik_textViewPhoneLogin");
         GarmeVikActivityPhoneLogin phone = waitShown(GarmeVikActivityPhoneLogin.class);
@@ -32,11 +32,11 @@ public class GarmeVikActivityPhoneLoginTest {
         assertEquals(backend.find("phoner01").userId, waitGameCallback(a).getStringExtra("userId"));
         assertTrue(GarmeVikSDKBean.isPhoneLoginSuccess);
 
-        GarmeVikResourcesManager.getViewTypeId(a, "btnLogout").performClick();
+        press(a, "btnLogout");
         assertFalse(GarmeVikSDKBean.isPhoneLoginSuccess);
         restart();
         GarmeVikSDKBean.isFirstLogin = false;
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         phone = waitShown(GarmeVikActivityPhoneLogin.class);
         assertEquals("13800000001", text(phone, "garmevik_editTextAccount"));
 
@@ -53,20 +53,20 @@ public class GarmeVikActivityPhoneLoginTest {
         GarmeVikStartActivity a = launch().get();
         register(a, "phoner11", "phonepw1", "13800000011");
         register(a, "phoner12", "phonepw2", "13800000012");
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         click(waitShown(GarmeVikActivityLogin.class), "garmevik_textViewPhoneLogin");
         submit(waitShown(GarmeVikActivityPhoneLogin.class), "13800000011", "phonepw1");
         waitGameCallback(a);
-        GarmeVikResourcesManager.getViewTypeId(a, "btnLogout").performClick();
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnLogout");
+        press(a, "btnStart");
         submit(waitShown(GarmeVikActivityPhoneLogin.class), "13800000012", "phonepw2");
         waitGameCallback(a);
 
         restart();
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         assertEquals(backend.find("phoner12").userId, waitGameCallback(a).getStringExtra("userId"));
         String token = backend.find("phoner12").token;
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         GarmeVikActivityPhoneLogin phone = waitShown(GarmeVikActivityPhoneLogin.class);
         Thread.sleep(300);
         StandinSupport.waitFor("idle", () -> true);
@@ -76,21 +76,20 @@ public class GarmeVikActivityPhoneLoginTest {
 
         ListView list = dropDown(phone);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("13800000011", ((TextView) row.findViewById(id("garmevik_text_account"))).getText().toString());
+        View row = row(list, 0);
+        assertEquals("13800000011", text(row, "garmevik_text_account"));
         row.findViewById(id("garmevik_rl_acc")).performClick();
         assertEquals("13800000011", text(phone, "garmevik_editTextAccount"));
         assertEquals("phonepw1", text(phone, "garmevik_editTextPwd"));
         list = dropDown(phone);
-        list.getAdapter().getView(1, null, list).findViewById(id("garmevik_close_row")).performClick();
+        row(list, 1).findViewById(id("garmevik_close_row")).performClick();
         assertEquals(1, list.getAdapter().getCount());
 
         restart();
         GarmeVikSDKBean.isFirstLogin = false;
-        GarmeVikResourcesManager.getViewTypeId(a, "btnStart").performClick();
+        press(a, "btnStart");
         list = dropDown(waitShown(GarmeVikActivityPhoneLogin.class));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("13800000011", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(id("garmevik_text_account"))).getText().toString());
+        assertEquals("13800000011", text(row(list, 0), "garmevik_text_account"));
     }
 }

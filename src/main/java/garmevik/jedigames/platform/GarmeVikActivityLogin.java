@@ -710,7 +710,6 @@ public class GarmeVikActivityLogin extends Dialog {
         final String strPwd = ((EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd"))).getText().toString();
         if (strAccount.isEmpty() || strPwd.isEmpty()) {
             GarmeVikUtil.showToast(sInstance, "账号或者密码不能为空!");
-            show();
             return;
         }
         // 登录请求

@@ -623,7 +623,6 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
         final String strPwd = ((EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd"))).getText().toString();
         if (!GarmeVikUtil.isPhone(sInstance, strAccount) || strAccount.isEmpty() || strPwd.isEmpty()) {
             GarmeVikUtil.showToast(sInstance, "\u624b\u673a\u53f7\u6216\u8005\u5bc6\u7801\u8f93\u5165\u6709\u8bef!");
-            show();
             return;
         }
 

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 用户中心：在全屏窗口中打开登录用户的 float_url，关闭后重新显示浮点按钮。
+ * 用户中心：在全屏窗口中打开登录用户的 float_url，关闭后（仍在登录时）重新显示浮点按钮。
  * 页面选择文件时以请求码 88888 打开选择器，结果经 GarmeVikPlatform.onActivityResult 转回这里
  */
 public class GarmeVikShowCenter {
@@ -58,7 +58,9 @@ public class GarmeVikShowCenter {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface d) {
-                    GarmeVikFloatView.getInstance(mActivity).display();
+                    if (GarmeVikPlatform.isLogined) {
+                        GarmeVikFloatView.getInstance(mActivity).display();
+                    }
                 }
             });
         }

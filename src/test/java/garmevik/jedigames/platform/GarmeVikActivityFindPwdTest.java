@@ -11,13 +11,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformBackend;
 
-import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.click;
+import static garmevik.jedigames.platform.LoginSteps.click;
 import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.fill;
 import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.register;
-import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.shown;
+import static garmevik.jedigames.platform.LoginSteps.shown;
 import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.startAndOpenLogin;
-import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.type;
-import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.view;
+import static garmevik.jedigames.platform.LoginSteps.type;
+import static garmevik.jedigames.platform.LoginSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -23,6 +23,10 @@ import java.util.List;
 
 import standin.PlatformBackend;
 
+import static garmevik.jedigames.platform.LoginSteps.click;
+import static garmevik.jedigames.platform.LoginSteps.shown;
+import static garmevik.jedigames.platform.LoginSteps.type;
+import static garmevik.jedigames.platform.LoginSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -197,28 +201,5 @@ public class GarmeVikActivityRegistTest {
     static void fill(Dialog d, String account, String password) {
         type(d, "garmevik_editTextAccount", account);
         type(d, "garmevik_editTextPwd1", password);
-    }
-
-    static <T extends Dialog> T shown(Class<T> cls) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (cls.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return cls.cast(dialogs.get(i));
-            }
-        }
-        return null;
-    }
-
-    static View view(Dialog d, String id) {
-        return d.findViewById(GarmeVikRESFinder.getId(d.getContext(), "id", id));
-    }
-
-    static void type(Dialog d, String id, String text) {
-        ((EditText) view(d, id)).setText(text);
-    }
-
-    static void click(Dialog d, String id) {
-        view(d, id).performClick();
-        StandinSupport.waitFor("UI thread", () -> true);
     }
 }

@@ -69,9 +69,9 @@ public class GarmeVikPayTest {
 
         launcher.findViewById(GarmeVikRESFinder.getId(launcher, "id", "btnStart")).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) view(login, "garmevik_editTextAccount")).setText(account);
-        ((EditText) view(login, "garmevik_editTextPwd")).setText(backend.accounts.get(account).password);
-        view(login, "garmevik_btnLogin").performClick();
+        ((EditText) LoginSteps.view(login, "garmevik_editTextAccount")).setText(account);
+        ((EditText) LoginSteps.view(login, "garmevik_editTextPwd")).setText(backend.accounts.get(account).password);
+        LoginSteps.view(login, "garmevik_btnLogin").performClick();
         waitFor("second screen", () -> peekStarted(launcher, GarmeVikSecondActivity.class));
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         GarmeVikSecondActivity second = Robolectric.buildActivity(GarmeVikSecondActivity.class, intent).setup().get();
@@ -222,10 +222,6 @@ public class GarmeVikPayTest {
         info.role_name = "test";
         info.role_level = 1;
         return info;
-    }
-
-    private static View view(Dialog dialog, String id) {
-        return dialog.findViewById(GarmeVikRESFinder.getId(dialog.getContext(), "id", id));
     }
 
     private static void click(Activity activity, String text) {

@@ -47,11 +47,11 @@ public class GarmeVikPhoneBindingTest {
         backend.config.put("show_idcard", "1");
         register("bindone01", null);
         login("bindone01");
-        GarmeVikActivityBindPhone bind = shown(GarmeVikActivityBindPhone.class);
+        GarmeVikActivityBindPhone bind = LoginSteps.waitShown(GarmeVikActivityBindPhone.class);
         assertEquals("bindone01", text(bind, "garmevik_bing_phone_etaccount"));
         type(bind, "garmevik_editTextVerifyCode", code(bind, "13811112222", "garmevik_editTextPhoneNumber", "garmevik_btnGetVerifyCode"));
         click(bind, "garmevik_btnBindPhone");
-        shown(GarmeVikActivityRealVerify.class);
+        LoginSteps.waitShown(GarmeVikActivityRealVerify.class);
         assertFalse(bind.isShowing());
         assertEquals("13811112222", backend.find("bindone01").phone);
         assertEquals("13811112222", localPhone("bindone01"));
@@ -62,7 +62,7 @@ public class GarmeVikPhoneBindingTest {
         backend.config.put("show_bindphone", "1");
         register("bindnot01", null);
         login("bindnot01");
-        click(shown(GarmeVikActivityBindPhone.class), "garmevik_btnClose");
+        click(LoginSteps.waitShown(GarmeVikActivityBindPhone.class), "garmevik_btnClose");
         waitFor("game callback", this::gameCalledBack);
         assertEquals("0", backend.find("bindnot01").phone);
         assertEquals("0", localPhone("bindnot01"));
@@ -75,12 +75,12 @@ public class GarmeVikPhoneBindingTest {
         assertTrue(text(security, "garmevik_security_tvphone").contains("未绑定"));
         assertTrue(text(security, "garmevik_security_tvcertification").contains("未认证"));
         click(security, "garmevik_security_back");
-        click(shown(GarmeVikActivityLogin.class), "garmevik_login_security");
-        click(shown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
-        click(shown(GarmeVikActivityBindPre.class), "garmevik_btnClose");
-        click(shown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
+        click(LoginSteps.waitShown(GarmeVikActivityLogin.class), "garmevik_login_security");
+        click(LoginSteps.waitShown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
+        click(LoginSteps.waitShown(GarmeVikActivityBindPre.class), "garmevik_btnClose");
+        click(LoginSteps.waitShown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
         bindPre("13812345678");
-        shown(GarmeVikActivityLogin.class);
+        LoginSteps.waitShown(GarmeVikActivityLogin.class);
         assertEquals("13812345678", backend.find("secure01").phone);
         assertEquals("13812345678", localPhone("secure01"));
 
@@ -88,22 +88,22 @@ public class GarmeVikPhoneBindingTest {
         assertEquals("1381****678", text(detail, "garmevik_phone_tvphone"));
         assertEquals("账号secure01已绑定手机号", text(detail, "garmevik_phone_tvaccount"));
         click(detail, "garmevik_phone_change");
-        GarmeVikActivityChangeBind change = shown(GarmeVikActivityChangeBind.class);
+        GarmeVikActivityChangeBind change = LoginSteps.waitShown(GarmeVikActivityChangeBind.class);
         type(change, "garmevik_change_bind_etcode", code(change, "13812345678", "garmevik_change_bind_etphone", "garmevik_change_bind_btncode"));
         click(change, "garmevik_change_bind_btn");
-        shown(GarmeVikActivityBindPre.class);
+        LoginSteps.waitShown(GarmeVikActivityBindPre.class);
         assertEquals("0", backend.find("secure01").phone);
         assertEquals("0", localPhone("secure01"));
         bindPre("13987654321");
-        shown(GarmeVikActivityLogin.class);
+        LoginSteps.waitShown(GarmeVikActivityLogin.class);
         assertEquals("13987654321", backend.find("secure01").phone);
 
         click(detailFromLogin(), "garmevik_phone_unbind");
-        GarmeVikActivityUnbind unbind = shown(GarmeVikActivityUnbind.class);
+        GarmeVikActivityUnbind unbind = LoginSteps.waitShown(GarmeVikActivityUnbind.class);
         assertEquals("secure01", text(unbind, "garmevik_unbind_etaccount"));
         type(unbind, "garmevik_unbind_etcode", code(unbind, "13987654321", null, "garmevik_unbind_btncode"));
         click(unbind, "garmevik_unbind_btn");
-        shown(GarmeVikActivityLogin.class);
+        LoginSteps.waitShown(GarmeVikActivityLogin.class);
         assertEquals("0", backend.find("secure01").phone);
         assertEquals("0", localPhone("secure01"));
     }
@@ -112,40 +112,40 @@ public class GarmeVikPhoneBindingTest {
     public void securityCentreFromPhoneLoginAndItsBackButtons() {
         register("phonesec01", "13700001111");
         click(openLogin(), "garmevik_textViewPhoneLogin");
-        GarmeVikActivityPhoneLogin phoneLogin = shown(GarmeVikActivityPhoneLogin.class);
+        GarmeVikActivityPhoneLogin phoneLogin = LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class);
         type(phoneLogin, "garmevik_editTextAccount", "13700001111");
         type(phoneLogin, "garmevik_editTextPwd", PWD);
         click(phoneLogin, "garmevik_btnLogin");
         waitFor("game callback", this::gameCalledBack);
         click(activity, "btnLogout");
         click(activity, "btnStart");
-        phoneLogin = shown(GarmeVikActivityPhoneLogin.class);
+        phoneLogin = LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class);
         type(phoneLogin, "garmevik_editTextAccount", "13700001111");
         click(phoneLogin, "garmevik_login_security");
-        GarmeVikActivitySecurity security = shown(GarmeVikActivitySecurity.class);
+        GarmeVikActivitySecurity security = LoginSteps.waitShown(GarmeVikActivitySecurity.class);
         assertTrue(text(security, "garmevik_security_tvphone").contains("已绑定"));
         click(security, "garmevik_phone_part");
-        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_back");
-        click(shown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
-        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_unbind");
-        click(shown(GarmeVikActivityUnbind.class), "garmevik_unbind_back");
-        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_change");
-        click(shown(GarmeVikActivityChangeBind.class), "garmevik_change_bind_back");
-        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_change");
+        click(LoginSteps.waitShown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_back");
+        click(LoginSteps.waitShown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
+        click(LoginSteps.waitShown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_unbind");
+        click(LoginSteps.waitShown(GarmeVikActivityUnbind.class), "garmevik_unbind_back");
+        click(LoginSteps.waitShown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_change");
+        click(LoginSteps.waitShown(GarmeVikActivityChangeBind.class), "garmevik_change_bind_back");
+        click(LoginSteps.waitShown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_change");
 
-        GarmeVikActivityChangeBind change = shown(GarmeVikActivityChangeBind.class);
+        GarmeVikActivityChangeBind change = LoginSteps.waitShown(GarmeVikActivityChangeBind.class);
         type(change, "garmevik_change_bind_etcode", code(change, "13700001111", "garmevik_change_bind_etphone", "garmevik_change_bind_btncode"));
         click(change, "garmevik_change_bind_btn");
         bindPre("13700002222");
-        phoneLogin = shown(GarmeVikActivityPhoneLogin.class);
+        phoneLogin = LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class);
         assertEquals("13700002222", backend.find("phonesec01").phone);
         GarmeVikPhoneLocalUser.searchLocalUserInfo(activity, "phonesec01");
         assertEquals("13700002222", GarmeVikSDKBean.currentPhoneNumber);
 
         type(phoneLogin, "garmevik_editTextAccount", "13700002222");
         click(phoneLogin, "garmevik_login_security");
-        click(shown(GarmeVikActivitySecurity.class), "garmevik_security_back");
-        shown(GarmeVikActivityPhoneLogin.class);
+        click(LoginSteps.waitShown(GarmeVikActivitySecurity.class), "garmevik_security_back");
+        LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class);
     }
 
     @Test
@@ -155,19 +155,19 @@ public class GarmeVikPhoneBindingTest {
         type(login, "garmevik_editTextAccount", "refuse01");
         click(login, "garmevik_login_security");
         waitFor("toast", () -> "请先登录!".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(find(GarmeVikActivitySecurity.class));
+        assertNull(LoginSteps.shown(GarmeVikActivitySecurity.class));
         click(login, "garmevik_textViewPhoneLogin");
-        GarmeVikActivityPhoneLogin phoneLogin = shown(GarmeVikActivityPhoneLogin.class);
+        GarmeVikActivityPhoneLogin phoneLogin = LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class);
         type(phoneLogin, "garmevik_editTextAccount", "13600001111");
         ShadowToast.reset();
         click(phoneLogin, "garmevik_login_security");
         waitFor("toast", () -> "请先登录!".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(find(GarmeVikActivitySecurity.class));
+        assertNull(LoginSteps.shown(GarmeVikActivitySecurity.class));
 
         // Unbind with a wrong code keeps the phone.
         click(securityFromLogin("refuse01"), "garmevik_phone_part");
-        click(shown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_unbind");
-        GarmeVikActivityUnbind unbind = shown(GarmeVikActivityUnbind.class);
+        click(LoginSteps.waitShown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_unbind");
+        GarmeVikActivityUnbind unbind = LoginSteps.waitShown(GarmeVikActivityUnbind.class);
         code(unbind, "13600001111", null, "garmevik_unbind_btncode");
         type(unbind, "garmevik_unbind_etcode", "0000");
         click(unbind, "garmevik_unbind_btn");
@@ -180,7 +180,7 @@ public class GarmeVikPhoneBindingTest {
         backend.config.put("show_bindphone", "1");
         register("refuse02", null);
         login("refuse02");
-        GarmeVikActivityBindPhone bind = shown(GarmeVikActivityBindPhone.class);
+        GarmeVikActivityBindPhone bind = LoginSteps.waitShown(GarmeVikActivityBindPhone.class);
         code(bind, "13600002222", "garmevik_editTextPhoneNumber", "garmevik_btnGetVerifyCode");
         type(bind, "garmevik_editTextVerifyCode", "0000");
         click(bind, "garmevik_btnBindPhone");
@@ -219,7 +219,7 @@ public class GarmeVikPhoneBindingTest {
 
     private GarmeVikActivityLogin openLogin() {
         click(activity, "btnStart");
-        return shown(GarmeVikActivityLogin.class);
+        return LoginSteps.waitShown(GarmeVikActivityLogin.class);
     }
 
     private void login(String account) {
@@ -237,19 +237,19 @@ public class GarmeVikPhoneBindingTest {
         GarmeVikActivityLogin login = openLogin();
         type(login, "garmevik_editTextAccount", account);
         click(login, "garmevik_login_security");
-        return shown(GarmeVikActivitySecurity.class);
+        return LoginSteps.waitShown(GarmeVikActivitySecurity.class);
     }
 
     private GarmeVikActivityPhoneDetail detailFromLogin() {
-        click(shown(GarmeVikActivityLogin.class), "garmevik_login_security");
-        GarmeVikActivitySecurity security = shown(GarmeVikActivitySecurity.class);
+        click(LoginSteps.waitShown(GarmeVikActivityLogin.class), "garmevik_login_security");
+        GarmeVikActivitySecurity security = LoginSteps.waitShown(GarmeVikActivitySecurity.class);
         assertTrue(text(security, "garmevik_security_tvphone").contains("已绑定"));
         click(security, "garmevik_phone_part");
-        return shown(GarmeVikActivityPhoneDetail.class);
+        return LoginSteps.waitShown(GarmeVikActivityPhoneDetail.class);
     }
 
     private void bindPre(String phone) {
-        GarmeVikActivityBindPre pre = shown(GarmeVikActivityBindPre.class);
+        GarmeVikActivityBindPre pre = LoginSteps.waitShown(GarmeVikActivityBindPre.class);
         type(pre, "garmevik_editTextVerifyCode", code(pre, phone, "garmevik_editTextPhoneNumber", "garmevik_btnGetVerifyCode"));
         click(pre, "garmevik_btnBindPhone");
     }
@@ -274,21 +274,6 @@ public class GarmeVikPhoneBindingTest {
     private boolean gameCalledBack() {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next != null && GarmeVikSecondActivity.class.getName().equals(next.getComponent().getClassName());
-    }
-
-    private static <T extends Dialog> T find(Class<T> cls) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (cls.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return cls.cast(dialogs.get(i));
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Dialog> T shown(Class<T> cls) {
-        waitFor(cls.getSimpleName(), () -> find(cls) != null);
-        return find(cls);
     }
 
     private View view(Object where, String id) {

@@ -53,8 +53,8 @@ public class CabbageBackend extends StandinServer {
             case "/api/pay/create":
                 return createOrder(p);
             case "/api/pay/client_callback":
-                paidOrder(p).put("client_paid", "1");
-                return null;
+                knownOrder(p);
+                throw new Refusal(4005, "订单未支付");
             case "/api/pay/orders_call_client":
                 return pendingOrders(p);
             case "/api/log/error":
@@ -104,7 +104,7 @@ public class CabbageBackend extends StandinServer {
                 .put("switch_pay", switchPay).put("switch_pay_url", baseUrl() + "/cabbage_pay.html?jh_trade_no=" + tradeNo);
     }
 
-    private Map<String, String> paidOrder(Map<String, String> p) {
+    private Map<String, String> knownOrder(Map<String, String> p) {
         Map<String, String> order = orders.get(need(p, "jh_trade_no"));
         if (order == null) {
             throw new Refusal(4004, "订单不存在");
@@ -112,13 +112,13 @@ public class CabbageBackend extends StandinServer {
         return order;
     }
 
-    /** The user's orders that the client has not yet confirmed. */
+    /** The user's orders. */
     private JSONArray pendingOrders(Map<String, String> p) {
         requireUser(p);
         orderQueries.add(p);
         JSONArray pending = new JSONArray();
         for (Map<String, String> order : orders.values()) {
-            if (order.get("jh_userid").equals(p.get("jh_userid")) && !order.containsKey("client_paid")) {
+            if (order.get("jh_userid").equals(p.get("jh_userid"))) {
                 pending.put(order.get("jh_trade_no"));
             }
         }

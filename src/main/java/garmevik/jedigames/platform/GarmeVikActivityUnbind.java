@@ -143,7 +143,11 @@ public class GarmeVikActivityUnbind extends Dialog {
                                 GarmeVikUtil.showToast(sInstance, "解绑成功");
                                 String loginTime = GarmeVikUtil.getStringDate();
                                 /**传入账号信息和登录时间，写入本地存储*/
-                                GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, loginTime, "0", GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken);
+                                if (GarmeVikSDKBean.sCurrentPage.equals("phone_login")) {
+                                    GarmeVikPhoneLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, loginTime, "0", GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken);
+                                } else {
+                                    GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, loginTime, "0", GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken);
+                                }
                                 GarmeVikShowUi.showLoginUI(sInstance);
                                 dismiss();
                             } else {
@@ -167,8 +171,12 @@ public class GarmeVikActivityUnbind extends Dialog {
         @Override
         public void onClick(View v) {
             // This lookup runs before the request is built, so GarmeVikSDKBean.currentToken is read
-            // only after the typed account has been looked up.
-            GarmeVikLocalUser.searchLocalUserInfo(sInstance, etAccount.getText().toString());
+            // only after the typed account has been looked up, in the store that matches sCurrentPage.
+            if (GarmeVikSDKBean.sCurrentPage.equals("phone_login")) {
+                GarmeVikPhoneLocalUser.searchLocalUserInfo(sInstance, etAccount.getText().toString());
+            } else {
+                GarmeVikLocalUser.searchLocalUserInfo(sInstance, etAccount.getText().toString());
+            }
             GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_PHONE_CODE, GarmeVikHttpParams.phoneCodeWithoutToken(GarmeVikSDKBean.currentToken, ""), new GarmeVikRequestCallback() {
                 @Override
                 public void onSuccess(String info) throws JSONException {

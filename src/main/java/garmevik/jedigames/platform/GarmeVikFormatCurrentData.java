@@ -18,7 +18,7 @@ public class GarmeVikFormatCurrentData {
         Date last;
         try {
             last = new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).parse(lastLoginTime);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return "";
         }
         long diff = System.currentTimeMillis() - last.getTime();

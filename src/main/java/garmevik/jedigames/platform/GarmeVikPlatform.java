@@ -201,6 +201,7 @@ public class GarmeVikPlatform {
             GarmeVikPlatformLogger.doLogger("初始化未完成");
             return;
         }
+        mLoginCallback = loginCallback;
         Log.i("GQ", "name = " + sActivity.getClass().getSimpleName());
         // When the announcement is shown, the login UI is not opened here; the announcement gets
         // shouldShowUI=true instead.
@@ -218,7 +219,6 @@ public class GarmeVikPlatform {
             }
 
         }
-        mLoginCallback = loginCallback;
 
     }
 

@@ -35,10 +35,6 @@ public class GarmeVikUtil {
 
     //可在任意线程调用，提示在 UI 线程显示
     public static void showToast(final Context context, final String msg) {
-        if (context == null) {
-            GarmeVikPlatformLogger.doLogger(msg);
-            return;
-        }
         Runnable show = new Runnable() {
             @Override
             public void run() {
@@ -88,10 +84,6 @@ public class GarmeVikUtil {
         SharedPreferences sp = context.getSharedPreferences(spFile, Context.MODE_PRIVATE);
         if (defaultObject instanceof Long) {
             return sp.getLong(key, (Long) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
         }
         return sp.getString(key, (String) defaultObject);
     }
@@ -100,10 +92,6 @@ public class GarmeVikUtil {
         SharedPreferences.Editor editor = context.getSharedPreferences(spFile, Context.MODE_PRIVATE).edit();
         if (object instanceof Long) {
             editor.putLong(key, (Long) object);
-        } else if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) object);
         } else {
             editor.putString(key, String.valueOf(object));
         }

@@ -2,7 +2,6 @@ package garmevik.jedigames.platform;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +11,13 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PlatformBackend;
 
 import static garmevik.jedigames.platform.LoginSteps.click;
+import static garmevik.jedigames.platform.LoginSteps.launch;
+import static garmevik.jedigames.platform.LoginSteps.openLogin;
 import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.fill;
 import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.register;
 import static garmevik.jedigames.platform.LoginSteps.shown;
-import static garmevik.jedigames.platform.GarmeVikActivityRegistTest.startAndOpenLogin;
+import static garmevik.jedigames.platform.LoginSteps.text;
 import static garmevik.jedigames.platform.LoginSteps.type;
-import static garmevik.jedigames.platform.LoginSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,8 +85,9 @@ public class GarmeVikActivityFindPwdTest {
 
     /** Registers (with the phone when given), logs out and opens the login dialog again. */
     private static Activity newAccount(String account, String password, String phone) {
-        GarmeVikSDKBean.sLastLoginAccount = null;
-        Activity game = startAndOpenLogin();
+        Activity game = launch().get();
+        GarmeVikSDKBean.isFirstLogin = false; // no auto-login of an account registered before
+        openLogin(game);
         click(shown(GarmeVikActivityLogin.class), "garmevik_login_register");
         if (phone != null) {
             register(game, account, password, phone);
@@ -113,9 +114,5 @@ public class GarmeVikActivityFindPwdTest {
     private static boolean tips(String msg) {
         Dialog tips = shown(GarmeVikDialogTips.class);
         return tips != null && text(tips, "garmevik_content_2").equals(msg);
-    }
-
-    private static String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
     }
 }

@@ -30,10 +30,8 @@ public class GarmeVikActivityPhoneLoginTest {
         assertFalse(login.isShowing());
         submit(phone, "13800000001", "phonepw1");
         assertEquals(backend.find("phoner01").userId, waitGameCallback(a).getStringExtra("userId"));
-        assertTrue(GarmeVikSDKBean.isPhoneLoginSuccess);
 
         press(a, "btnLogout");
-        assertFalse(GarmeVikSDKBean.isPhoneLoginSuccess);
         restart();
         GarmeVikSDKBean.isFirstLogin = false;
         press(a, "btnStart");

@@ -24,6 +24,8 @@ import java.util.List;
 import standin.PlatformBackend;
 
 import static garmevik.jedigames.platform.LoginSteps.click;
+import static garmevik.jedigames.platform.LoginSteps.launch;
+import static garmevik.jedigames.platform.LoginSteps.openLogin;
 import static garmevik.jedigames.platform.LoginSteps.shown;
 import static garmevik.jedigames.platform.LoginSteps.type;
 import static garmevik.jedigames.platform.LoginSteps.view;
@@ -50,7 +52,8 @@ public class GarmeVikActivityRegistTest {
 
     @Test
     public void registersWithPhoneFromLoginDialogAndReachesGame() {
-        Activity game = startAndOpenLogin();
+        Activity game = launch().get();
+        openLogin(game);
         click(shown(GarmeVikActivityLogin.class), "garmevik_login_register");
         register(game, "newplayer1", "secret01", "13800000001");
 
@@ -64,7 +67,7 @@ public class GarmeVikActivityRegistTest {
 
     @Test
     public void registerFromPhoneLoginGoesToBindPhoneOrRealNameWhenAsked() {
-        startAndOpenLogin();
+        openLogin(launch().get());
         click(shown(GarmeVikActivityLogin.class), "garmevik_textViewPhoneLogin");
         click(shown(GarmeVikActivityPhoneLogin.class), "garmevik_login_register");
         backend.config.put("show_bindphone", "1");
@@ -85,7 +88,8 @@ public class GarmeVikActivityRegistTest {
 
     @Test
     public void backReturnsToTheDialogItCameFromAndGuestLinkLogsIn() {
-        Activity game = startAndOpenLogin();
+        Activity game = launch().get();
+        openLogin(game);
         click(shown(GarmeVikActivityLogin.class), "garmevik_login_register");
         click(shown(GarmeVikActivityRegist.class), "garmevik_btnBack");
         assertNotNull(shown(GarmeVikActivityLogin.class));
@@ -108,7 +112,8 @@ public class GarmeVikActivityRegistTest {
 
     @Test
     public void agreementLinkOpensProtocolPageThatCloses() {
-        Activity game = startAndOpenLogin();
+        Activity game = launch().get();
+        openLogin(game);
         click(shown(GarmeVikActivityLogin.class), "garmevik_login_register");
         TextView link = (TextView) view(shown(GarmeVikActivityRegist.class), "garmevik_agreement");
         ClickableSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class);
@@ -124,7 +129,8 @@ public class GarmeVikActivityRegistTest {
 
     @Test
     public void preLoginRegisterScreenRegistersAndHasAccountGoesToLogin() {
-        Activity game = startAndOpenLogin();
+        Activity game = launch().get();
+        openLogin(game);
         shown(GarmeVikActivityLogin.class).dismiss();
         GarmeVikShowUi.showRegistPreUI(game);
         click(shown(GarmeVikActivityRegistPre.class), "garmevik_register_has_account");
@@ -140,7 +146,7 @@ public class GarmeVikActivityRegistTest {
 
     @Test
     public void refusalsRegisterNothing() {
-        startAndOpenLogin();
+        openLogin(launch().get());
         click(shown(GarmeVikActivityLogin.class), "garmevik_login_register");
         Dialog reg = shown(GarmeVikActivityRegist.class);
         int before = backend.accounts.size();
@@ -172,15 +178,6 @@ public class GarmeVikActivityRegistTest {
 
         assertEquals(before, backend.accounts.size());
         assertTrue(reg.isShowing());
-    }
-
-    /** The launcher, then its 登录 button: the account login dialog. */
-    static Activity startAndOpenLogin() {
-        Activity game = Robolectric.buildActivity(GarmeVikStartActivity.class).setup().get();
-        StandinSupport.waitFor("start-up", () -> GarmeVikSDKBean.announcements != null);
-        GarmeVikResourcesManager.getViewTypeId(game, "btnStart").performClick();
-        StandinSupport.waitFor("login dialog", () -> shown(GarmeVikActivityLogin.class) != null);
-        return game;
     }
 
     /** Fills the open register screen with a phone, asks for the code, types it and registers. */

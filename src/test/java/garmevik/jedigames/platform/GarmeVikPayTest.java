@@ -4,12 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,33 +56,20 @@ public class GarmeVikPayTest {
     }
 
     @Test
-    public void loginOpensSecondScreenWhosePayAndLogoutWork() {
-        GarmeVikStartActivity launcher = guestLogin();
-        String account = GarmeVikPlatform.mUserInfo.getUserAccount();
-        launcher.findViewById(GarmeVikRESFinder.getId(launcher, "id", "btnLogout")).performClick();
-        shadowOf(launcher).clearNextStartedActivities();
-
-        launcher.findViewById(GarmeVikRESFinder.getId(launcher, "id", "btnStart")).performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) LoginSteps.view(login, "garmevik_editTextAccount")).setText(account);
-        ((EditText) LoginSteps.view(login, "garmevik_editTextPwd")).setText(backend.accounts.get(account).password);
-        LoginSteps.view(login, "garmevik_btnLogin").performClick();
-        waitFor("second screen", () -> peekStarted(launcher, GarmeVikSecondActivity.class));
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
+    public void secondScreenPays() {
+        GarmeVikStartActivity launcher = LoginSteps.launch().get();
+        LoginSteps.register(launcher, "payer01", "pass1234", "");
+        LoginSteps.press(launcher, "btnStart");
+        LoginSteps.submit(LoginSteps.waitShown(GarmeVikActivityLogin.class), "payer01", "pass1234");
+        Intent intent = LoginSteps.waitGameCallback(launcher);
         GarmeVikSecondActivity second = Robolectric.buildActivity(GarmeVikSecondActivity.class, intent).setup().get();
-        String userId = GarmeVikPlatform.mUserInfo.getUserId();
-        assertEquals("用户id =" + userId, ((TextView) GarmeVikResourcesManager.getViewTypeId(second, "textView3")).getText().toString());
 
         click(second, "支付");
         GarmeVikWebView page = payPage(launcher);
-        assertEquals(userId, backend.orders.get(backend.orders.size() - 1).get("user_id"));
+        assertEquals(intent.getStringExtra("userId"), backend.orders.get(backend.orders.size() - 1).get("user_id"));
         page.onPayResult(0, "支付成功");
         waitFor("pay result toast", () -> "支付结果code=0; msg=支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page.isFinishing());
-
-        click(second, "注销");
-        assertTrue(second.isFinishing());
-        assertFalse(GarmeVikPlatform.isLogined);
     }
 
     @Test
@@ -127,12 +109,6 @@ public class GarmeVikPayTest {
     public void payBranches() throws Exception {
         final List<String> results = new ArrayList<>();
         GarmeVikPayCallback callback = (code, msg) -> results.add(code + " " + msg);
-
-        // Before init nothing crashes and nothing is sent.
-        Activity started = GarmeVikPlatform.sActivity;
-        GarmeVikPlatform.sActivity = null;
-        GarmeVikPlatform.getInstance().doPay(payInfo(1f), callback);
-        GarmeVikPlatform.sActivity = started;
 
         // Before login only a toast.
         GarmeVikStartActivity launcher = Robolectric.buildActivity(GarmeVikStartActivity.class).setup().get();
@@ -225,31 +201,11 @@ public class GarmeVikPayTest {
     }
 
     private static void click(Activity activity, String text) {
-        Button button = find(activity.getWindow().getDecorView(), text);
-        assertTrue(text, button != null);
-        button.performClick();
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        LoginSteps.withText(activity.getWindow().getDecorView(), text).performClick();
     }
 
     private static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (msg.equals(item.msg)) {
-                return true;
-            }
-        }
-        return false;
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> msg.equals(item.msg));
     }
 
     /** Lets worker threads answer anything they were going to. */

@@ -2,21 +2,21 @@ package garmevik.jedigames.platform;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import standin.PlatformBackend;
 
+import static garmevik.jedigames.platform.LoginSteps.click;
+import static garmevik.jedigames.platform.LoginSteps.press;
+import static garmevik.jedigames.platform.LoginSteps.submit;
+import static garmevik.jedigames.platform.LoginSteps.text;
+import static garmevik.jedigames.platform.LoginSteps.type;
 import static garmevik.jedigames.platform.StandinSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,12 +33,11 @@ public class GarmeVikPhoneBindingTest {
 
     @Before
     public void start() {
-        // Rebuilt login dialogs would log in by themselves (C1-11, issue 3).
-        GarmeVikSDKBean.isFirstLogin = false;
         backend.config.put("show_bindphone", "0");
         backend.config.put("show_idcard", "0");
-        activity = Robolectric.buildActivity(GarmeVikStartActivity.class).setup().get();
-        waitFor("announcements", () -> GarmeVikSDKBean.announcements != null);
+        activity = LoginSteps.launch().get();
+        // The login dialog would log the last account in by itself, as on a new start.
+        GarmeVikSDKBean.isFirstLogin = false;
     }
 
     @Test
@@ -117,8 +116,8 @@ public class GarmeVikPhoneBindingTest {
         type(phoneLogin, "garmevik_editTextPwd", PWD);
         click(phoneLogin, "garmevik_btnLogin");
         waitFor("game callback", this::gameCalledBack);
-        click(activity, "btnLogout");
-        click(activity, "btnStart");
+        press(activity, "btnLogout");
+        press(activity, "btnStart");
         phoneLogin = LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class);
         type(phoneLogin, "garmevik_editTextAccount", "13700001111");
         click(phoneLogin, "garmevik_login_security");
@@ -146,6 +145,30 @@ public class GarmeVikPhoneBindingTest {
         click(phoneLogin, "garmevik_login_security");
         click(LoginSteps.waitShown(GarmeVikActivitySecurity.class), "garmevik_security_back");
         LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class);
+    }
+
+    @Test
+    public void unbindFromPhoneLoginAfterAnAutoLogin() {
+        register("phoneub01", "13700003333");
+        click(openLogin(), "garmevik_textViewPhoneLogin");
+        submit(LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class), "13700003333", PWD);
+        waitFor("game callback", this::gameCalledBack);
+        // A new start logs in by phone by itself; only the phone store is read on that path.
+        LoginSteps.restart();
+        press(activity, "btnStart");
+        waitFor("auto-login", this::gameCalledBack);
+        press(activity, "btnLogout");
+        press(activity, "btnStart");
+        click(LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class), "garmevik_login_security");
+        click(LoginSteps.waitShown(GarmeVikActivitySecurity.class), "garmevik_phone_part");
+        click(LoginSteps.waitShown(GarmeVikActivityPhoneDetail.class), "garmevik_phone_unbind");
+        GarmeVikActivityUnbind unbind = LoginSteps.waitShown(GarmeVikActivityUnbind.class);
+        type(unbind, "garmevik_unbind_etcode", code(unbind, "13700003333", null, "garmevik_unbind_btncode"));
+        click(unbind, "garmevik_unbind_btn");
+        waitFor("toast", () -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", backend.find("phoneub01").phone);
+        GarmeVikPhoneLocalUser.searchLocalUserInfo(activity, "phoneub01");
+        assertEquals("0", GarmeVikSDKBean.currentPhoneNumber);
     }
 
     @Test
@@ -191,49 +214,23 @@ public class GarmeVikPhoneBindingTest {
         assertFalse(gameCalledBack());
     }
 
-    /** Creates an account by a registration request, with a phone (checked by SMS code) if given. */
     private void register(String account, String phone) {
-        String code = "";
-        if (phone != null) {
-            backend.codes.remove(phone);
-            request(GarmeVikPlatformConst.URL_PHONE_CODE, GarmeVikHttpParams.phoneCode(3, phone, account, ""));
-            code = backend.codes.get(phone);
-        }
-        request(GarmeVikPlatformConst.URL_REGISER_ACCOUNT, GarmeVikHttpParams.registerAccount(account, PWD, code, phone == null ? "" : phone));
-    }
-
-    private void request(String url, String params) {
-        final String[] reply = {null};
-        GarmeVikHttpRequest.doPost(activity, url, params, new GarmeVikRequestCallback() {
-            public void onSuccess(String info) {
-                reply[0] = info;
-            }
-
-            public void onError(String errorMsg) {
-                reply[0] = errorMsg;
-            }
-        });
-        waitFor(url, () -> reply[0] != null);
-        assertTrue(reply[0], reply[0].contains("\"code\":0"));
+        LoginSteps.register(activity, account, PWD, phone == null ? "" : phone);
     }
 
     private GarmeVikActivityLogin openLogin() {
-        click(activity, "btnStart");
-        return LoginSteps.waitShown(GarmeVikActivityLogin.class);
+        return LoginSteps.openLogin(activity);
     }
 
     private void login(String account) {
-        GarmeVikActivityLogin login = openLogin();
-        type(login, "garmevik_editTextAccount", account);
-        type(login, "garmevik_editTextPwd", PWD);
-        click(login, "garmevik_btnLogin");
+        submit(openLogin(), account, PWD);
     }
 
     /** Logs in (so the account is saved here), logs out, and opens the security centre. */
     private GarmeVikActivitySecurity securityFromLogin(String account) {
         login(account);
         waitFor("game callback", this::gameCalledBack);
-        click(activity, "btnLogout");
+        press(activity, "btnLogout");
         GarmeVikActivityLogin login = openLogin();
         type(login, "garmevik_editTextAccount", account);
         click(login, "garmevik_login_security");
@@ -274,23 +271,5 @@ public class GarmeVikPhoneBindingTest {
     private boolean gameCalledBack() {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next != null && GarmeVikSecondActivity.class.getName().equals(next.getComponent().getClassName());
-    }
-
-    private View view(Object where, String id) {
-        int res = GarmeVikRESFinder.getId(activity, "id", id);
-        return where instanceof Dialog ? ((Dialog) where).findViewById(res) : activity.findViewById(res);
-    }
-
-    private String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
-    }
-
-    private void type(Dialog dialog, String id, String text) {
-        ((TextView) view(dialog, id)).setText(text);
-    }
-
-    private void click(Object where, String id) {
-        view(where, id).performClick();
-        waitFor("click " + id, () -> true);
     }
 }

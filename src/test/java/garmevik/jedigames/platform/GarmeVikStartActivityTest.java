@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import standin.PlatformBackend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class GarmeVikStartActivityTest {
@@ -29,7 +28,7 @@ public class GarmeVikStartActivityTest {
         StandinSupport.waitFor("announcements", () -> GarmeVikSDKBean.announcements != null);
         assertEquals(backend.notices.size(), GarmeVikSDKBean.titles.length);
         assertEquals("开服公告", GarmeVikSDKBean.titles[0]);
-        assertNotNull(GarmeVikSDKBean.kefuQQ);
+        assertEquals("客服QQ：800000000(工作日 9:00-18:00)", GarmeVikSDKBean.kefuQQ);
         StandinSupport.waitFor("activation", () -> !backend.activations.isEmpty());
     }
 }

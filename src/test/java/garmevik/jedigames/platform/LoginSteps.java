@@ -119,9 +119,14 @@ class LoginSteps {
         return second;
     }
 
-    static String login(Activity launcher, String account, String pwd) {
+    /** The launcher's 登录 button: the account login dialog. */
+    static GarmeVikActivityLogin openLogin(Activity launcher) {
         press(launcher, "btnStart");
-        submit(waitShown(GarmeVikActivityLogin.class), account, pwd);
+        return waitShown(GarmeVikActivityLogin.class);
+    }
+
+    static String login(Activity launcher, String account, String pwd) {
+        submit(openLogin(launcher), account, pwd);
         return waitGameCallback(launcher).getStringExtra("userId");
     }
 

@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformBackend;
 
-import static garmevik.jedigames.platform.RealNameSteps.*;
+import static garmevik.jedigames.platform.LoginSteps.*;
+import static garmevik.jedigames.platform.RealNameSteps.ID_2;
 import static garmevik.jedigames.platform.StandinSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,16 +30,17 @@ public class GarmeVikActivityRealVerifyRefusalsTest {
     public void badInputIsRefusedAndBackingOutIsForcedOrGoesOnUnverified() {
         backend.config.put("show_idcard", "1");
         backend.config.put("is_force_idcard", 1);
-        GarmeVikStartActivity launcher = launcher();
-        register(backend, launcher, "rvuser02", "secret02");
-        logIn(launcher, "rvuser02", "secret02");
-        Dialog verify = shown(GarmeVikActivityRealVerify.class);
+        GarmeVikStartActivity launcher = launch().get();
+        register(launcher, "rvuser02", "secret02", "");
+        press(launcher, "btnStart");
+        submit(waitShown(GarmeVikActivityLogin.class), "rvuser02", "secret02");
+        Dialog verify = waitShown(GarmeVikActivityRealVerify.class);
 
-        submit(verify, "", ID_2);
+        RealNameSteps.submit(verify, "", ID_2);
         assertEquals("请输入正确姓名", ShadowToast.getTextOfLatestToast());
-        submit(verify, "李四", ID_2.substring(0, 17));
+        RealNameSteps.submit(verify, "李四", ID_2.substring(0, 17));
         assertEquals("非法身份证号", ShadowToast.getTextOfLatestToast());
-        submit(verify, "李四", ID_2.substring(0, 17) + "5");
+        RealNameSteps.submit(verify, "李四", ID_2.substring(0, 17) + "5");
         waitFor("the stand-in's refusal", () -> "身份证号码有误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", backend.accounts.get("rvuser02").idcardNum);
         assertTrue(verify.isShowing());
@@ -50,21 +52,19 @@ public class GarmeVikActivityRealVerifyRefusalsTest {
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
         // Forced: backing out asks, and confirming returns to the login dialog without the game's callback.
-        view(verify, "garmevik_btnBack").performClick();
-        AlertDialog confirm = shown(AlertDialog.class);
+        click(verify, "garmevik_btnBack");
+        AlertDialog confirm = waitShown(AlertDialog.class);
         assertEquals("请实名认证后继续游戏。若退出实名认证界面，将会返回到登陆界面",
                 shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Dialog login = shown(GarmeVikActivityLogin.class);
+        Dialog login = waitShown(GarmeVikActivityLogin.class);
         assertNull(shadowOf(launcher).peekNextStartedActivity());
 
         // Not forced: backing out goes on to the game's callback unverified.
         backend.config.put("is_force_idcard", 0);
-        type(login, "garmevik_editTextAccount", "rvuser02");
-        type(login, "garmevik_editTextPwd", "secret02");
-        view(login, "garmevik_btnLogin").performClick();
-        view(shown(GarmeVikActivityRealVerify.class), "garmevik_btnBack").performClick();
-        assertEquals(backend.accounts.get("rvuser02").userId, gameCallbackUserId(launcher));
+        submit(login, "rvuser02", "secret02");
+        click(waitShown(GarmeVikActivityRealVerify.class), "garmevik_btnBack");
+        assertEquals(backend.accounts.get("rvuser02").userId, waitGameCallback(launcher).getStringExtra("userId"));
         assertEquals("0", backend.accounts.get("rvuser02").idcardNum);
     }
 }

@@ -8,7 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformBackend;
 
-import static garmevik.jedigames.platform.RealNameSteps.*;
+import static garmevik.jedigames.platform.LoginSteps.*;
+import static garmevik.jedigames.platform.RealNameSteps.ID_1;
+import static garmevik.jedigames.platform.RealNameSteps.readAccountStore;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,15 +20,16 @@ public class GarmeVikActivityRealVerifyTest {
     @Test
     public void afterLoginTheUserVerifiesAndGoesOnToTheGame() {
         backend.config.put("show_idcard", "1");
-        GarmeVikStartActivity launcher = launcher();
-        register(backend, launcher, "rvuser01", "secret01");
+        GarmeVikStartActivity launcher = launch().get();
+        register(launcher, "rvuser01", "secret01", "");
 
-        logIn(launcher, "rvuser01", "secret01");
-        Dialog verify = shown(GarmeVikActivityRealVerify.class);
+        press(launcher, "btnStart");
+        submit(waitShown(GarmeVikActivityLogin.class), "rvuser01", "secret01");
+        Dialog verify = waitShown(GarmeVikActivityRealVerify.class);
         assertEquals("rvuser01", text(verify, "garmevik_et_account"));
-        submit(verify, "张三丰", ID_1);
+        RealNameSteps.submit(verify, "张三丰", ID_1);
 
-        Dialog pass = shown(GarmeVikActivityAuthentication.class);
+        Dialog pass = waitShown(GarmeVikActivityAuthentication.class);
         PlatformBackend.Account account = backend.accounts.get("rvuser01");
         assertEquals(ID_1, account.idcardNum);
         assertEquals("张三丰", account.idcardName);
@@ -34,7 +37,7 @@ public class GarmeVikActivityRealVerifyTest {
         assertEquals(ID_1, GarmeVikSDKBean.currentIDCardNumber);
         assertEquals("张三丰", GarmeVikSDKBean.currentIDCardName);
 
-        view(pass, "garmevik_authentication_pass_btn").performClick();
-        assertEquals(account.userId, gameCallbackUserId(launcher));
+        click(pass, "garmevik_authentication_pass_btn");
+        assertEquals(account.userId, waitGameCallback(launcher).getStringExtra("userId"));
     }
 }

@@ -9,7 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformBackend;
 
-import static garmevik.jedigames.platform.RealNameSteps.*;
+import static garmevik.jedigames.platform.LoginSteps.*;
+import static garmevik.jedigames.platform.RealNameSteps.ID_2;
+import static garmevik.jedigames.platform.RealNameSteps.readAccountStore;
 import static garmevik.jedigames.platform.StandinSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -19,20 +21,19 @@ public class GarmeVikActivityVerify2CPTest {
 
     @Test
     public void theGameAsksForVerificationAndGetsNumberAndName() {
-        GarmeVikStartActivity launcher = launcher();
-        register(backend, launcher, "rvuser04", "secret04");
-        logIn(launcher, "rvuser04", "secret04");
-        gameCallbackUserId(launcher);
+        GarmeVikStartActivity launcher = launch().get();
+        register(launcher, "rvuser04", "secret04", "");
+        login(launcher, "rvuser04", "secret04");
 
         final String[] got = new String[2];
         GarmeVikPlatform.getInstance().verify(launcher, (number, name) -> {
             got[0] = number;
             got[1] = name;
         });
-        Dialog verify = shown(GarmeVikActivityVerify2CP.class);
+        Dialog verify = waitShown(GarmeVikActivityVerify2CP.class);
         assertEquals("rvuser04", text(verify, "garmevik_et_account"));
         assertEquals(View.INVISIBLE, view(verify, "garmevik_btnBack").getVisibility());
-        submit(verify, "赵六", ID_2);
+        RealNameSteps.submit(verify, "赵六", ID_2);
 
         waitFor("the dialog to close", () -> !verify.isShowing());
         assertEquals(ID_2, got[0]);

@@ -4,17 +4,18 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import standin.CabbageBackend;
 import standin.PlatformBackend;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helpers: the backend stand-in, and waiting on the main looper for the SDK's HTTP replies.
+ * Test helpers: the backend stand-ins, and waiting on the main looper for the SDK's HTTP replies.
  */
-class StandinSupport {
+public class StandinSupport {
 
-    static PlatformBackend backend() {
+    public static PlatformBackend backend() {
         try {
             return PlatformBackend.start();
         } catch (Exception e) {
@@ -22,8 +23,20 @@ class StandinSupport {
         }
     }
 
+    /**
+     * Both stand-ins (the aggregator's starts the platform's); call it in a static field initialiser,
+     * before any SDK class loads: the aggregator's host constant is read once.
+     */
+    public static CabbageBackend cabbage() {
+        try {
+            return CabbageBackend.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the worker threads answer meanwhile). */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -21,17 +20,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import garmevik.jedigames.platform.GarmeVikHttpParams;
 import garmevik.jedigames.platform.GarmeVikPlatformConst;
 import garmevik.jedigames.platform.GarmeVikRESFinder;
 import garmevik.jedigames.platform.GarmeVikSDKBean;
+import garmevik.jedigames.platform.StandinSupport;
 import jedi.cabbagesdk.module.callback.CabbageSDKCallback;
-import standin.CabbageBackend;
-import standin.PlatformBackend;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,23 +44,6 @@ class CabbageGame implements CabbageSDKCallback {
     public void onResult(String code, JSONObject jsonObject) {
         codes.add(code);
         results.put(code, jsonObject);
-    }
-
-    /** Both stand-ins; call it in a static field initialiser, before any SDK class loads. */
-    static CabbageBackend backend() {
-        try {
-            return CabbageBackend.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static PlatformBackend platform() {
-        try {
-            return PlatformBackend.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The game starts: callback, onCreate with its permissions granted, onResume. */
@@ -90,7 +69,7 @@ class CabbageGame implements CabbageSDKCallback {
         account = "cab" + (100000 + new Random().nextInt(900000));
         post(GarmeVikPlatformConst.URL_REGISER_ACCOUNT, GarmeVikHttpParams.registerAccount(account, "pass1234", "", ""));
         CabbageSDK.getsInst().login();
-        idle();
+        StandinSupport.waitFor("idle", () -> true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(id("garmevik_editTextAccount"))).setText(account);
         ((EditText) dialog.findViewById(id("garmevik_editTextPwd"))).setText("pass1234");
@@ -120,33 +99,12 @@ class CabbageGame implements CabbageSDKCallback {
     }
 
     JSONObject waitFor(final String code) {
-        waitFor(code, () -> results.containsKey(code));
+        StandinSupport.waitFor(code, () -> results.containsKey(code));
         return results.get(code);
     }
 
     int id(String name) {
         return GarmeVikRESFinder.getId(activity, "id", name);
-    }
-
-    /** Runs the main looper until the condition holds (the worker threads answer meanwhile). */
-    static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A request to the platform as its client sends one (a player registering elsewhere). */

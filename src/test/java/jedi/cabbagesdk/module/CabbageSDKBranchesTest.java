@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import garmevik.jedigames.platform.StandinSupport;
 import jedi.cabbagesdk.module.view.CabbageWebView;
 import standin.CabbageBackend;
 import standin.PlatformBackend;
@@ -23,12 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The aggregator's refusals, its own pay page (switch_pay 1) and the debug dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CabbageSDKBranchesTest {
-    private static final CabbageBackend backend = CabbageGame.backend();
+    private static final CabbageBackend backend = StandinSupport.cabbage();
 
     @Test
     public void loginRefusedByTheAggregator() throws Exception {
         CabbageGame game = CabbageGame.start();
-        PlatformBackend platform = CabbageGame.platform();
+        PlatformBackend platform = StandinSupport.backend();
         // The account signs in elsewhere once the platform has answered: its token is stale.
         game.loginUntil("LOGIN_FAIL", () -> platform.find(game.account).token = "elsewhere");
         assertEquals("4001", game.results.get("LOGIN_FAIL").getString("result"));
@@ -50,12 +51,12 @@ public class CabbageSDKBranchesTest {
     public void switchPayOpensTheAggregatorPage() throws Exception {
         CabbageGame game = CabbageGame.start();
         game.login();
-        int platformOrders = CabbageGame.platform().orders.size();
+        int platformOrders = StandinSupport.backend().orders.size();
         backend.switchPay = 1;
         try {
             game.pay("6");
             Intent[] page = new Intent[1];
-            CabbageGame.waitFor("pay page", () -> (page[0] = shadowOf(game.activity).getNextStartedActivity()) != null);
+            StandinSupport.waitFor("pay page", () -> (page[0] = shadowOf(game.activity).getNextStartedActivity()) != null);
             assertEquals(CabbageWebView.class.getName(), page[0].getComponent().getClassName());
             String tradeNo = page[0].getStringExtra("url").replaceAll(".*jh_trade_no=", "");
             assertTrue(backend.orders.containsKey(tradeNo));
@@ -63,7 +64,7 @@ public class CabbageSDKBranchesTest {
             JSONObject success = game.waitFor("PAY_SUCCESS");
             assertEquals("0", success.getString("result"));
             assertEquals(tradeNo, success.getString("msg"));
-            assertEquals(platformOrders, CabbageGame.platform().orders.size());
+            assertEquals(platformOrders, StandinSupport.backend().orders.size());
         } finally {
             backend.switchPay = 0;
         }
@@ -77,7 +78,7 @@ public class CabbageSDKBranchesTest {
         assertEquals("登录成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         CabbageSDK.getsInst().submitACHV(CabbageSDKTest.role(3));
-        CabbageGame.idle();
+        StandinSupport.waitFor("idle", () -> true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("角色升级", shadowOf(dialog).getTitle().toString());
         String fields = shadowOf(dialog).getMessage().toString();

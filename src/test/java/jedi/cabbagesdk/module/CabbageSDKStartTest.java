@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import garmevik.jedigames.platform.GarmeVikPlatform;
+import garmevik.jedigames.platform.StandinSupport;
 import standin.CabbageBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Start: permissions, CabbageSDKAPP, the channel's init, the first activation, FIRST_AUTHORIZATION_SUCCESS. */
 @RunWith(RobolectricTestRunner.class)
 public class CabbageSDKStartTest {
-    private static final CabbageBackend backend = CabbageGame.backend();
+    private static final CabbageBackend backend = StandinSupport.cabbage();
 
     @Test
     public void startInitsChannelReportsActivationOnceAndAuthorizesOnce() throws Exception {
@@ -32,7 +33,7 @@ public class CabbageSDKStartTest {
         assertEquals("garmevik", CabbageSDKAPP.thirdChannelFlag);
         assertEquals("garmevik.jedigames.platform", CabbageSDKAPP.packageName);
         assertSame(game.activity, GarmeVikPlatform.sActivity);
-        CabbageGame.waitFor("activation", () -> !backend.activations.isEmpty());
+        StandinSupport.waitFor("activation", () -> !backend.activations.isEmpty());
         assertEquals("3001", backend.activations.get(0).get("game_id"));
         assertEquals(CabbageSDKAPP.uuid, backend.activations.get(0).get("uuid"));
 

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import garmevik.jedigames.platform.GarmeVikFloatView;
 import garmevik.jedigames.platform.GarmeVikWebView;
+import garmevik.jedigames.platform.StandinSupport;
 import jedi.cabbagesdk.module.model.CabbageSDKACHV;
 import standin.CabbageBackend;
 import standin.PlatformBackend;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs of CabbageSDK as a game calls them: login, pay, role report, the account calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CabbageSDKTest {
-    private static final CabbageBackend backend = CabbageGame.backend();
+    private static final CabbageBackend backend = StandinSupport.cabbage();
 
     @Test
     public void loginThroughChannelAndAggregator() throws Exception {
@@ -40,11 +41,11 @@ public class CabbageSDKTest {
         JSONObject result = game.results.get("LOGIN_SUCCESS");
         assertEquals("0", result.getString("result"));
         assertEquals("3001", result.getString("game_id"));
-        String channelUser = CabbageGame.platform().find(game.account).userId;
+        String channelUser = StandinSupport.backend().find(game.account).userId;
         JSONObject data = new JSONObject(result.getString("data"));
         assertEquals((int) backend.users.get(channelUser), data.getInt("user_id"));
         assertEquals(1, data.getInt("is_reg"));
-        CabbageGame.waitFor("pending orders", () -> backend.orderQueries.size() > queries);
+        StandinSupport.waitFor("pending orders", () -> backend.orderQueries.size() > queries);
     }
 
     @Test
@@ -58,24 +59,24 @@ public class CabbageSDKTest {
         assertEquals("0", success.getString("result"));
         assertEquals(tradeNo, success.getString("msg"));
         assertEquals("6", backend.orders.get(tradeNo).get("amount"));
-        CabbageGame.waitFor("order poll", () -> backend.orderQueries.size() > queries);
+        StandinSupport.waitFor("order poll", () -> backend.orderQueries.size() > queries);
 
         tradeNo = payOnPage(game, 1, "用户取消");
         JSONObject fail = game.waitFor("PAY_FAIL");
         assertEquals("1", fail.getString("result"));
         assertEquals(tradeNo, fail.getString("msg"));
         String report = tradeNo + ":1:用户取消";
-        CabbageGame.waitFor("error report", () -> backend.errorReports.stream().anyMatch(r -> report.equals(r.get("content"))));
+        StandinSupport.waitFor("error report", () -> backend.errorReports.stream().anyMatch(r -> report.equals(r.get("content"))));
     }
 
     /** pay(bundle) up to the platform's pay page, which then reports; gives the aggregator's trade no. */
     private static String payOnPage(CabbageGame game, int code, String msg) throws Exception {
         game.pay("6");
         Intent[] page = new Intent[1];
-        CabbageGame.waitFor("pay page", () -> (page[0] = shadowOf(game.activity).getNextStartedActivity()) != null);
+        StandinSupport.waitFor("pay page", () -> (page[0] = shadowOf(game.activity).getNextStartedActivity()) != null);
         Robolectric.buildActivity(GarmeVikWebView.class, page[0]).setup().get().onPayResult(code, msg);
         String orderNo = page[0].getStringExtra("url").replaceAll(".*order_no=", "");
-        for (java.util.Map<String, String> order : CabbageGame.platform().orders) {
+        for (java.util.Map<String, String> order : StandinSupport.backend().orders) {
             if (order.get("order_no").equals(orderNo)) {
                 return order.get("game_trade_no");
             }
@@ -87,11 +88,11 @@ public class CabbageSDKTest {
     public void submitACHVReachesRoleReport() throws Exception {
         CabbageGame game = CabbageGame.start();
         game.login();
-        PlatformBackend platform = CabbageGame.platform();
+        PlatformBackend platform = StandinSupport.backend();
         int reports = platform.roleReports.size();
 
         CabbageSDK.getsInst().submitACHV(role(2));
-        CabbageGame.waitFor("role report", () -> platform.roleReports.size() > reports);
+        StandinSupport.waitFor("role report", () -> platform.roleReports.size() > reports);
         assertEquals("r1", platform.roleReports.get(reports).get("role_id"));
         assertEquals("剑客", platform.roleReports.get(reports).get("role_name"));
         assertEquals("30", platform.roleReports.get(reports).get("role_level"));
@@ -116,7 +117,7 @@ public class CabbageSDKTest {
         CabbageSDK sdk = CabbageSDK.getsInst();
 
         sdk.verify(game.activity);
-        CabbageGame.idle();
+        StandinSupport.waitFor("idle", () -> true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(game.id("garmevik_radio_button"))).setChecked(true);
         ((EditText) dialog.findViewById(game.id("garmevik_editTextPwd1"))).setText("张三");
@@ -125,7 +126,7 @@ public class CabbageSDKTest {
         JSONObject verify = game.waitFor("VERIFY_RESULT");
         assertEquals("11010519491231002X", verify.getString("idCard_number"));
         assertEquals("张三", verify.getString("idCard_name"));
-        assertEquals("张三", CabbageGame.platform().find(game.account).idcardName);
+        assertEquals("张三", StandinSupport.backend().find(game.account).idcardName);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         sdk.Authorize(Manifest.permission.CAMERA, false);
@@ -133,7 +134,7 @@ public class CabbageSDKTest {
         sdk.Authorize(Manifest.permission.RECORD_AUDIO, false);
         assertTrue(game.results.containsKey("AUTHORIZATION_FAIL"));
 
-        CabbageGame.waitFor("float shown", () -> GarmeVikFloatView.ISSHOW);
+        StandinSupport.waitFor("float shown", () -> GarmeVikFloatView.ISSHOW);
         sdk.onPause(game.activity);
         assertFalse(GarmeVikFloatView.ISSHOW);
         sdk.onResume(game.activity);

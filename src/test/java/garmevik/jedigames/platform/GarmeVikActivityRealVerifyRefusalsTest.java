@@ -32,8 +32,7 @@ public class GarmeVikActivityRealVerifyRefusalsTest {
         backend.config.put("is_force_idcard", 1);
         GarmeVikStartActivity launcher = launch().get();
         register(launcher, "rvuser02", "secret02", "");
-        press(launcher, "btnStart");
-        submit(waitShown(GarmeVikActivityLogin.class), "rvuser02", "secret02");
+        submit(openLogin(launcher), "rvuser02", "secret02");
         Dialog verify = waitShown(GarmeVikActivityRealVerify.class);
 
         RealNameSteps.submit(verify, "", ID_2);

@@ -23,8 +23,7 @@ public class GarmeVikActivityRealVerifyTest {
         GarmeVikStartActivity launcher = launch().get();
         register(launcher, "rvuser01", "secret01", "");
 
-        press(launcher, "btnStart");
-        submit(waitShown(GarmeVikActivityLogin.class), "rvuser01", "secret01");
+        submit(openLogin(launcher), "rvuser01", "secret01");
         Dialog verify = waitShown(GarmeVikActivityRealVerify.class);
         assertEquals("rvuser01", text(verify, "garmevik_et_account"));
         RealNameSteps.submit(verify, "张三丰", ID_1);

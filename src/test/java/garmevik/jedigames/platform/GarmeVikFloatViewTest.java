@@ -40,8 +40,7 @@ public class GarmeVikFloatViewTest {
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
 
         register(a, "floater1", "secret01", "");
-        press(a, "btnStart");
-        submit(waitShown(GarmeVikActivityLogin.class), "floater1", "secret01");
+        submit(openLogin(a), "floater1", "secret01");
         GarmeVikSecondActivity second = Robolectric.buildActivity(GarmeVikSecondActivity.class, waitGameCallback(a)).setup().get();
         View button = floatButton();
         assertEquals(View.VISIBLE, button.getVisibility());

@@ -34,8 +34,7 @@ public class GarmeVikLoginChainTest {
         String url = backend.baseUrl() + "/notice.html";
         backend.config.put("notice_url", url);
         try {
-            press(a, "btnStart");
-            submit(waitShown(GarmeVikActivityLogin.class), "notice01", "secret01");
+            submit(openLogin(a), "notice01", "secret01");
             StandinSupport.waitFor("login", () -> GarmeVikPlatform.isLogined);
         } finally {
             backend.config.put("notice_url", "");
@@ -59,8 +58,7 @@ public class GarmeVikLoginChainTest {
         register(a, "idcheck1", "secret01", "");
         backend.config.put("show_check_idcard", 1);
         try {
-            press(a, "btnStart");
-            submit(waitShown(GarmeVikActivityLogin.class), "idcheck1", "secret01");
+            submit(openLogin(a), "idcheck1", "secret01");
             GarmeVikActivityCheckUser check = waitShown(GarmeVikActivityCheckUser.class);
             GarmeVikActivityCheckResult result = checkId(check, "110105194912310021");
             assertEquals("身份信息有误，请重新填写", text(result, "garmevik_check_result"));

@@ -59,8 +59,7 @@ public class GarmeVikPayTest {
     public void secondScreenPays() {
         GarmeVikStartActivity launcher = LoginSteps.launch().get();
         LoginSteps.register(launcher, "payer01", "pass1234", "");
-        LoginSteps.press(launcher, "btnStart");
-        LoginSteps.submit(LoginSteps.waitShown(GarmeVikActivityLogin.class), "payer01", "pass1234");
+        LoginSteps.submit(LoginSteps.openLogin(launcher), "payer01", "pass1234");
         Intent intent = LoginSteps.waitGameCallback(launcher);
         GarmeVikSecondActivity second = Robolectric.buildActivity(GarmeVikSecondActivity.class, intent).setup().get();
 

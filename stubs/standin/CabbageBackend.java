@@ -1,7 +1,8 @@
 /*
  * Stand-in for the aggregator's backend (a sign-in and billing service that cannot be had here).
  * It checks a channel login against the platform stand-in's token, keeps one aggregator user per
- * channel user, makes orders, and records client pay results, error reports and activations.
+ * channel user, makes orders, and records error reports and activations. It confirms no payment:
+ * a client's pay result for a known order is answered "not paid".
  * `switchPay` is the per-game setting a real backend keeps (pay on the aggregator's own page).
  */
 package standin;

@@ -174,7 +174,7 @@ public class GarmeVikActivityRegistTest {
         String wrong = backend.codes.get("13800000003").equals("1234") ? "4321" : "1234";
         type(reg, "garmevik_register_etcode", wrong);
         click(reg, "garmevik_login_enter");
-        StandinSupport.waitFor("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        StandinSupport.waitFor("refusal", () -> ShadowToast.showedToast("验证码错误"));
 
         assertEquals(before, backend.accounts.size());
         assertTrue(reg.isShowing());

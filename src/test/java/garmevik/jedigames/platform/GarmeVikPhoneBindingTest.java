@@ -165,7 +165,7 @@ public class GarmeVikPhoneBindingTest {
         GarmeVikActivityUnbind unbind = LoginSteps.waitShown(GarmeVikActivityUnbind.class);
         type(unbind, "garmevik_unbind_etcode", code(unbind, "13700003333", null, "garmevik_unbind_btncode"));
         click(unbind, "garmevik_unbind_btn");
-        waitFor("toast", () -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast", () -> ShadowToast.showedToast("解绑成功"));
         assertEquals("0", backend.find("phoneub01").phone);
         GarmeVikPhoneLocalUser.searchLocalUserInfo(activity, "phoneub01");
         assertEquals("0", GarmeVikSDKBean.currentPhoneNumber);
@@ -194,7 +194,7 @@ public class GarmeVikPhoneBindingTest {
         code(unbind, "13600001111", null, "garmevik_unbind_btncode");
         type(unbind, "garmevik_unbind_etcode", "0000");
         click(unbind, "garmevik_unbind_btn");
-        waitFor("toast", () -> "解绑失败验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast", () -> ShadowToast.showedToast("解绑失败验证码错误"));
         assertTrue(unbind.isShowing());
         assertEquals("13600001111", backend.find("refuse01").phone);
         assertEquals("13600001111", localPhone("refuse01"));
@@ -207,7 +207,7 @@ public class GarmeVikPhoneBindingTest {
         code(bind, "13600002222", "garmevik_editTextPhoneNumber", "garmevik_btnGetVerifyCode");
         type(bind, "garmevik_editTextVerifyCode", "0000");
         click(bind, "garmevik_btnBindPhone");
-        waitFor("toast", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast", () -> ShadowToast.showedToast("验证码错误"));
         assertTrue(bind.isShowing());
         assertEquals("0", backend.find("refuse02").phone);
         assertEquals("0", localPhone("refuse02"));

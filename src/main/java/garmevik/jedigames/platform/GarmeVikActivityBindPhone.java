@@ -192,8 +192,6 @@ public  class GarmeVikActivityBindPhone extends Dialog {
                         GarmeVikPlatform.getInstance().doCpLoginCallback();
                     }
                     dismiss();
-                } else {
-                    GarmeVikUtil.showToast(sInstance, msg);
                 }
             }
 

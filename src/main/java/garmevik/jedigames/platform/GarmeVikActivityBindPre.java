@@ -205,7 +205,6 @@ public class GarmeVikActivityBindPre extends Dialog {
                         JSONObject userInfo = new JSONObject(info);
                         int code = userInfo.getInt("code");
                         String msg = userInfo.getString("msg");
-                        GarmeVikUtil.showToast(sInstance, msg);
                         if (code == 0) {
                             GarmeVikUtil.showToast(sInstance, msg);
                             String loginTime = GarmeVikUtil.getStringDate();

@@ -197,8 +197,8 @@ public class GarmeVikActivityChangeBind extends Dialog {
                             int code = userInfo.getInt("code");
                             // Throws if msg is absent, which aborts the success path through the
                             // catch below.
-                            userInfo.getString("msg");
-                            // A non-zero code shows nothing and leaves the dialog open.
+                            String msg = userInfo.getString("msg");
+                            // A non-zero code shows the server's msg and leaves the dialog open.
                             if (code == 0) {
                                 // After the old number is removed, the bind page opens so a new
                                 // number can be bound.
@@ -212,6 +212,8 @@ public class GarmeVikActivityChangeBind extends Dialog {
                                     GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, loginTime, "0", GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken);
                                 }
                                 dismiss();
+                            } else {
+                                GarmeVikUtil.showToast(sInstance, msg);
                             }
                         } catch (Exception e) {
                         }

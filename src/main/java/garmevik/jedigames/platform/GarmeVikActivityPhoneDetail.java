@@ -72,10 +72,9 @@ public class GarmeVikActivityPhoneDetail extends Dialog {
 		if (GarmeVikSDKBean.currentPhoneNumber.length() == 11) {
 			tvService.setText(spanned1);
 			tvAccount.setText("账号"+GarmeVikSDKBean.currentAccont+"已绑定手机号");
-			// Characters 4 to 7 are masked; e.g. "13812345678" gives "2345" and shows
+			// Characters 4 to 7 are masked; e.g. "13812345678" hides "2345" and shows
 			// "1381****678".
-			String star = GarmeVikSDKBean.currentPhoneNumber.substring(4, 8);
-			String s = GarmeVikSDKBean.currentPhoneNumber.replace(star, "****");
+			String s = GarmeVikSDKBean.currentPhoneNumber.substring(0, 4) + "****" + GarmeVikSDKBean.currentPhoneNumber.substring(8);
 			tvPhoneNumber.setText(s);
 		} else {
 			tvService.setText("暂无绑定手机号");

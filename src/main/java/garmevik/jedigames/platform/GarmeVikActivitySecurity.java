@@ -129,7 +129,7 @@ public class GarmeVikActivitySecurity extends Dialog {
     private class viewPhoneClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (GarmeVikSDKBean.currentPhoneNumber.equals("0")) {
+            if (GarmeVikSDKBean.currentPhoneNumber.equals("0") || TextUtils.isEmpty(GarmeVikSDKBean.currentPhoneNumber)) {
                 GarmeVikShowUi.showBindPre(sInstance);
             } else {
                 GarmeVikShowUi.showPhoneDetail(sInstance);

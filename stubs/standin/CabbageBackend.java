@@ -3,7 +3,8 @@
  * It checks a channel login against the platform stand-in's token, keeps one aggregator user per
  * channel user, makes orders, and records error reports and activations. It confirms no payment:
  * a client's pay result for a known order is answered "not paid".
- * `switchPay` is the per-game setting a real backend keeps (pay on the aggregator's own page).
+ * `switchPay` is the per-game setting a real backend keeps (pay on the aggregator's own page); for
+ * a game that has none (null) the order reply holds no switch_pay.
  */
 package standin;
 
@@ -29,7 +30,7 @@ public class CabbageBackend extends StandinServer {
     public final List<Map<String, String>> activations = new ArrayList<>();
     /** The queries for pending orders (after a login, and the poll after a pay). */
     public final List<Map<String, String>> orderQueries = new ArrayList<>();
-    public int switchPay = 0;
+    public Integer switchPay = 0;
     private int nextUserId = 50001;
 
     /** Starts the stand-in (and the platform's) once per process and points the client code at it. */

@@ -29,6 +29,7 @@ import com.jedi.cabbagesdk.base.CabbageSDKAPP;
 import com.jedi.cabbagesdk.base.CabbageSDKListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +132,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                         try {
                             // Each field is re-parsed from the "data" string. A missing sdk_info,
                             // jh_trade_no, jh_callback_url or switch_pay throws, is caught below,
-                            // and leaves the CP without any pay callback.
+                            // and goes to the CP as PAY_FAIL.
                             if (new JSONObject(jsonObject.getString("data")).getString("sdk_info") != null) {
                                 bundle.putString("sdk_info", new JSONObject(jsonObject.getString("data")).getString("sdk_info").toString());
 
@@ -176,6 +177,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            doCpPayCallback(-1, String.valueOf(e.getMessage()));
                         }
                         break;
                     case " HTTP_REQUEST_FAIL":
@@ -327,8 +329,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     public void onCreate(Activity activity, List<String> permissions) {
         Log.d("XCC", "onCreate");
         Log.d("XCC", "isInit = " + isInit);
-        // isInit is static, so the rest of this block runs once per process. Later onCreate calls
-        // keep the first Activity as mContext.
+        // isInit is static, so the rest of this block runs once until onDestroy clears it. Other
+        // onCreate calls in between keep the first Activity as mContext.
         if (!isInit) {
             mContext = activity;
             isInit = true;
@@ -539,9 +541,9 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     protected String getProperty(String key) {
         if (null != this.getClass().getResource("/META-INF/channel.properties")) {
             String value = "";
-            try {
+            try (InputStream in = this.getClass().getResourceAsStream("/META-INF/channel.properties")) {
                 props = new Properties();
-                props.load(this.getClass().getResourceAsStream("/META-INF/channel.properties"));
+                props.load(in);
 
                 value = props.getProperty(key);
             } catch (IOException e) {
@@ -594,8 +596,10 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     public void onDestroy(Activity activity) {
         Log.d("xcc,", "sdk_onDestroy");
         mClientSDK.onDestroy();
-        // Unregisters the channel listener. isInit stays true.
+        // Unregisters the channel listener and clears isInit, so that a recreated game activity
+        // runs the init again and registers it anew.
         mClientSDK.unRegisterCabbageSDKListener();
+        isInit = false;
     }
 
     @Override
@@ -971,14 +975,16 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
         // the timer but still counts and posts. That gives 11 order polls, at 0, 20, ..., 200 s.
         // The reset to 0 is then followed by the increment, so timerCount ends at 1 until the next
         // startTimer.
+        final Timer current = timer;
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 Log.d("xcc_timer", "timeCount =" + timerCount);
                 if (timerCount == 10) {
-                    timer.cancel();
-                    timer = null;
+                    // Cancels the Timer this task runs on. The static field is left to the main
+                    // thread, where a pay may already have put a new Timer in it.
+                    current.cancel();
                     timerCount = 0;
                 }
                 timerCount++;

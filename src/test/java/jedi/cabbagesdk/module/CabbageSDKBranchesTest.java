@@ -48,6 +48,19 @@ public class CabbageSDKBranchesTest {
     }
 
     @Test
+    public void orderReplyWithoutSwitchPayFailsThePay() throws Exception {
+        CabbageGame game = CabbageGame.start();
+        game.login();
+        backend.switchPay = null;
+        try {
+            game.pay("6");
+            assertEquals("-1", game.waitFor("PAY_FAIL").getString("result"));
+        } finally {
+            backend.switchPay = 0;
+        }
+    }
+
+    @Test
     public void switchPayOpensTheAggregatorPage() throws Exception {
         CabbageGame game = CabbageGame.start();
         game.login();

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import garmevik.jedigames.platform.GarmeVikFloatView;
 import garmevik.jedigames.platform.GarmeVikWebView;
 import garmevik.jedigames.platform.StandinSupport;
@@ -24,6 +26,7 @@ import standin.PlatformBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +147,18 @@ public class CabbageSDKTest {
         game.waitFor("LOGOUT_SUCCESS");
         sdk.exitApp();
         assertEquals("0", game.waitFor("EXIT_SUCCESS").getString("exit_existed"));
+    }
+
+    @Test
+    public void recreatedActivityGetsTheChannelCallbacks() throws Exception {
+        CabbageGame game = CabbageGame.start();
+        CabbageSDK sdk = CabbageSDK.getsInst();
+        sdk.onDestroy(game.activity);
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.onCreate(recreated, Arrays.asList(Manifest.permission.READ_PHONE_STATE));
+        sdk.onResume(recreated);
+        sdk.exitApp();
+        assertEquals("0", game.waitFor("EXIT_SUCCESS").getString("exit_existed"));
+        assertSame(recreated, CabbageSDK.uiActivity);
     }
 }

@@ -58,8 +58,12 @@ public class GarmeVikActivityAgreement extends Activity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Hides the indicator shown at the end of onCreate.
+                // Hides the indicator shown at the end of onCreate; the loaded page needs no
+                // watchdog.
                 GarmeVikUtil.hideHttpLoading(GarmeVikActivityAgreement.this);
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 super.onPageFinished(view, url);
             }
 
@@ -105,5 +109,13 @@ public class GarmeVikActivityAgreement extends Activity {
         
         // Shown after loading starts; onPageFinished or the timeout hides it.
         GarmeVikUtil.showHttpLoading(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 }

@@ -82,8 +82,8 @@ public class GarmeVikActivityLogin extends Dialog {
                                    int dstart,
                                    int dend) {
 
-            if (source.equals(" ")) {
-                return "";
+            if (source.toString().contains(" ")) {
+                return source.subSequence(start, end).toString().replace(" ", "");
             }
             return null;
         }

@@ -45,8 +45,8 @@ public class GarmeVikActivityNewPwd extends Dialog{
 			public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
 
-				if (source.equals(" "))
-					return "";
+				if (source.toString().contains(" "))
+					return source.subSequence(start, end).toString().replace(" ", "");
 				return null;
 			}
 		};

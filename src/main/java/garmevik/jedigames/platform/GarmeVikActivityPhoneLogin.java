@@ -77,8 +77,8 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
     InputFilter filter = new InputFilter() {
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            if (source.equals(" ")) {
-                return "";
+            if (source.toString().contains(" ")) {
+                return source.subSequence(start, end).toString().replace(" ", "");
             } else {
                 return null;
             }

@@ -89,6 +89,7 @@ public class GarmeVikApplication extends Application {
                 prop = new Properties();
                 InputStream in = getApplicationContext().getClass().getResourceAsStream(file);
                 prop.load(in);
+                in.close();
                 GarmeVikSDKBean.productId = prop.getProperty("GARMEVIK_PRODUCT_ID");
                 GarmeVikSDKBean.productKey = prop.getProperty("GARMEVIK_PRODUCT_KEY");
             } else {

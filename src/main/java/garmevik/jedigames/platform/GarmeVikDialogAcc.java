@@ -69,7 +69,7 @@ public class GarmeVikDialogAcc extends Dialog {
         account.setText("账号 : " + accountInfo);
         password.setText("密码 : " + passwordInfo);
         infoCopy = (TextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_guest_copy"));
-        infoCopy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        infoCopy.getPaint().setFlags(infoCopy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
         btnConfirm = (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_confirm"));
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

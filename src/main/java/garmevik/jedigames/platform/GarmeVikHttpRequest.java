@@ -42,6 +42,7 @@ public class GarmeVikHttpRequest {
                         callback.onSuccess(version);
                     } else {
                         GarmeVikUtil.showToast(activity, String.format("Error http code:%d", code));
+                        callback.onError(String.format("Error http code:%d", code));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -64,6 +64,7 @@ public class GarmeVikLocalUser {
      */
     public static void writeLocalUser(Activity context, String account, String pwd, String lastLoginTime, String phoneNumber,String idCardNumber,String idCardName,String token) {
         if (sLocalUsers == null) readLocalUser(context);
+        String lastLoginAccount = GarmeVikSDKBean.sLastLoginAccount;
         if (GarmeVikSDKBean.sLastLoginAccount == null) {
             GarmeVikSDKBean.sLastLoginAccount = account;
             GarmeVikSDKBean.sLastLoginPwd = pwd;
@@ -123,7 +124,7 @@ public class GarmeVikLocalUser {
         }
 
         if (needWrite) saveLocalUser(context);
-        if (!GarmeVikSDKBean.sLastLoginAccount.equals(account)) writeLastLogin(context,account);
+        if (!account.equals(lastLoginAccount)) writeLastLogin(context,account);
         GarmeVikSDKBean.sLastLoginPwd = pwd;
         GarmeVikSDKBean.sLastToken = token;
 

@@ -34,6 +34,7 @@ public class GarmeVikPhoneLocalUser {
     public static void writeLocalUser(Activity gameActivity, String account,
                                       String pwd, String lastLoginTime, String phoneNumber,String idCardNumber,String idCardName,String token) {
 
+        String lastLoginAccount = GarmeVikSDKBean.sLastLoginAccount;
         if (GarmeVikSDKBean.sLastLoginAccount == null) {
             GarmeVikSDKBean.sLastLoginAccount = account;
             GarmeVikSDKBean.sLastLoginPwd = pwd;
@@ -98,7 +99,7 @@ public class GarmeVikPhoneLocalUser {
         if (needWrite) {
             saveLocalUser(gameActivity);
         }
-        if (!GarmeVikSDKBean.sLastLoginAccount.equals(account)) {
+        if (!account.equals(lastLoginAccount)) {
             writeLastLogin(gameActivity, account);
         }
         GarmeVikSDKBean.sLastLoginPwd = pwd;

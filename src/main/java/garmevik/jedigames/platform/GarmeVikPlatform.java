@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -173,7 +174,9 @@ public class GarmeVikPlatform {
         if (url != null) {
             try {
                 props = new Properties();
-                props.load(getClass().getResourceAsStream(file));
+                InputStream in = getClass().getResourceAsStream(file);
+                props.load(in);
+                in.close();
                 nameVal = props.getProperty(name);
             } catch (IOException e) {
                 e.printStackTrace();

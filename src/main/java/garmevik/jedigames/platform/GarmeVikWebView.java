@@ -159,7 +159,7 @@ public class GarmeVikWebView extends Activity {
      * 描述:调起支付宝支付
      */
     @JavascriptInterface
-    public void clientPay (String payInfo, String url) {
+    public void clientPay (final String payInfo, String url) {
         orderInfo = payInfo;
         client_url = url;
         Log.d("xcc_alipay_info", "orderInfo =" + orderInfo);
@@ -171,7 +171,7 @@ public class GarmeVikWebView extends Activity {
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(GarmeVikWebView.this);
                 // 调用支付接口，获取支付结果
-                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Map<String, String> result = alipay.payV2(payInfo, true);
                 //结果封装全局的messege
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
@@ -233,7 +233,7 @@ public class GarmeVikWebView extends Activity {
         Log.d("xcc_onBackPressed","payUrl" + payUrl);
         if(isPayState){
             finish();
-        }else if(webView.getUrl().equals(payUrl)){
+        }else if(webView.getUrl() == null || webView.getUrl().equals(payUrl)){
             GarmeVikPlatform.getInstance().doCpPayCallback(-1,"支付失败");
             finish();
         }else {
@@ -306,8 +306,11 @@ public class GarmeVikWebView extends Activity {
                 }else if(url.startsWith("https://mclient.alipay.com/cashier/mobilepay.htm") && isJumpAliPay){
                     view.loadUrl(payUrl);
                     isJumpAliPay = false;
-                }else {
+                }else if(Uri.parse(payUrl).getHost().equals(Uri.parse(url).getHost()) || url.startsWith("https://mclient.alipay.com/")){
                     view.loadUrl(url);
+                }else {
+                    //支付页面和支付宝以外的网页交给浏览器打开，不能调用本页面的支付接口
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
             return true;
@@ -323,6 +326,9 @@ public class GarmeVikWebView extends Activity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             removeProgressDialog();
+            if (!isPayState) {
+                GarmeVikPlatform.getInstance().doCpPayCallback(-1,"支付失败");
+            }
             finish();
         }
         @Override
@@ -367,12 +373,15 @@ public class GarmeVikWebView extends Activity {
                         view.loadDataWithBaseURL(realm, html, "text/html", "utf-8", null);
                         wxPayLoaded = true;
                     }
-                }else {
+                }else if(Uri.parse(payUrl).getHost().equals(Uri.parse(url).getHost()) || url.startsWith("https://mclient.alipay.com/")){
                     view.loadUrl(url);
+                }else {
+                    //支付页面和支付宝以外的网页交给浏览器打开，不能调用本页面的支付接口
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
 
             }
-            return false;
+            return true;
         }
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -384,6 +393,9 @@ public class GarmeVikWebView extends Activity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             removeProgressDialog();
+            if (!isPayState) {
+                GarmeVikPlatform.getInstance().doCpPayCallback(-1,"支付失败");
+            }
             finish();
         }
         @Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,11 +121,26 @@ public class GarmeVikActivityRegistTest {
         spans[0].onClick(link);
 
         Intent intent = shadowOf(game).getNextStartedActivity();
+        long timers = timerThreads();
         Activity page = Robolectric.buildActivity(GarmeVikActivityAgreement.class, intent).setup().get();
         WebView web = (WebView) GarmeVikResourcesManager.getViewTypeId(page, "garmevik_webView1");
         assertEquals(backend.baseUrl() + "/protocol.html", shadowOf(web).getLastLoadedUrl());
+        // The load's watchdog ends once the page has loaded, and when the page closes first.
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        StandinSupport.waitFor("the watchdog to end", () -> timerThreads() == timers);
         GarmeVikResourcesManager.getViewTypeId(page, "garmevik_btnClose").performClick();
         assertTrue(page.isFinishing());
+
+        ActivityController<GarmeVikActivityAgreement> closed = Robolectric.buildActivity(GarmeVikActivityAgreement.class, intent).setup();
+        web = (WebView) GarmeVikResourcesManager.getViewTypeId(closed.get(), "garmevik_webView1");
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        closed.destroy();
+        StandinSupport.waitFor("the watchdog to end", () -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

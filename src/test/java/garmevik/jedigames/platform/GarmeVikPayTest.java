@@ -2,8 +2,11 @@ package garmevik.jedigames.platform;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Build;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,7 @@ import standin.PlatformBackend;
 import static garmevik.jedigames.platform.StandinSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +158,48 @@ public class GarmeVikPayTest {
         waitFor("back key result", () -> !results.isEmpty());
         assertEquals("-1 支付失败", results.remove(0));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void payPageKeepsOtherSitesOutAndFailsWhenNothingLoads() {
+        final List<String> results = new ArrayList<>();
+        GarmeVikStartActivity launcher = guestLogin();
+        GarmeVikPlatform.getInstance().doPay(payInfo(6f), (code, msg) -> results.add(code + " " + msg));
+        GarmeVikWebView page = payPage(launcher);
+        WebView web = webView(page);
+        String help = backend.baseUrl() + "/help.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, help));
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
+        // A link to another site opens in the browser, away from the page's pay calls.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/news");
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/news", browser.getDataString());
+        // The page fails to load: the game hears of it.
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", help);
+        waitFor("load error result", () -> !results.isEmpty());
+        assertEquals("-1 支付失败", results.remove(0));
+        assertTrue(page.isFinishing());
+
+        // Android 4.4.4's client loads a link itself, once.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "4.4.4");
+        GarmeVikPlatform.getInstance().doPay(payInfo(6f), (code, msg) -> results.add(code + " " + msg));
+        web = webView(payPage(launcher));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, help));
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
+
+        // No network: nothing loads, and the back key still gives the game its result.
+        GarmeVikPlatform.getInstance().doPay(payInfo(6f), (code, msg) -> results.add(code + " " + msg));
+        waitFor("pay page", () -> peekStarted(launcher, GarmeVikWebView.class));
+        shadowOf((ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page = Robolectric.buildActivity(GarmeVikWebView.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertNull(webView(page).getUrl());
+        page.onBackPressed();
+        waitFor("back key result", () -> !results.isEmpty());
+        assertEquals("-1 支付失败", results.remove(0));
+        assertTrue(page.isFinishing());
+        click(launcher, "注销");
     }
 
     /** Logs in with the launcher's 游客登录 button (no dialog). */

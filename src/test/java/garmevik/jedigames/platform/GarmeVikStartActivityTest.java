@@ -2,10 +2,14 @@ package garmevik.jedigames.platform;
 
 import android.widget.Button;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
 
 import standin.PlatformBackend;
 
@@ -30,5 +34,31 @@ public class GarmeVikStartActivityTest {
         assertEquals("开服公告", GarmeVikSDKBean.titles[0]);
         assertEquals("客服QQ：800000000(工作日 9:00-18:00)", GarmeVikSDKBean.kefuQQ);
         StandinSupport.waitFor("activation", () -> !backend.activations.isEmpty());
+    }
+
+    @Test
+    public void aServerErrorReachesTheRequestsOnError() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        String[] error = new String[1];
+        GarmeVikHttpRequest.doPost(Robolectric.buildActivity(GarmeVikStartActivity.class).setup().get(),
+                "http://127.0.0.1:" + down.getAddress().getPort() + "/api/user/login", "", new GarmeVikRequestCallback() {
+                    @Override
+                    public void onSuccess(String info) {
+                        error[0] = "success: " + info;
+                    }
+
+                    @Override
+                    public void onError(String errorMsg) {
+                        error[0] = errorMsg;
+                    }
+                });
+        StandinSupport.waitFor("the request's answer", () -> error[0] != null);
+        down.stop(0);
+        assertEquals("Error http code:503", error[0]);
     }
 }

@@ -144,8 +144,12 @@ public class GarmeVikFloatView {
                     case MotionEvent.ACTION_DOWN:
                         mLastTouchDownTime = System.currentTimeMillis();
 
-                        // Cancels any pending half-hide so the view stays fully out while touched.
+                        // Cancels any pending half-hide and any running slide, so the view stays
+                        // fully out and only the touch moves it.
                         handler.removeMessages(1);
+                        if (mAnimationTimer != null) {
+                            mAnimationTimer.cancel();
+                        }
 
                         // 获取相对屏幕的坐标，即以屏幕左上角为原点
                         xInScreen = mPrevX = motionEvent.getRawX();
@@ -174,8 +178,8 @@ public class GarmeVikFloatView {
 
                             mAnimationTimer = new Timer();
                             mAnimationTask = new AnimationTimerTask();
-                            // Ticks every 16 ms on the Timer thread, and each release starts a new
-                            // Timer.
+                            // Ticks every 16 ms on the Timer thread; each release starts a new
+                            // Timer, and the press before it has stopped the previous one.
                             mAnimationTimer.schedule(mAnimationTask, 0, mAnimatonPeriodTime);
                             Log.d("cwj", "sendMsgToHidePop_1");
                             sendMsgToHidePop();
@@ -236,6 +240,8 @@ public class GarmeVikFloatView {
             mGetTokenRunnable = new GetTokenRunnable(activity);
             // The first attach attempt waits 500 ms.
             mHander.postDelayed(mGetTokenRunnable, 500);
+            // A hide() before a close() left the view invisible.
+            mPopView.setVisibility(View.VISIBLE);
             ISSHOW = true;
         }
     }
@@ -244,10 +250,12 @@ public class GarmeVikFloatView {
 
     public void close() {
         Log.d("XCC", "close =" +ISSHOW);
+        // Drops an attach that show() has scheduled but not yet made.
+        mHander.removeCallbacks(mGetTokenRunnable);
+        ISSHOW = false;
         try{
-            if (ISSHOW) {
-                // Throws if the view is not attached; the exception is logged and onClose is
-                // skipped.
+            // Goes by the view's parent, since hide() clears ISSHOW while the view stays attached.
+            if (mPopView.getParent() != null) {
                 mWindowManager.removeViewImmediate(mPopView);
                 ISSHOW = false;
                 if (mListener != null) {
@@ -324,8 +332,9 @@ public class GarmeVikFloatView {
             halfPop_mLayoutParams.x = mLayoutParams.x + mPopView.getWidth() / 2;
             stickRgihtWidth = halfPop_mLayoutParams.x;
         }
-        // When hidden or closed, only the params change and the window is left as is.
-        if(ISSHOW){
+        // When hidden, closed or not attached yet, only the params change and the window is left
+        // as is.
+        if(ISSHOW && mPopView.getParent() != null){
             mWindowManager.updateViewLayout(mPopView, halfPop_mLayoutParams);
         }
     }
@@ -367,6 +376,10 @@ public class GarmeVikFloatView {
                 // 窗口令牌尚不可用时重试
                 if( count < 10 && mLayoutParams!=null){
                     mHander.postDelayed(mGetTokenRunnable, mGetTokenPeriodTime);
+                } else {
+                    // Given up: the flag again tells whether the view is attached, so a later
+                    // show() tries again.
+                    ISSHOW = mPopView.getParent() != null;
                 }
             }
         }
@@ -398,9 +411,9 @@ public class GarmeVikFloatView {
         @Override
         public void run() {
 
-            // Snaps to the destination once within one step, so the equality check below can match
-            // and stop the timer.
-            if (Math.abs(mDestX - mLayoutParams.x) <= Math.abs(mStepX)) {
+            // Snaps to the destination once within one step, or at once when the step rounds to 0
+            // (under 10 px away), so the equality check below can match and stop the timer.
+            if (mStepX == 0 || Math.abs(mDestX - mLayoutParams.x) <= Math.abs(mStepX)) {
                 mLayoutParams.x = mDestX;
             }
             else{
@@ -413,7 +426,10 @@ public class GarmeVikFloatView {
               mHander.post(new Runnable() {
                   @Override
                   public void run() {
-                      mWindowManager.updateViewLayout(mPopView, mLayoutParams);
+                      // close() may have removed the view since this was posted.
+                      if (mPopView.getParent() != null) {
+                          mWindowManager.updateViewLayout(mPopView, mLayoutParams);
+                      }
                   }
               });
           }catch (Exception e){

@@ -1,9 +1,12 @@
 package garmevik.jedigames.platform;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -13,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.PlatformBackend;
 
@@ -35,7 +40,35 @@ public class GarmeVikFloatViewTest {
     public void theFloatOpensTheCentreOnlyAfterLoginAndBothLogoutsCloseItAndRefusePay() throws Exception {
         ActivityController<GarmeVikStartActivity> c = launch();
         GarmeVikStartActivity a = c.get();
-        GarmeVikFloatView.getInstance(a).show(a);
+        GarmeVikFloatView f = GarmeVikFloatView.getInstance(a);
+        f.show(a);
+        // A release 5 px from the left edge slides to it, two quick releases leave no timer behind,
+        // and a close() in a slide, after hide() or before the attach leaves no window.
+        View v = floatButton();
+        long timers = timers();
+        release(v, 5);
+        StandinSupport.waitFor("the left edge", () -> ((WindowManager.LayoutParams) v.getLayoutParams()).x == 0);
+        release(v, 100);
+        release(v, 0);
+        StandinSupport.waitFor("no slide timer", () -> timers() <= timers);
+        release(v, 100);
+        f.close();
+        StandinSupport.waitFor("no slide timer", () -> timers() <= timers);
+        assertNull(floatButton());
+        f.show(a);
+        floatButton();
+        f.hide();
+        f.close();
+        assertNull(floatButton());
+        f.show(a);
+        f.close();
+        assertNull(floatButton());
+        // An activity with no window yet: the attach is given up, and a later show() still works.
+        f.show(Robolectric.buildActivity(Activity.class).create().get());
+        f.sendMsgToHidePop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        f.show(a);
+        assertEquals(View.VISIBLE, floatButton().getVisibility());
         tap(floatButton());
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
 
@@ -77,6 +110,17 @@ public class GarmeVikFloatViewTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         StandinSupport.waitFor("no order", () -> true);
         assertTrue(backend.orders.isEmpty());
+    }
+
+    /** A press moved dx px to the right and a release. */
+    private static void release(View v, int dx) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** A tap; then the button slides to the edge (a timer thread, 16 ms a step). */

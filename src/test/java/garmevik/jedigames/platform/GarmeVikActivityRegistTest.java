@@ -121,14 +121,14 @@ public class GarmeVikActivityRegistTest {
         spans[0].onClick(link);
 
         Intent intent = shadowOf(game).getNextStartedActivity();
-        long timers = timerThreads();
+        long timers = StandinSupport.timerThreads();
         Activity page = Robolectric.buildActivity(GarmeVikActivityAgreement.class, intent).setup().get();
         WebView web = (WebView) GarmeVikResourcesManager.getViewTypeId(page, "garmevik_webView1");
         assertEquals(backend.baseUrl() + "/protocol.html", shadowOf(web).getLastLoadedUrl());
         // The load's watchdog ends once the page has loaded, and when the page closes first.
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        StandinSupport.waitFor("the watchdog to end", () -> timerThreads() == timers);
+        StandinSupport.waitFor("the watchdog to end", () -> StandinSupport.timerThreads() == timers);
         GarmeVikResourcesManager.getViewTypeId(page, "garmevik_btnClose").performClick();
         assertTrue(page.isFinishing());
 
@@ -136,11 +136,7 @@ public class GarmeVikActivityRegistTest {
         web = (WebView) GarmeVikResourcesManager.getViewTypeId(closed.get(), "garmevik_webView1");
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         closed.destroy();
-        StandinSupport.waitFor("the watchdog to end", () -> timerThreads() == timers);
-    }
-
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        StandinSupport.waitFor("the watchdog to end", () -> StandinSupport.timerThreads() == timers);
     }
 
     @Test

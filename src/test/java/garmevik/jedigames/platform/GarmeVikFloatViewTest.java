@@ -45,15 +45,15 @@ public class GarmeVikFloatViewTest {
         // A release 5 px from the left edge slides to it, two quick releases leave no timer behind,
         // and a close() in a slide, after hide() or before the attach leaves no window.
         View v = floatButton();
-        long timers = timers();
+        long timers = StandinSupport.timerThreads();
         release(v, 5);
         StandinSupport.waitFor("the left edge", () -> ((WindowManager.LayoutParams) v.getLayoutParams()).x == 0);
         release(v, 100);
         release(v, 0);
-        StandinSupport.waitFor("no slide timer", () -> timers() <= timers);
+        StandinSupport.waitFor("no slide timer", () -> StandinSupport.timerThreads() <= timers);
         release(v, 100);
         f.close();
-        StandinSupport.waitFor("no slide timer", () -> timers() <= timers);
+        StandinSupport.waitFor("no slide timer", () -> StandinSupport.timerThreads() <= timers);
         assertNull(floatButton());
         f.show(a);
         floatButton();
@@ -117,10 +117,6 @@ public class GarmeVikFloatViewTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
-    }
-
-    private static long timers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** A tap; then the button slides to the edge (a timer thread, 16 ms a step). */

@@ -35,6 +35,11 @@ public class StandinSupport {
         }
     }
 
+    /** The live java.util.Timer threads (a slide, a watchdog, a poll). */
+    public static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** Runs the main looper until the condition holds (the worker threads answer meanwhile). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -92,7 +92,8 @@ public class GarmeVikPhoneBindingTest {
         click(change, "garmevik_change_bind_btn");
         LoginSteps.waitShown(GarmeVikActivityBindPre.class);
         assertEquals("0", backend.find("secure01").phone);
-        assertEquals("0", localPhone("secure01"));
+        // The bind page opens before the old number is cleared from the store.
+        waitFor("store", () -> "0".equals(localPhone("secure01")));
         bindPre("13987654321");
         LoginSteps.waitShown(GarmeVikActivityLogin.class);
         assertEquals("13987654321", backend.find("secure01").phone);
@@ -135,6 +136,7 @@ public class GarmeVikPhoneBindingTest {
         GarmeVikActivityChangeBind change = LoginSteps.waitShown(GarmeVikActivityChangeBind.class);
         type(change, "garmevik_change_bind_etcode", code(change, "13700001111", "garmevik_change_bind_etphone", "garmevik_change_bind_btncode"));
         click(change, "garmevik_change_bind_btn");
+        waitFor("store", () -> GarmeVikPhoneLocalUser.searchLocalUserInfo(activity, "phonesec01") && "0".equals(GarmeVikSDKBean.currentPhoneNumber));
         bindPre("13700002222");
         phoneLogin = LoginSteps.waitShown(GarmeVikActivityPhoneLogin.class);
         assertEquals("13700002222", backend.find("phonesec01").phone);
@@ -166,6 +168,8 @@ public class GarmeVikPhoneBindingTest {
         type(unbind, "garmevik_unbind_etcode", code(unbind, "13700003333", null, "garmevik_unbind_btncode"));
         click(unbind, "garmevik_unbind_btn");
         waitFor("toast", () -> ShadowToast.showedToast("解绑成功"));
+        // The login dialog follows, as its last step; the next test must not get it.
+        LoginSteps.waitShown(GarmeVikActivityLogin.class);
         assertEquals("0", backend.find("phoneub01").phone);
         GarmeVikPhoneLocalUser.searchLocalUserInfo(activity, "phoneub01");
         assertEquals("0", GarmeVikSDKBean.currentPhoneNumber);

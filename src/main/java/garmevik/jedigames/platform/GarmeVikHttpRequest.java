@@ -36,7 +36,7 @@ public class GarmeVikHttpRequest {
                     out.write(params.getBytes("UTF-8"));
 
                     int code = conn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         String version = changeInputStream(conn.getInputStream(), "UTF-8");
                         GarmeVikPlatformLogger.doLogger("Http请求得到的数据：" + version);
                         callback.onSuccess(version);

@@ -605,7 +605,7 @@ public class GarmeVikPlatform {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 88888 is forwarded to the center; other codes are ignored.
-        if (requestCode == 88888) {
+        if (requestCode == GarmeVikShowCenter.REQUEST_CODE_FILE) {
             showCenter.onActivityResult(requestCode, resultCode, data);
         }
     }

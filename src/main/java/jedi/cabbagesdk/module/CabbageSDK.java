@@ -125,7 +125,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
             @Override
             public void onResult(String code, JSONObject jsonObject) {
                 switch (code) {
-                    case "HTTP_REQUEST_SUCCESS":
+                    case CabbageHttp.HTTP_REQUEST_SUCCESS:
                         /**
                          * 成功给channel 传递 sdk_info  下单号 回调地址
                          */
@@ -180,7 +180,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                             doCpPayCallback(-1, String.valueOf(e.getMessage()));
                         }
                         break;
-                    case " HTTP_REQUEST_FAIL":
+                    case CabbageHttp.HTTP_REQUEST_FAIL:
                         CabbageLog.debug("JEDI_XCC", "支付失败 :" + jsonObject.toString());
                         sdkCallbackToCP.onResult("PAY_FAIL", jsonObject);
                         break;
@@ -647,7 +647,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                         @Override
                         public void onResult(String code, JSONObject jsonObject) {
                             switch (code) {
-                                case "HTTP_REQUEST_SUCCESS":
+                                case CabbageHttp.HTTP_REQUEST_SUCCESS:
                                     CabbageLog.debug("JEDI_XCC", "Channel_Login_Success");
 
                                     try {
@@ -693,7 +693,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                         e.printStackTrace();
                                     }
                                     break;
-                                case " HTTP_REQUEST_FAIL":
+                                case CabbageHttp.HTTP_REQUEST_FAIL:
                                     try {
                                         String errormsg = jsonObject.getString("msg");
                                         int resultCode = jsonObject.getInt("code");
@@ -738,7 +738,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                             @Override
                             public void onResult(String code, JSONObject jsonObject) {
                                 switch (code) {
-                                    case "HTTP_REQUEST_SUCCESS":
+                                    case CabbageHttp.HTTP_REQUEST_SUCCESS:
                                         try {
                                             Map<String, String> payResultData = new HashMap<>();
                                             payResultData.put("result", String.valueOf(jsonObject.getInt("code")));
@@ -755,7 +755,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                             e.printStackTrace();
                                         }
                                         break;
-                                    case " HTTP_REQUEST_FAIL":
+                                    case CabbageHttp.HTTP_REQUEST_FAIL:
                                         try {
                                             Map<String, String> payResultData = new HashMap<>();
                                             payResultData.put("result", String.valueOf(jsonObject.getInt("code")));

@@ -35,7 +35,7 @@ public class CabbageHttp {
                     conn.setConnectTimeout(TIMEOUT_MS);
                     conn.setReadTimeout(TIMEOUT_MS);
                     int status = conn.getResponseCode();
-                    if (status != 200) {
+                    if (status != HttpURLConnection.HTTP_OK) {
                         throw new IllegalStateException("Error http code:" + status);
                     }
                     result = new JSONObject(read(conn.getInputStream()));

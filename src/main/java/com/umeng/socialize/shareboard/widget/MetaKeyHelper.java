@@ -6,15 +6,15 @@ import android.view.KeyEvent;
 
 class MetaKeyHelper {
 	interface MetaKeyImpl {
-		public boolean hasModifiers(int keyCode, int modifiers);
+		public boolean hasModifiers(int metaState, int modifiers);
 
-		public boolean hasNoModifiers(int keyCode);
+		public boolean hasNoModifiers(int metaState);
 	}
 
 	private static MetaKeyImpl impl;
 
 	static {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			impl = new HoneycombMetaKeyHelper();
 		} else {
 			impl = new BaseMetaKeyHelper();
@@ -38,68 +38,69 @@ class MetaKeyHelper {
 	 * of bit 2.
 	 */
 	private static class BaseMetaKeyHelper implements MetaKeyImpl {
+		private static final int MODIFIER_MASK = KeyEvent.META_SHIFT_ON | KeyEvent.META_ALT_ON | KeyEvent.META_SYM_ON
+					| KeyEvent.META_ALT_LEFT_ON | KeyEvent.META_ALT_RIGHT_ON
+					| KeyEvent.META_SHIFT_LEFT_ON | KeyEvent.META_SHIFT_RIGHT_ON;
+
 		private static int applyMask(int metaState, int desiredMods,
 				int mainMask, int leftMask, int rightMask) {
 			// Asking for both a general bit and one of its side bits throws. Otherwise the
 			// unrequested form is cleared so an exact compare can match.
 			final boolean mainRequested = ((desiredMods & mainMask) != 0);
-			final boolean allRequested = (((desiredMods & (leftMask | rightMask)) != 0));
+			final boolean sideRequested = (((desiredMods & (leftMask | rightMask)) != 0));
 			if (mainRequested) {
-				if (allRequested) {
+				if (sideRequested) {
 					throw new IllegalArgumentException("bad arguments");
 				}
 				return metaState & ~(leftMask | rightMask);
-			} else if (allRequested) {
+			} else if (sideRequested) {
 				return metaState & ~mainMask;
 			}
 			return metaState;
 		}
 
 		@Override
-		public boolean hasModifiers(int keyCode, int modifiers) {
+		public boolean hasModifiers(int metaState, int modifiers) {
 			// Example: meta 64 asked with 1 normalizes to 65, and applyMask clears 64 to leave 1,
 			// which equals 1, so true.
-			int meta = normalizeMetaState(keyCode)
-					& (1 | 2 | (1 << 2) | (1 << 4) | (1 << 5) | (1 << 6) | (1 << 7));
+			int meta = normalizeMetaState(metaState) & MODIFIER_MASK;
 			// Both groups must be reduced before the exact equality check, or extra side bits
 			// would make it fail.
-			meta = applyMask(meta, modifiers, 1, 1 << 6, 1 << 7);
-			meta = applyMask(meta, modifiers, 2, 1 << 4, 1 << 5);
+			meta = applyMask(meta, modifiers, KeyEvent.META_SHIFT_ON, KeyEvent.META_SHIFT_LEFT_ON, KeyEvent.META_SHIFT_RIGHT_ON);
+			meta = applyMask(meta, modifiers, KeyEvent.META_ALT_ON, KeyEvent.META_ALT_LEFT_ON, KeyEvent.META_ALT_RIGHT_ON);
 			return meta == modifiers;
 		}
 
 		@Override
-		public boolean hasNoModifiers(int keyCode) {
+		public boolean hasNoModifiers(int metaState) {
 			// Any kept modifier bit, including a side bit alone, counts as a modifier here.
-			return (normalizeMetaState(keyCode) & (1 | 2 | (1 << 2) | (1 << 4) | (1 << 5) | (1 << 6) | (1 << 7))) == 0;
+			return (normalizeMetaState(metaState) & MODIFIER_MASK) == 0;
 		}
 
-		private int normalizeMetaState(int keyCode) {
+		private int normalizeMetaState(int metaState) {
 			// A set side bit also sets its general bit, so asking for the general bit matches
 			// either side.
-			if ((keyCode & ((1 << 6) | (1 << 7))) != 0) {
-				keyCode |= 1;
+			if ((metaState & (KeyEvent.META_SHIFT_LEFT_ON | KeyEvent.META_SHIFT_RIGHT_ON)) != 0) {
+				metaState |= KeyEvent.META_SHIFT_ON;
 			}
-			if ((keyCode & ((1 << 4) | (1 << 5))) != 0) {
-				keyCode |= 2;
+			if ((metaState & (KeyEvent.META_ALT_LEFT_ON | KeyEvent.META_ALT_RIGHT_ON)) != 0) {
+				metaState |= KeyEvent.META_ALT_ON;
 			}
-			return keyCode
-					& (1 | 2 | (1 << 2) | (1 << 4) | (1 << 6) | (1 << 7)
-							| (1 << 5));
+			return metaState & MODIFIER_MASK;
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static class HoneycombMetaKeyHelper extends BaseMetaKeyHelper {
 
 		@Override
-		public boolean hasModifiers(int keyCode, int modifiers) {
-			return KeyEvent.metaStateHasModifiers(keyCode, modifiers);
+		public boolean hasModifiers(int metaState, int modifiers) {
+			return KeyEvent.metaStateHasModifiers(metaState, modifiers);
 		}
 
 		@Override
-		public boolean hasNoModifiers(int keyCode) {
-			return KeyEvent.metaStateHasNoModifiers(keyCode);
+		public boolean hasNoModifiers(int metaState) {
+			return KeyEvent.metaStateHasNoModifiers(metaState);
 		}
 	}
 }

@@ -10,7 +10,7 @@ class VelocityTrackerCompat {
     private static VelocityImpl impl;
 
     static {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new HoneycombVelocityImpl();
         } else {
             impl = new BaseVelocityImpl();

@@ -31,7 +31,7 @@ class ViewCompat {
         }
 
         long getFrameDelay() {
-            return 10l;
+            return 10L;
         }
 
         @Override
@@ -41,7 +41,7 @@ class ViewCompat {
         }
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static class HoneycombViewImpl extends BaseViewImpl {
         @Override
         long getFrameDelay() {
@@ -49,7 +49,7 @@ class ViewCompat {
         }
     }
     
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static class IcsViewImpl extends HoneycombViewImpl {
         @Override
         public boolean canScrollHorizontally(View v, int direction) {
@@ -60,7 +60,7 @@ class ViewCompat {
     static class IcsMr1ViewImpl extends IcsViewImpl {
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     static class JellyBeanViewImpl extends IcsMr1ViewImpl {
         @Override
         public void invalidate(View view) {
@@ -85,7 +85,7 @@ class ViewCompat {
     private static class Api19ViewImpl extends Api18ViewImpl {
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static class Api21ViewImpl extends Api19ViewImpl {
     }
 
@@ -101,25 +101,25 @@ class ViewCompat {
         // Checks run from the highest level down; reordering them would pick a less specific
         // implementation.
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 24) {
+        if (version >= Build.VERSION_CODES.N) {
             impl = new Api24ViewImpl();
-        } else if (version >= 23) {
+        } else if (version >= Build.VERSION_CODES.M) {
             impl = new Api23ViewImpl();
-        } else if (version >= 21) {
+        } else if (version >= Build.VERSION_CODES.LOLLIPOP) {
             impl = new Api21ViewImpl();
-        } else if (version >= 19) {
+        } else if (version >= Build.VERSION_CODES.KITKAT) {
             impl = new Api19ViewImpl();
-        } else if (version >= 18) {
+        } else if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             impl = new Api18ViewImpl();
-        } else if (version >= 17) {
+        } else if (version >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             impl = new Api17ViewImpl();
-        } else if (version >= 16) {
+        } else if (version >= Build.VERSION_CODES.JELLY_BEAN) {
             impl = new JellyBeanViewImpl();
-        } else if (version >= 15) {
+        } else if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             impl = new IcsMr1ViewImpl();
-        } else if (version >= 14) {
+        } else if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             impl = new IcsViewImpl();
-        } else if (version >= 11) {
+        } else if (version >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new HoneycombViewImpl();
         } else {
             impl = new BaseViewImpl();

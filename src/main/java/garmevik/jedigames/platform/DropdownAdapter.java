@@ -26,10 +26,10 @@ class DropdownAdapter extends BaseAdapter {
 
 	private TextView loginTimeTV;
 	// 回调函数对象
-	private DropdownListCallback1 callback;
+	private DropdownListCallback callback;
 
-	public DropdownAdapter(Context paramContext) {
-		context = paramContext;
+	public DropdownAdapter(Context context) {
+		this.context = context;
 	}
 
 	/**
@@ -64,24 +64,24 @@ class DropdownAdapter extends BaseAdapter {
 		View view = layoutInflater.inflate(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance, "layout", "garmevik_list_row"), null);
 		close = (ImageView) view.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance, "id", "garmevik_close_row"));
 		// 将数据与item布局中组件映射起来
-		final String editContent = list.get(position).getAccount();
+		final String account = list.get(position).getAccount();
 		content = (TextView) view.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance, "id", "garmevik_text_account"));
 		loginTimeTV= (TextView) view.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance, "id", "garmevik_tv_show_login_time"));
 		RelativeLayout rlAcc= (RelativeLayout) view.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance, "id", "garmevik_rl_acc"));
 
-		final String editPwd=list.get(position).getPwd();
-		String LastLgoinT=list.get(position).getLastLoginTime();
-		content.setText(editContent);
+		final String pwd=list.get(position).getPwd();
+		String lastLoginTime=list.get(position).getLastLoginTime();
+		content.setText(account);
 		// With an empty or null time, the label keeps the layout's default text.
-		if(!TextUtils.isEmpty(LastLgoinT)){
-			loginTimeTV.setText("上次登陆时间："+GarmeVikFormatCurrentData.getTimeRange(LastLgoinT));
+		if(!TextUtils.isEmpty(lastLoginTime)){
+			loginTimeTV.setText("上次登陆时间："+GarmeVikFormatCurrentData.getTimeRange(lastLoginTime));
 		}
 		// Listeners capture final locals, not the shared fields, which later getView calls
 		// overwrite.
 		rlAcc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				callback.chooseCallback(editContent,editPwd);
+				callback.chooseCallback(account,pwd);
 			}
 		});
 
@@ -92,7 +92,7 @@ class DropdownAdapter extends BaseAdapter {
 				// Exceptions from the delete callback are swallowed, so a failed delete leaves no
 				// trace.
 				try {
-					callback.deleteCallback(editContent, position);
+					callback.deleteCallback(account, position);
 				} catch (Exception e) {
 
 				}
@@ -104,9 +104,9 @@ class DropdownAdapter extends BaseAdapter {
 	/**
 	 * Must be set before a row or its close button is tapped.
 	 */
-	public void setCallback(DropdownListCallback1 mycallback) {
+	public void setCallback(DropdownListCallback callback) {
 		// 设置回调函数
-		this.callback = mycallback;
+		this.callback = callback;
 	}
 
 }

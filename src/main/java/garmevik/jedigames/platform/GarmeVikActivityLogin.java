@@ -667,7 +667,7 @@ public class GarmeVikActivityLogin extends Dialog {
             ListView listView = (ListView) v.findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_show_acc"));
             adapter = new DropdownAdapter(sInstance);
             adapter.setData(getData());
-            adapter.setCallback(new DropdownListCallback1() {
+            adapter.setCallback(new DropdownListCallback() {
                 @Override
                 public void chooseCallback(String account, String pwd) {
                     pop.dismiss();

@@ -51,8 +51,8 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
     private EditText jd_editTextAccount;
     private EditText jd_editTextPwd;
     private PercentRelativeLayout rl;
-    private List<AccountInfo1> listAccount;
-    private DropdownAdapter1 adapter;
+    private List<PhoneAccountInfo> listAccount;
+    private PhoneDropdownAdapter adapter;
     static Activity sInstance1;
     private GarmeVikAutoScaleTextView tvRegister;
     private final static int FAST_CLICK_DELAY_TIME = 1000;
@@ -532,8 +532,8 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
     /**
      * Builds the list of locally stored phone accounts.
      */
-    private List<AccountInfo1> getData() {
-        List<AccountInfo1> data = new ArrayList<>();
+    private List<PhoneAccountInfo> getData() {
+        List<PhoneAccountInfo> data = new ArrayList<>();
         listAccount = data;
         int len = GarmeVikPhoneLocalUser.sLocalUsers.length();
         for (int i = 0; i < len; i++) {
@@ -547,7 +547,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
                 if (info.has("last_login_time")) {
                     lastLotinTime = (String) info.get("last_login_time");
                 }
-                data.add(new AccountInfo1(myAccount, myPwd, lastLotinTime));
+                data.add(new PhoneAccountInfo(myAccount, myPwd, lastLotinTime));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -574,10 +574,10 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
                     GarmeVikRESFinder.getId(sInstance, "layout", "garmevik_account_list"), null);
             ListView listView = (ListView) view.findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_show_acc"));
 
-            adapter = new DropdownAdapter1(sInstance);
+            adapter = new PhoneDropdownAdapter(sInstance);
 
             adapter.setData(getData());
-            adapter.setCallback(new DropdownListCallback1() {
+            adapter.setCallback(new DropdownListCallback() {
                 @Override
                 public void chooseCallback(String account, String pwd) {
                     pop.dismiss();

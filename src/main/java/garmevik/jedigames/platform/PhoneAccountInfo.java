@@ -1,14 +1,14 @@
 package garmevik.jedigames.platform;
 
 /**
- * Immutable holder for one saved row shown by DropdownAdapter1. The password is kept as given.
+ * Immutable holder for one saved row shown by PhoneDropdownAdapter. The password is kept as given.
  */
-class AccountInfo1 {
+class PhoneAccountInfo {
 
 	private String mAccount;
 	private String mPwd;
 	private String mLastLoginTime;
-	public AccountInfo1(String account, String pwd, String lastLoginTime) {
+	public PhoneAccountInfo(String account, String pwd, String lastLoginTime) {
 
 		this.mAccount = account;
 		this.mPwd = pwd;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-class DropdownAdapter1 extends BaseAdapter {
+class PhoneDropdownAdapter extends BaseAdapter {
 
-	private List<AccountInfo1> list;
+	private List<PhoneAccountInfo> list;
 
 	private LayoutInflater layoutInflater;
 
@@ -26,17 +26,17 @@ class DropdownAdapter1 extends BaseAdapter {
 
 	private TextView loginTimeTV;
 	// 回调函数对象
-	private DropdownListCallback1 callback;
+	private DropdownListCallback callback;
 
-	public DropdownAdapter1(Context paramContext) {
-		context = paramContext;
+	public PhoneDropdownAdapter(Context context) {
+		this.context = context;
 	}
 
 	/**
 	 * Must be called before the adapter is attached, since getCount and getView read the list
 	 * directly.
 	 */
-	public void setData(List<AccountInfo1> list) {
+	public void setData(List<PhoneAccountInfo> list) {
 		this.list = list;
 	}
 
@@ -63,22 +63,22 @@ class DropdownAdapter1 extends BaseAdapter {
 		View view = layoutInflater.inflate(GarmeVikRESFinder.getId(GarmeVikActivityPhoneLogin.sInstance, "layout", "garmevik_list_row"), null);
 		close = (ImageView) view.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityPhoneLogin.sInstance, "id", "garmevik_close_row"));
 		// 将数据与item布局中组件映射起来
-		final String editContent = list.get(position).getAccount();
+		final String account = list.get(position).getAccount();
 		content = (TextView) view.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityPhoneLogin.sInstance, "id", "garmevik_text_account"));
 		loginTimeTV= (TextView) view.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityPhoneLogin.sInstance, "id", "garmevik_tv_show_login_time"));
 		RelativeLayout rlAcc= (RelativeLayout) view.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityPhoneLogin.sInstance, "id", "garmevik_rl_acc"));
-		final String editPwd=list.get(position).getPwd();
-		String LastLgoinT=list.get(position).getLastLoginTime();
-		content.setText(editContent);
+		final String pwd=list.get(position).getPwd();
+		String lastLoginTime=list.get(position).getLastLoginTime();
+		content.setText(account);
 		// With an empty or null time, the label keeps the layout's default text.
-		if(!TextUtils.isEmpty(LastLgoinT)){
-			loginTimeTV.setText("上次登陆时间："+GarmeVikFormatCurrentData.getTimeRange(LastLgoinT));
+		if(!TextUtils.isEmpty(lastLoginTime)){
+			loginTimeTV.setText("上次登陆时间："+GarmeVikFormatCurrentData.getTimeRange(lastLoginTime));
 		}
 		// The callback receives the account and password captured when this row was bound.
 		rlAcc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				callback.chooseCallback(editContent,editPwd);
+				callback.chooseCallback(account,pwd);
 			}
 		});
 
@@ -89,7 +89,7 @@ class DropdownAdapter1 extends BaseAdapter {
 				// Exceptions from the delete callback are swallowed. The position is the one at
 				// binding time, so the list should be reset after a delete.
 				try {
-					callback.deleteCallback(editContent, position);
+					callback.deleteCallback(account, position);
 				} catch (Exception e) {
 
 				}
@@ -98,9 +98,9 @@ class DropdownAdapter1 extends BaseAdapter {
 		return view;
 	}
 
-	public void setCallback(DropdownListCallback1 mycallback) {
+	public void setCallback(DropdownListCallback callback) {
 		// 设置回调函数
-		this.callback = mycallback;
+		this.callback = callback;
 	}
 
 }

@@ -1,14 +1,14 @@
 package garmevik.jedigames.platform;
 
-interface DropdownListCallback1 {
+interface DropdownListCallback {
 
 	/**
 	 * Receives the tapped row's account and password.
 	 */
-	void chooseCallback(String strEditContent,String strEditPwd);
+	void chooseCallback(String account,String pwd);
 
 	/**
 	 * The position is the row index when the row was bound.
 	 */
-	void deleteCallback(String strEditContent, int position);
+	void deleteCallback(String account, int position);
 }

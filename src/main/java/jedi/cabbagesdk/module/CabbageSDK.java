@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -96,9 +95,9 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     @Override
     public void login() {
         // Index 1 of the stack trace is the caller of login(). Its class name is only logged.
-        StackTraceElement stackTraceElement1 = new Throwable().getStackTrace()[1];
-        String current_ = stackTraceElement1.getClassName();
-        Log.i("GQ", "current_ =" + current_);
+        StackTraceElement caller = new Throwable().getStackTrace()[1];
+        String callerClassName = caller.getClassName();
+        Log.i("GQ", "current_ =" + callerClassName);
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +133,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                             // jh_trade_no, jh_callback_url or switch_pay throws, is caught below,
                             // and goes to the CP as PAY_FAIL.
                             if (new JSONObject(jsonObject.getString("data")).getString("sdk_info") != null) {
-                                bundle.putString("sdk_info", new JSONObject(jsonObject.getString("data")).getString("sdk_info").toString());
+                                bundle.putString("sdk_info", new JSONObject(jsonObject.getString("data")).getString("sdk_info"));
 
                             }
                             bundle.putString("jh_trade_no", new JSONObject(jsonObject.getString("data")).getString("jh_trade_no"));
@@ -149,11 +148,11 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                             if (can_switch == 1) {
                                 String switch_pay_url = new JSONObject(jsonObject.getString("data")).getString("switch_pay_url");
                                 Intent intent = new Intent(uiActivity, CabbageWebView.class);
-                                // This local bundle holds only the url for the web view. The order
-                                // bundle filled above is not passed on.
-                                Bundle bundle = new Bundle();
-                                bundle.putString("url", switch_pay_url);
-                                intent.putExtras(bundle);
+                                // urlExtras holds only the url for the web view. The order bundle
+                                // filled above is not passed on.
+                                Bundle urlExtras = new Bundle();
+                                urlExtras.putString("url", switch_pay_url);
+                                intent.putExtras(urlExtras);
                                 uiActivity.startActivity(intent);
                                 if (timer != null) {
                                     timer.cancel();
@@ -208,7 +207,6 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                     if (code == 0) {
                         Map<String, String> resultData = new HashMap<>();
                         resultData.put("result", "0");
-                        resultData.put("result", String.valueOf(0));
                         resultData.put("msg", msg);
                         sdkCallbackToCP.onResult("PAY_SUCCESS", new JSONObject(resultData));
 
@@ -278,14 +276,14 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
         bundle.putString("register_time", roleCTime);
         bundle.putString("level_time", roleLevelMTime);
         bundle.putString("event_type", String.valueOf(dataType));
-        String dataBundle = "Bundle{";
+        String bundleText = "Bundle{";
 
         for (String key : bundle.keySet()) {
-            dataBundle += " " + key + " => " + bundle.get(key) + ";";
+            bundleText += " " + key + " => " + bundle.get(key) + ";";
         }
 
-        dataBundle += " }Bundle";
-        Log.d("xcc_submit", "submit_data = " + dataBundle);
+        bundleText += " }Bundle";
+        Log.d("xcc_submit", "submit_data = " + bundleText);
 
         mClientSDK.doSubmitACHV(bundle);
 
@@ -305,9 +303,6 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
     public void doGuestLogin() {
         isGuestLogin = true;
-        if (isLoginSuccess) {
-            return;
-        }
     }
 
     @Override
@@ -438,10 +433,10 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
         try {
             // The ad module is loaded by name and is optional. When the class is absent, the
             // exception is caught and init goes on.
-            Class Ad = Class.forName("cabbage.ad.module.CabbageADModule");
-            Object object = Ad.newInstance();
-            java.lang.reflect.Method method = Ad.getDeclaredMethod("onHasPermission", Context.class);
-            method.invoke(object, mContext);
+            Class<?> adModuleClass = Class.forName("cabbage.ad.module.CabbageADModule");
+            Object adModule = adModuleClass.newInstance();
+            java.lang.reflect.Method method = adModuleClass.getDeclaredMethod("onHasPermission", Context.class);
+            method.invoke(adModule, mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,8 +457,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     }
 
 
-    public void Authorize(final String permission, final boolean igoneError) {
-        if (igoneError) {
+    public void Authorize(final String permission, final boolean ignoreError) {
+        if (ignoreError) {
             // With constantRequest, FAIL is reported only once the user has denied for good.
             // Without it, any denial reports FAIL. SUCCESS needs every permission granted.
             XXPermissions.with((Activity) mContext).permission(permission).constantRequest().request(new OnPermission() {
@@ -614,15 +609,12 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
     public void setCabbageSDKCallback(CabbageSDKCallback sdkCallback) {
 
-        Looper.getMainLooper();
-        Looper.myLooper();
-
         sdkCallbackToCP = sdkCallback;
 
     }
 
-    public void isShowLog(boolean is) {
-        CabbageConf.showLog = is;
+    public void isShowLog(boolean show) {
+        CabbageConf.showLog = show;
     }
 
 
@@ -676,16 +668,16 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                         }
                                         // Pending orders are fetched on every successful login,
                                         // before the CP is told of the login.
-                                        login_ordersCallback();
+                                        loginOrdersCallback();
                                         CabbageLog.debug("JEDI_XCC", "Channel_Login_Success");
                                         sdkCallbackToCP.onResult("LOGIN_SUCCESS", new JSONObject(loginResultData));
                                         try {
                                             // The ad module is optional. Its absence is caught,
                                             // and the CP callback above has already been sent.
-                                            Class Ad = Class.forName("cabbage.ad.module.CabbageADModule");
-                                            Object object = Ad.newInstance();
-                                            java.lang.reflect.Method method = Ad.getDeclaredMethod("setUserId", int.class);
-                                            method.invoke(object, userid);
+                                            Class<?> adModuleClass = Class.forName("cabbage.ad.module.CabbageADModule");
+                                            Object adModule = adModuleClass.newInstance();
+                                            java.lang.reflect.Method method = adModuleClass.getDeclaredMethod("setUserId", int.class);
+                                            method.invoke(adModule, userid);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -697,14 +689,14 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                     try {
                                         String errormsg = jsonObject.getString("msg");
                                         int resultCode = jsonObject.getInt("code");
-                                        Map<String, String> LoginFailResultMap = new HashMap<>();
-                                        LoginFailResultMap.put("result", String.valueOf(resultCode));
-                                        LoginFailResultMap.put("msg", errormsg);
+                                        Map<String, String> loginFailResultMap = new HashMap<>();
+                                        loginFailResultMap.put("result", String.valueOf(resultCode));
+                                        loginFailResultMap.put("msg", errormsg);
                                         GarmeVikUtil.showToast(mContext, errormsg);
 
 
                                         CabbageLog.debug("JEDI_XCC", "Login_HTTP_REQUEST_FAIL =" + jsonObject.toString());
-                                        sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(LoginFailResultMap));
+                                        sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(loginFailResultMap));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -717,24 +709,22 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                     break;
                 case "LOGIN_FAIL":
                     isLoginSuccess = false;
-                    Map<String, String> LoginFailResultMap = new HashMap<>();
-                    String error_tips = data.getString("error_tips");
-                    String result = data.getString("result");
-                    LoginFailResultMap.put("result", data.getString("result"));
-                    LoginFailResultMap.put("msg", data.getString("error_tips"));
+                    Map<String, String> loginFailResultMap = new HashMap<>();
+                    loginFailResultMap.put("result", data.getString("result"));
+                    loginFailResultMap.put("msg", data.getString("error_tips"));
                     Log.d("jedi_xcc", "sdkCallbackToCP = " + sdkCallbackToCP);
-                    sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(LoginFailResultMap));
+                    sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(loginFailResultMap));
 
                     break;
                 case "PAY_SUCCESS":
-                    CabbageClientSDK mClientSDK = CabbageClientSDK.getInstance();
+                    CabbageClientSDK clientSDK = CabbageClientSDK.getInstance();
                     // When the channel gives a server pay result, success is confirmed with the
                     // backend first. When it is null, PAY_SUCCESS goes straight to the CP with
                     // transNo as msg.
-                    Bundle bundle = mClientSDK.serverPayResult();
+                    Bundle bundle = clientSDK.serverPayResult();
                     if (bundle != null) {
-                        CabbageHttp cabbageHttp1 = new CabbageHttp();
-                        cabbageHttp1.sendGet(CabbageConf.URL_HOST + "/api/pay/client_callback", CabbageClientParams.questPayResult(bundle), 1, new CabbageSDKCallback() {
+                        CabbageHttp payResultHttp = new CabbageHttp();
+                        payResultHttp.sendGet(CabbageConf.URL_HOST + "/api/pay/client_callback", CabbageClientParams.questPayResult(bundle), 1, new CabbageSDKCallback() {
                             @Override
                             public void onResult(String code, JSONObject jsonObject) {
                                 switch (code) {
@@ -825,10 +815,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                     break;
                 case "VERIFY_RESULT":
                     Map<String, String> verifyMap = new HashMap<>();
-                    String idCard_number = data.getString("idCard_number");
-                    String idCard_name = data.getString("idCard_name");
-                    verifyMap.put("idCard_number", idCard_number);
-                    verifyMap.put("idCard_name", idCard_name);
+                    verifyMap.put("idCard_number", data.getString("idCard_number"));
+                    verifyMap.put("idCard_name", data.getString("idCard_name"));
                     sdkCallbackToCP.onResult("VERIFY_RESULT", new JSONObject(verifyMap));
                     break;
                 case "SWITCH_ACCOUNT_SUCCESS":
@@ -884,7 +872,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
         CabbageHttp cabbageHttp = new CabbageHttp();
         cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/log/error", CabbageClientParams.reportError(bundle), 1, new CabbageSDKCallback() {
             @Override
-            public void onResult(String s, JSONObject jsonObject) {
+            public void onResult(String code, JSONObject jsonObject) {
                 Log.d("xcc", "report=" + jsonObject.toString());
 
             }
@@ -936,7 +924,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
             CabbageHttp cabbageHttp = new CabbageHttp();
             cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/pay/client_callback", CabbageClientParams.questPayResult(huawei_data), 1, new CabbageSDKCallback() {
                 @Override
-                public void onResult(String s, JSONObject jsonObject) {
+                public void onResult(String code, JSONObject jsonObject) {
                     // Moves on regardless of the server answer, so one rejected entry does not
                     // stop the rest.
                     purchaseHistory(payString, dataPosition + 1);
@@ -949,13 +937,13 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
     }
 
-    private void login_ordersCallback() {
+    private void loginOrdersCallback() {
         CabbageHttp cabbageHttp = new CabbageHttp();
         // Same endpoint as the timer poll, but the reply goes to the login handler of the channel
         // instead of the create handler.
         cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/pay/orders_call_client", CabbageClientParams.ordersCallClient(), 1, new CabbageSDKCallback() {
             @Override
-            public void onResult(String s, JSONObject jsonObject) {
+            public void onResult(String code, JSONObject jsonObject) {
                 CabbageClientSDK.getInstance().login_toufang_pay(jsonObject);
             }
         });
@@ -1006,17 +994,17 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    creat_ordersCallback();
+                    createOrdersCallback();
                     break;
             }
         }
     };
 
-    private static void creat_ordersCallback() {
+    private static void createOrdersCallback() {
         CabbageHttp cabbageHttp = new CabbageHttp();
         cabbageHttp.sendGet(CabbageConf.URL_HOST + "/api/pay/orders_call_client", CabbageClientParams.ordersCallClient(), 1, new CabbageSDKCallback() {
             @Override
-            public void onResult(String s, JSONObject jsonObject) {
+            public void onResult(String code, JSONObject jsonObject) {
                 CabbageClientSDK.getInstance().creat_toufang_pay(jsonObject);
             }
 

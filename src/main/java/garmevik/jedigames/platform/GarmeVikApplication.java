@@ -63,9 +63,9 @@ public class GarmeVikApplication extends Application {
 
 
         /*从 manifest 的 meta-data 读取配置*/
-        ApplicationInfo mAppInfo = null;
+        ApplicationInfo appInfo = null;
         try {
-            mAppInfo = getPackageManager().getApplicationInfo(getPackageName(),
+            appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -73,8 +73,8 @@ public class GarmeVikApplication extends Application {
 
 
         // String.valueOf turns a missing meta-data key into the text "null", not a null reference.
-        GarmeVikSDKBean.appKey = String.valueOf(mAppInfo.metaData.get("GARMEVIK_APPKEY"));
-        GarmeVikSDKBean.gameID = String.valueOf(mAppInfo.metaData.get("GARMEVIK_GAME_ID"));
+        GarmeVikSDKBean.appKey = String.valueOf(appInfo.metaData.get("GARMEVIK_APPKEY"));
+        GarmeVikSDKBean.gameID = String.valueOf(appInfo.metaData.get("GARMEVIK_GAME_ID"));
 
 
         /*优先读取 META-INF/mp.properties*/
@@ -94,8 +94,8 @@ public class GarmeVikApplication extends Application {
                 GarmeVikSDKBean.productKey = prop.getProperty("GARMEVIK_PRODUCT_KEY");
             } else {
                 /*没有该文件时回退到 meta-data*/
-                GarmeVikSDKBean.productId = String.valueOf(mAppInfo.metaData.get("GARMEVIK_PRODUCT_ID"));
-                GarmeVikSDKBean.productKey = String.valueOf(mAppInfo.metaData.get("GARMEVIK_PRODUCT_KEY"));
+                GarmeVikSDKBean.productId = String.valueOf(appInfo.metaData.get("GARMEVIK_PRODUCT_ID"));
+                GarmeVikSDKBean.productKey = String.valueOf(appInfo.metaData.get("GARMEVIK_PRODUCT_KEY"));
             }
         } catch (IOException e) {
             e.printStackTrace();

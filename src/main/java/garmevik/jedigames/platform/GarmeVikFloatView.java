@@ -61,12 +61,12 @@ public class GarmeVikFloatView {
 
     private float mPrevX,mPrevY;
 
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
     private int mWidth,mHeight;
 
 
     private int mGetTokenPeriodTime = 500;
-    private int mAnimatonPeriodTime = 16;
+    private int mAnimationPeriodTime = 16;
     private Timer mAnimationTimer;
     private AnimationTimerTask mAnimationTask;
     private GetTokenRunnable mGetTokenRunnable;
@@ -74,8 +74,8 @@ public class GarmeVikFloatView {
     private boolean isMove = false;
 
 
-    private WindowManager.LayoutParams halfPop_mLayoutParams;
-    private static float stickRgihtWidth;
+    private WindowManager.LayoutParams halfPopLayoutParams;
+    private static float stickRightX;
     private static boolean isNearLeft = true;
 
     private GarmeVikFloatView(Context context) {
@@ -166,9 +166,9 @@ public class GarmeVikFloatView {
                         }
 
                         // Matches a view already tucked on the right and brings it back by half
-                        // its width. stickRgihtWidth starts at 0, so before any right tuck a
+                        // its width. stickRightX starts at 0, so before any right tuck a
                         // release at x 0 also takes this branch.
-                        if(mLayoutParams.x == stickRgihtWidth ){
+                        if(mLayoutParams.x == stickRightX ){
                             mLayoutParams.x = mLayoutParams.x - mPopView.getWidth()/2;
                             mWindowManager.updateViewLayout(mPopView, mLayoutParams);
                             Log.d("cwj", "sendMsgToHidePop_2");
@@ -180,7 +180,7 @@ public class GarmeVikFloatView {
                             mAnimationTask = new AnimationTimerTask();
                             // Ticks every 16 ms on the Timer thread; each release starts a new
                             // Timer, and the press before it has stopped the previous one.
-                            mAnimationTimer.schedule(mAnimationTask, 0, mAnimatonPeriodTime);
+                            mAnimationTimer.schedule(mAnimationTask, 0, mAnimationPeriodTime);
                             Log.d("cwj", "sendMsgToHidePop_1");
                             sendMsgToHidePop();
                         }
@@ -239,7 +239,7 @@ public class GarmeVikFloatView {
         if (!ISSHOW) {
             mGetTokenRunnable = new GetTokenRunnable(activity);
             // The first attach attempt waits 500 ms.
-            mHander.postDelayed(mGetTokenRunnable, 500);
+            mHandler.postDelayed(mGetTokenRunnable, 500);
             // A hide() before a close() left the view invisible.
             mPopView.setVisibility(View.VISIBLE);
             ISSHOW = true;
@@ -251,13 +251,12 @@ public class GarmeVikFloatView {
     public void close() {
         Log.d("XCC", "close =" +ISSHOW);
         // Drops an attach that show() has scheduled but not yet made.
-        mHander.removeCallbacks(mGetTokenRunnable);
+        mHandler.removeCallbacks(mGetTokenRunnable);
         ISSHOW = false;
         try{
             // Goes by the view's parent, since hide() clears ISSHOW while the view stays attached.
             if (mPopView.getParent() != null) {
                 mWindowManager.removeViewImmediate(mPopView);
-                ISSHOW = false;
                 if (mListener != null) {
                     mListener.onClose();
                 }
@@ -313,29 +312,29 @@ public class GarmeVikFloatView {
 
     public void sendMsgToHidePop() {
         Log.d("cwj", "sendMsgToHidePop");
-        Message mymsg = new Message();
-        mymsg.what = 1;
-        handler.sendMessageDelayed(mymsg, 2500);
+        Message msg = new Message();
+        msg.what = 1;
+        handler.sendMessageDelayed(msg, 2500);
     }
 
     private void hidePop() {
         // Same object as mLayoutParams, not a copy, so this moves the view's own position.
-        halfPop_mLayoutParams = mLayoutParams;
+        halfPopLayoutParams = mLayoutParams;
         if (isNearLeft) {
 
             // With a 100 px view, x becomes -50 and half the view sits past the left edge.
-            halfPop_mLayoutParams.x = -(mPopView.getWidth() / 2);
+            halfPopLayoutParams.x = -(mPopView.getWidth() / 2);
         }
         else {
             // Relative to the current x: from the right edge 980 with a 100 px view, x becomes
             // 1030.
-            halfPop_mLayoutParams.x = mLayoutParams.x + mPopView.getWidth() / 2;
-            stickRgihtWidth = halfPop_mLayoutParams.x;
+            halfPopLayoutParams.x = mLayoutParams.x + mPopView.getWidth() / 2;
+            stickRightX = halfPopLayoutParams.x;
         }
         // When hidden, closed or not attached yet, only the params change and the window is left
         // as is.
         if(ISSHOW && mPopView.getParent() != null){
-            mWindowManager.updateViewLayout(mPopView, halfPop_mLayoutParams);
+            mWindowManager.updateViewLayout(mPopView, halfPopLayoutParams);
         }
     }
 
@@ -375,7 +374,7 @@ public class GarmeVikFloatView {
                 mLayoutParams.token = null;
                 // 窗口令牌尚不可用时重试
                 if( count < 10 && mLayoutParams!=null){
-                    mHander.postDelayed(mGetTokenRunnable, mGetTokenPeriodTime);
+                    mHandler.postDelayed(mGetTokenRunnable, mGetTokenPeriodTime);
                 } else {
                     // Given up: the flag again tells whether the view is attached, so a later
                     // show() tries again.
@@ -422,8 +421,8 @@ public class GarmeVikFloatView {
 
           try {
               // The position changes on the Timer thread, but the window update is posted to
-              // mHander's thread.
-              mHander.post(new Runnable() {
+              // mHandler's thread.
+              mHandler.post(new Runnable() {
                   @Override
                   public void run() {
                       // close() may have removed the view since this was posted.

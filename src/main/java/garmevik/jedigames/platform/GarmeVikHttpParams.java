@@ -2,7 +2,6 @@ package garmevik.jedigames.platform;
 
 import android.text.TextUtils;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,8 +12,7 @@ public class GarmeVikHttpParams {
         if (!httpReqData.isEmpty()) {
             httpReqData.clear();
         }
-        Date ts = new Date(System.currentTimeMillis());
-        String time = Long.toString(ts.getTime() / 1000);
+        String time = Long.toString(System.currentTimeMillis() / 1000);
 
         httpReqData.put("package_name", GarmeVikSDKBean.packageName);
         httpReqData.put("sign_md5", GarmeVikSDKBean.signMd5);
@@ -99,11 +97,11 @@ public class GarmeVikHttpParams {
     }
 
     //实名认证请求参数
-    public static String realIdCard(String accounnt, String user, String idCard, String token) {
+    public static String realIdCard(String account, String realName, String idCard, String token) {
         getCommonData();
-        httpReqData.put("account", accounnt);
+        httpReqData.put("account", account);
         httpReqData.put("card", idCard);
-        httpReqData.put("name", user);
+        httpReqData.put("name", realName);
         httpReqData.put("token", token);
         String sign = GarmeVikMD5.md5(httpReqData, GarmeVikSDKBean.appKey);
         httpReqData.put("sign", sign);
@@ -171,20 +169,20 @@ public class GarmeVikHttpParams {
 
 
     //创建订单
-    public static String createOrder(HuChipayInfo mpayInfo) {
+    public static String createOrder(HuChipayInfo payInfo) {
         getCommonData();
         httpReqData.put("account", GarmeVikPlatform.getInstance().mUserInfo.getUserAccount());
         httpReqData.put("token", GarmeVikPlatform.getInstance().mUserInfo.getUserToken());
-        httpReqData.put("user_id", mpayInfo.user_id);
-        httpReqData.put("goods_id", mpayInfo.goods_id);
-        httpReqData.put("goods_name", mpayInfo.goods_name);
-        httpReqData.put("amount", mpayInfo.amount);
-        httpReqData.put("game_trade_no", mpayInfo.game_trade_no);
-        httpReqData.put("server_id", mpayInfo.server_id);
-        httpReqData.put("server_name", mpayInfo.server_name);
-        httpReqData.put("role_id", mpayInfo.role_id);
-        httpReqData.put("role_name", mpayInfo.role_name);
-        httpReqData.put("role_level", mpayInfo.role_level);
+        httpReqData.put("user_id", payInfo.user_id);
+        httpReqData.put("goods_id", payInfo.goods_id);
+        httpReqData.put("goods_name", payInfo.goods_name);
+        httpReqData.put("amount", payInfo.amount);
+        httpReqData.put("game_trade_no", payInfo.game_trade_no);
+        httpReqData.put("server_id", payInfo.server_id);
+        httpReqData.put("server_name", payInfo.server_name);
+        httpReqData.put("role_id", payInfo.role_id);
+        httpReqData.put("role_name", payInfo.role_name);
+        httpReqData.put("role_level", payInfo.role_level);
 
         String sign = GarmeVikMD5.md5(httpReqData, GarmeVikSDKBean.appKey);
         httpReqData.put("sign", sign);
@@ -194,8 +192,7 @@ public class GarmeVikHttpParams {
     //获取公告参数
     public static String getAnnouncement() {
         getCommonData();
-        int stype = 1;
-        httpReqData.put("is_notice", stype);
+        httpReqData.put("is_notice", 1);
         String sign = GarmeVikMD5.md5(httpReqData, GarmeVikSDKBean.appKey);
         httpReqData.put("sign", sign);
         return GarmeVikMap2String.mapToString(httpReqData);

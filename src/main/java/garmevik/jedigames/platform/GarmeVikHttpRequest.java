@@ -27,9 +27,9 @@ public class GarmeVikHttpRequest {
                 HttpURLConnection conn = null;
                 try {
 
-                    URL _url = new URL(url);
-                    GarmeVikPlatformLogger.doLogger("Http请求链接：" + _url);
-                    conn = (HttpURLConnection) _url.openConnection();
+                    URL requestUrl = new URL(url);
+                    GarmeVikPlatformLogger.doLogger("Http请求链接：" + requestUrl);
+                    conn = (HttpURLConnection) requestUrl.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     OutputStream out = conn.getOutputStream();
@@ -37,9 +37,9 @@ public class GarmeVikHttpRequest {
 
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
-                        String version = changeInputStream(conn.getInputStream(), "UTF-8");
-                        GarmeVikPlatformLogger.doLogger("Http请求得到的数据：" + version);
-                        callback.onSuccess(version);
+                        String response = changeInputStream(conn.getInputStream(), "UTF-8");
+                        GarmeVikPlatformLogger.doLogger("Http请求得到的数据：" + response);
+                        callback.onSuccess(response);
                     } else {
                         GarmeVikUtil.showToast(activity, String.format("Error http code:%d", code));
                         callback.onError(String.format("Error http code:%d", code));

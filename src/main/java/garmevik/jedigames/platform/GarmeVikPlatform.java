@@ -85,9 +85,9 @@ public class GarmeVikPlatform {
     public void init(Activity activity) {
         // The value comes from channel.properties. It falls back to "9999" when the file or the
         // key is absent. An IOException yields "", which is kept.
-        String package_id = getProperty("package_id");
-        if (package_id == null) package_id = "9999";
-        GarmeVikSDKBean.packageId = package_id;
+        String packageId = getProperty("package_id");
+        if (packageId == null) packageId = "9999";
+        GarmeVikSDKBean.packageId = packageId;
         // sActivity is replaced on every call, but the float listener and the announcement fetch
         // run only once per process.
         sActivity = activity;
@@ -208,7 +208,7 @@ public class GarmeVikPlatform {
         Log.i("GQ", "name = " + sActivity.getClass().getSimpleName());
         // When the announcement is shown, the login UI is not opened here; the announcement gets
         // shouldShowUI=true instead.
-        boolean isShowAnnouncement = shouldSowAnnouncement(true, false);
+        boolean isShowAnnouncement = shouldShowAnnouncement(true, false);
         if (isShowAnnouncement) {
             Log.i("XCC", "shouldSowAnnouncement");
         } else {
@@ -231,14 +231,14 @@ public class GarmeVikPlatform {
      * never-stored time of 0 passes the time check. If the announcement was shown before login, it
      * is not shown again after login.
      */
-    private boolean shouldSowAnnouncement(boolean shouldShowUI, boolean shouldCallback) {
-        long the24PointTim = GarmeVikUtil.getTimesnight();
-        long click24pointTime = (long) GarmeVikUtil.getParam(sActivity, "TIME_RECORD", "night_time", (long) 0);
-        GarmeVikPlatformLogger.doLogger("click24pointTime =" + click24pointTime);
+    private boolean shouldShowAnnouncement(boolean shouldShowUI, boolean shouldCallback) {
+        long tonightMidnight = GarmeVikUtil.getTimesnight();
+        long storedNightTime = (long) GarmeVikUtil.getParam(sActivity, "TIME_RECORD", "night_time", 0L);
+        GarmeVikPlatformLogger.doLogger("click24pointTime =" + storedNightTime);
         GarmeVikPlatformLogger.doLogger("showBeforeLogin =" + GarmeVikSDKBean.showBeforeLogin);
         boolean isShowAnnouncement = false;
         boolean isShow = GarmeVikSDKBean.announcements != null && (GarmeVikSDKBean.announcements.length > 0)
-                && !GarmeVikSDKBean.hasShowAnnouncement && GarmeVikSDKBean.showBeforeLogin == 1 && click24pointTime < the24PointTim;
+                && !GarmeVikSDKBean.hasShowAnnouncement && GarmeVikSDKBean.showBeforeLogin == 1 && storedNightTime < tonightMidnight;
         if (isShow) {
             GarmeVikSDKBean.hasShowAnnouncement = true;
             GarmeVikShowUi.showAnnouncementUI(sActivity, shouldShowUI, shouldCallback);
@@ -252,10 +252,10 @@ public class GarmeVikPlatform {
     /**
      * 支付
      *
-     * @param mpayInfo
+     * @param payInfo
      * @param payCallback
      */
-    public void doPay(HuChipayInfo mpayInfo, GarmeVikPayCallback payCallback) {
+    public void doPay(HuChipayInfo payInfo, GarmeVikPayCallback payCallback) {
         // Without init or login, payCallback is never called; only a log or a toast appears.
         if (sActivity == null) {
             GarmeVikPlatformLogger.doLogger("初始化未完成");
@@ -267,7 +267,7 @@ public class GarmeVikPlatform {
             // On code 0 only the order is stored, and a web view opens when can_switch is 1. The
             // result reaches the game later through doCpPayCallback. On a network error the
             // callback is not called.
-            GarmeVikHttpRequest.doPost(sActivity, GarmeVikPlatformConst.URL_CREATE_ORDER, GarmeVikHttpParams.createOrder(mpayInfo), new GarmeVikRequestCallback() {
+            GarmeVikHttpRequest.doPost(sActivity, GarmeVikPlatformConst.URL_CREATE_ORDER, GarmeVikHttpParams.createOrder(payInfo), new GarmeVikRequestCallback() {
                 @Override
                 public void onSuccess(String info) throws JSONException {
                     GarmeVikPlatformLogger.doLogger(info);
@@ -277,16 +277,16 @@ public class GarmeVikPlatform {
                     GarmeVikPlatformLogger.doLogger("创建订单响应的code ：" + code);
                     if (code == 0) {
                         // 成功建立订单
-                        JSONObject oinfo = new JSONObject(orderinfo.getString("data"));
-                        mOrderInfo = new GarmeVikOrderInfo(oinfo);
-                        int can_switch = oinfo.getInt("can_switch");
-                        if (can_switch == 1) {
-                            String switch_pay_url = oinfo.getString("switch_pay_url");
-                            Intent wintent = new Intent(sActivity, GarmeVikWebView.class);
+                        JSONObject orderData = new JSONObject(orderinfo.getString("data"));
+                        mOrderInfo = new GarmeVikOrderInfo(orderData);
+                        int canSwitch = orderData.getInt("can_switch");
+                        if (canSwitch == 1) {
+                            String switchPayUrl = orderData.getString("switch_pay_url");
+                            Intent intent = new Intent(sActivity, GarmeVikWebView.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", switch_pay_url);
-                            wintent.putExtras(bundle);
-                            sActivity.startActivity(wintent);
+                            bundle.putString("url", switchPayUrl);
+                            intent.putExtras(bundle);
+                            sActivity.startActivity(intent);
                         }
                     } else {
                         mPayCallback.callback(code, msg);
@@ -370,9 +370,8 @@ public class GarmeVikPlatform {
     }
 
     void callback2CP() {
-        boolean shouldShowAnnouncement = false;
         // If the announcement opens now, checkUserInfo is not reached from here.
-        shouldShowAnnouncement = shouldSowAnnouncement(false, true);
+        boolean shouldShowAnnouncement = shouldShowAnnouncement(false, true);
         if (!shouldShowAnnouncement) {
             checkUserInfo();
         }
@@ -515,15 +514,14 @@ public class GarmeVikPlatform {
         // A missing is_activation is stored as "0". Only server code 0 turns it into "1". Any
         // value other than "0" counts as activated, and a failed post leaves "0" so the next call
         // retries.
-        sharedPreferences = sActivity.getSharedPreferences("GarmeVik_SDK_ACTIVATION", 0);
+        sharedPreferences = sActivity.getSharedPreferences("GarmeVik_SDK_ACTIVATION", Activity.MODE_PRIVATE);
         isActivation = sharedPreferences.getString("is_activation", "nullData");
         if (isActivation == "nullData") {
             sharedPreferences.edit().putString("is_activation", "0").commit();
             isActivation = sharedPreferences.getString("is_activation", "nullData");
         }
         if (isActivation.equals("0")) {
-            final String uri = GarmeVikPlatformConst.URL_FIRST_UP;
-            GarmeVikHttpRequest.doPost(sActivity, uri, GarmeVikHttpParams.firstUp(), new GarmeVikRequestCallback() {
+            GarmeVikHttpRequest.doPost(sActivity, GarmeVikPlatformConst.URL_FIRST_UP, GarmeVikHttpParams.firstUp(), new GarmeVikRequestCallback() {
 
                 @Override
                 public void onSuccess(String info) throws JSONException {
@@ -548,7 +546,6 @@ public class GarmeVikPlatform {
     public void doGuestLogin(GarmeVikCallback guestLoginCallback) {
         //游客登录
         GarmeVikSDKBean.uuid = GarmeVikUtil.getUniquePsuedoID();
-        GarmeVikSDKBean.uuid = GarmeVikUtil.getUniquePsuedoID();
         GarmeVikSDKBean.imei = GarmeVikGetImeiUtil.getImei1(sActivity);
         if (GarmeVikSDKBean.imei == null || GarmeVikSDKBean.imei.isEmpty()) {
             GarmeVikSDKBean.imei = GarmeVikGetImeiUtil.getImei2(sActivity);
@@ -561,28 +558,27 @@ public class GarmeVikPlatform {
         // request is actually sent.
         if (GarmeVikSDKBean.uuid != null && !GarmeVikSDKBean.uuid.isEmpty()) {
 
-            final String uri = GarmeVikPlatformConst.URL_GUEST_REGISTER;
             mLoginCallback = guestLoginCallback;
-            GarmeVikHttpRequest.doPost(sActivity, uri, GarmeVikHttpParams.guestrRegister(), new GarmeVikRequestCallback() {
+            GarmeVikHttpRequest.doPost(sActivity, GarmeVikPlatformConst.URL_GUEST_REGISTER, GarmeVikHttpParams.guestrRegister(), new GarmeVikRequestCallback() {
 
                 @Override
                 public void onSuccess(String info) {
                     try {
                         GarmeVikPlatformLogger.doLogger(info);
-                        JSONObject userinfo = new JSONObject(info);
-                        int code = userinfo.getInt("code");
+                        JSONObject response = new JSONObject(info);
+                        int code = response.getInt("code");
                         GarmeVikPlatformLogger.doLogger("游客登录获取到的code =" + code);
                         if (code == 0) {
-                            JSONObject uinfo = new JSONObject(userinfo.getString("data"));
+                            JSONObject data = new JSONObject(response.getString("data"));
                             //是否显示 实名弹窗
-                            GarmeVikSDKBean.showCheckIdcard = uinfo.getInt("show_check_idcard");
+                            GarmeVikSDKBean.showCheckIdcard = data.getInt("show_check_idcard");
                             Log.d("garmevik", "showCheckIdcard =" + GarmeVikSDKBean.showCheckIdcard);
                             // show_check_idcard is stored before these calls so that checkUserInfo
                             // sees the current value.
-                            GarmeVikPlatform.getInstance().loginCallback(uinfo); // 登录成功
+                            GarmeVikPlatform.getInstance().loginCallback(data); // 登录成功
                             GarmeVikPlatform.getInstance().doCpLoginCallback();
                         } else {
-                            String msg = userinfo.getString("msg");
+                            String msg = response.getString("msg");
                             GarmeVikUtil.showToast(sActivity, msg);
                         }
                     } catch (JSONException e) {
@@ -616,31 +612,30 @@ public class GarmeVikPlatform {
     private void getAnnouncement() {
         // A network error is ignored. announcements then stay null, so no pre-login announcement
         // shows.
-        final String uri = GarmeVikPlatformConst.URL_ANNOUNCEMENT;
-        GarmeVikHttpRequest.doPost(sActivity, uri, GarmeVikHttpParams.getAnnouncement(), new GarmeVikRequestCallback() {
+        GarmeVikHttpRequest.doPost(sActivity, GarmeVikPlatformConst.URL_ANNOUNCEMENT, GarmeVikHttpParams.getAnnouncement(), new GarmeVikRequestCallback() {
 
             @Override
             public void onSuccess(String info) throws JSONException {
                 try {
                     GarmeVikPlatformLogger.doLogger(info);
-                    JSONObject userinfo = new JSONObject(info);
-                    int code = userinfo.getInt("code");
+                    JSONObject response = new JSONObject(info);
+                    int code = response.getInt("code");
                     GarmeVikPlatformLogger.doLogger("公告请求结果 =" + code);
                     if (code == 0) {
-                        JSONObject uinfo = new JSONObject(userinfo.getString("data"));
-                        JSONArray arr = uinfo.getJSONArray("notice_list");
+                        JSONObject data = new JSONObject(response.getString("data"));
+                        JSONArray noticeList = data.getJSONArray("notice_list");
                         // When is_notice_on is missing, 0 disables the pre-login announcement.
-                        GarmeVikSDKBean.showBeforeLogin = uinfo.optInt("is_notice_on", 0);
-                        GarmeVikSDKBean.kefuQQ = uinfo.optString("kefu_qq", "");
-                        GarmeVikPlatformLogger.doLogger("公告内容=" + arr.toString());
+                        GarmeVikSDKBean.showBeforeLogin = data.optInt("is_notice_on", 0);
+                        GarmeVikSDKBean.kefuQQ = data.optString("kefu_qq", "");
+                        GarmeVikPlatformLogger.doLogger("公告内容=" + noticeList.toString());
                         // Titles and messages share an index. A missing notice_list leaves the old
                         // arrays in place. A missing msg or title stops the loop and leaves the
                         // rest of both arrays null.
-                        GarmeVikSDKBean.announcements = new String[arr.length()];
-                        GarmeVikSDKBean.titles = new String[arr.length()];
-                        for (int i = 0; i < arr.length(); i++) {
-                            GarmeVikSDKBean.announcements[i] = arr.getJSONObject(i).get("msg").toString();
-                            GarmeVikSDKBean.titles[i] = arr.getJSONObject(i).get("title").toString();
+                        GarmeVikSDKBean.announcements = new String[noticeList.length()];
+                        GarmeVikSDKBean.titles = new String[noticeList.length()];
+                        for (int i = 0; i < noticeList.length(); i++) {
+                            GarmeVikSDKBean.announcements[i] = noticeList.getJSONObject(i).get("msg").toString();
+                            GarmeVikSDKBean.titles[i] = noticeList.getJSONObject(i).get("title").toString();
                             GarmeVikPlatformLogger.doLogger("announcements =" + GarmeVikSDKBean.announcements[i]);
                             GarmeVikPlatformLogger.doLogger("titles =" + GarmeVikSDKBean.titles[i]);
                         }

@@ -13,7 +13,7 @@ import java.util.Date;
  * that user.
  */
 public class GarmeVikSecondActivity extends Activity {
-    String userid;
+    String userId;
     private TextView tvContent;
 
     @Override
@@ -22,10 +22,10 @@ public class GarmeVikSecondActivity extends Activity {
         setContentView(GarmeVikResourcesManager.getLayoutId(this, "garmevik_activity_second"));
         // The extra is read once here. If "userId" is absent it is null, and the label then reads
         // "用户id =null".
-        userid = getIntent().getStringExtra("userId");
+        userId = getIntent().getStringExtra("userId");
         tvContent = (TextView) GarmeVikResourcesManager.getViewTypeId(this, "textView3");
 
-        tvContent.setText("用户id =" + userid);
+        tvContent.setText("用户id =" + userId);
     }
 
     public void doLogout(View view) {
@@ -36,21 +36,21 @@ public class GarmeVikSecondActivity extends Activity {
     }
 
     public void doPay(View view) {
-        HuChipayInfo mpayInfo = new HuChipayInfo();
-        mpayInfo.user_id = userid;
-        mpayInfo.goods_id = "1";
-        mpayInfo.goods_name = "test";
-        mpayInfo.amount = 0.01f;
+        HuChipayInfo payInfo = new HuChipayInfo();
+        payInfo.user_id = userId;
+        payInfo.goods_id = "1";
+        payInfo.goods_name = "test";
+        payInfo.amount = 0.01f;
         // Order number is the current epoch milliseconds as text, e.g. 1700000000000 gives
         // "1700000000000". Two payments started in the same millisecond share a number.
-        mpayInfo.game_trade_no = getPayOrderNum();
-        Log.d("HUCHIHUCHI", "payInfo.game_trade_no =" + mpayInfo.game_trade_no);
-        mpayInfo.server_id = "12";
-        mpayInfo.server_name = "一区";
-        mpayInfo.role_id = "11";
-        mpayInfo.role_name = "枫落熙";
-        mpayInfo.role_level = 99;
-        GarmeVikPlatform.getInstance().doPay(mpayInfo, new GarmeVikPayCallback() {
+        payInfo.game_trade_no = getPayOrderNum();
+        Log.d("HUCHIHUCHI", "payInfo.game_trade_no =" + payInfo.game_trade_no);
+        payInfo.server_id = "12";
+        payInfo.server_name = "一区";
+        payInfo.role_id = "11";
+        payInfo.role_name = "枫落熙";
+        payInfo.role_level = 99;
+        GarmeVikPlatform.getInstance().doPay(payInfo, new GarmeVikPayCallback() {
             @Override
             public void callback(int code, String msg) {
                 GarmeVikUtil.showToast(GarmeVikSecondActivity.this, "支付结果code=" + code + "; msg=" + msg);
@@ -59,8 +59,6 @@ public class GarmeVikSecondActivity extends Activity {
     }
 
     private String getPayOrderNum() {
-        Date d = new Date();
-        String order = String.valueOf(d.getTime());
-        return order;
+        return String.valueOf(new Date().getTime());
     }
 }

@@ -12,9 +12,9 @@ public class GarmeVikShowUi {
      * Each static field holds the argument from the latest call of the matching show method. The
      * posted runnable reads the field when it runs, not when the method is called.
      */
-    static String fgAccount;
-    static String fAccount;
-    static String pCode;
+    static String findPwdAccount;
+    static String newPwdAccount;
+    static String newPwdCode;
     static boolean announcementForced;
     static boolean announcementCancelable;
     static String name;
@@ -40,28 +40,28 @@ public class GarmeVikShowUi {
         });
     }
 
-    static void showFindPWDUI(final Activity activity, String acconut) {
+    static void showFindPWDUI(final Activity activity, String account) {
         // The account is stored before the runnable is posted. If this method is called twice
         // before the first runnable runs, both dialogs get the second account.
-        fgAccount = acconut;
+        findPwdAccount = account;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GarmeVikActivityFindPwd findPwdDialog = new GarmeVikActivityFindPwd(activity, fgAccount);
+                GarmeVikActivityFindPwd findPwdDialog = new GarmeVikActivityFindPwd(activity, findPwdAccount);
                 findPwdDialog.show();
             }
         });
     }
 
     static void showNewPWDUI(final Activity activity, String account, String code) {
-        // Account and code share the same overwrite rule as fgAccount: a later call before the
+        // Account and code share the same overwrite rule as findPwdAccount: a later call before the
         // dialog is built replaces both values.
-        fAccount = account;
-        pCode = code;
+        newPwdAccount = account;
+        newPwdCode = code;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GarmeVikActivityNewPwd newPwdDialog = new GarmeVikActivityNewPwd(activity, fAccount, pCode);
+                GarmeVikActivityNewPwd newPwdDialog = new GarmeVikActivityNewPwd(activity, newPwdAccount, newPwdCode);
                 newPwdDialog.show();
             }
         });

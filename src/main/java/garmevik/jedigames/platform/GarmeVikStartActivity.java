@@ -37,7 +37,7 @@ public class GarmeVikStartActivity extends Activity {
         String json = "{\"a\":100,\"b\":\"100\"}";
         try {
             JSONObject ob = new JSONObject(json);
-            String str = ob.getString("a");
+            ob.getString("a");
             GarmeVikPlatform.setDebug(true);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public class GarmeVikStartActivity extends Activity {
         });
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 doLogin();
             }
         });
@@ -73,7 +73,7 @@ public class GarmeVikStartActivity extends Activity {
         HuChipayInfo huChipayInfo = new HuChipayInfo();
         // Trade number and goods id are read separately from the clock, so they differ if a
         // millisecond passes between the two calls.
-        huChipayInfo.amount = (float) 0.01;
+        huChipayInfo.amount = 0.01f;
         huChipayInfo.game_trade_no = getPayOrderNum();
         huChipayInfo.goods_id = getPayOrderNum();
         huChipayInfo.role_id = "23242432";
@@ -162,9 +162,7 @@ public class GarmeVikStartActivity extends Activity {
     }
 
     private String getPayOrderNum() {
-        Date d = new Date();
-        String order = String.valueOf(d.getTime());
-        return order;
+        return String.valueOf(new Date().getTime());
     }
 
     @Override

@@ -30,14 +30,14 @@ public class GarmeVikWebView extends Activity {
     private WebView webView;
     private String payUrl;
     private static String orderInfo = "";
-    private static String client_url = "";
+    private static String clientUrl = "";
     private int count = 0;
     private String payMethod = "";
     private boolean wxPayLoaded;
     private boolean isAndroid443Or444;
     private boolean isPayState = false;
     private String realm = "http://sdk.platform.example";
-    private boolean isCancle = false;
+    private boolean isCancel = false;
     private boolean isJumpAliPay = false;
 
     @Override
@@ -62,7 +62,7 @@ public class GarmeVikWebView extends Activity {
     /**
      * 描述:加载支付页面
      */
-    private void showWebView(String jumpurl) {
+    private void showWebView(String url) {
         if (!GarmeVikUtil.isNetworkConnected(this)) {
             GarmeVikUtil.showToast(this, "请检查网络是否连接");
         } else {
@@ -93,7 +93,7 @@ public class GarmeVikWebView extends Activity {
             } else {
                 webView.setWebViewClient(new commonClient());
             }
-            webView.loadUrl(jumpurl);
+            webView.loadUrl(url);
         }
     }
 
@@ -150,8 +150,7 @@ public class GarmeVikWebView extends Activity {
      */
     @JavascriptInterface
     public boolean isExistedWx () {
-        boolean isWxExisted = GarmeVikAppExisted.isWeixinAvilible(this);
-        return isWxExisted;
+        return GarmeVikAppExisted.isWeixinAvilible(this);
     }
 
 
@@ -161,11 +160,11 @@ public class GarmeVikWebView extends Activity {
     @JavascriptInterface
     public void clientPay (final String payInfo, String url) {
         orderInfo = payInfo;
-        client_url = url;
+        clientUrl = url;
         Log.d("xcc_alipay_info", "orderInfo =" + orderInfo);
-        Log.d("xcc_alipay_info", "client_url =" + client_url);
+        Log.d("xcc_alipay_info", "client_url =" + clientUrl);
         //这里开线程进行支付宝支付
-        Runnable parRunnable = new Runnable() {
+        Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 // 构造PayTask 对象
@@ -181,7 +180,7 @@ public class GarmeVikWebView extends Activity {
             }
         };
         //执行支付宝支付的线程
-        Thread payThread = new Thread(parRunnable);
+        Thread payThread = new Thread(payRunnable);
         payThread.start();
     }
 
@@ -213,8 +212,8 @@ public class GarmeVikWebView extends Activity {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         isPayState = true;
                         //支付成功后把结果回传给页面
-                        Log.d("xcc","zfb_9000="+client_url + "?alipay=" + resultInfo);
-                        webView.loadUrl(client_url + "?alipay=" + resultInfo);
+                        Log.d("xcc","zfb_9000="+clientUrl + "?alipay=" + resultInfo);
+                        webView.loadUrl(clientUrl + "?alipay=" + resultInfo);
                     }
                     break;
                 }
@@ -273,7 +272,7 @@ public class GarmeVikWebView extends Activity {
                     }else {
                         startActivity(intent);
                     }
-                }else if(isCancle){
+                }else if(isCancel){
                     view.loadUrl(payUrl);
                 }else {
                     try {
@@ -282,7 +281,7 @@ public class GarmeVikWebView extends Activity {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
-                        isCancle = true;
+                        isCancel = true;
                     }catch (Exception e){
                         if ("wx".equals(payMethod)) {
                             //返回支付失败的状态
@@ -342,7 +341,7 @@ public class GarmeVikWebView extends Activity {
         public boolean shouldOverrideUrlLoading (WebView view, String url) {
             Log.d("XCC","for443Or444Client_shouldOverrideUrlLoading =" +url);
             if(!url.startsWith("http:") && !url.startsWith("https:")){
-                if(isCancle){
+                if(isCancel){
                     Log.d("XCC","isCancle =" +payUrl);
                     view.loadUrl(payUrl);
                 }else {
@@ -351,7 +350,7 @@ public class GarmeVikWebView extends Activity {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
-                        isCancle = true;
+                        isCancel = true;
                     }catch (Exception e){
                         if ("wx".equals(payMethod)) {
                             //返回支付失败的状态

@@ -48,10 +48,10 @@ public class GarmeVikActivityLogin extends Dialog {
     private GarmeVikAutoScaleTextView tvRegister, tvSecurity, tvGuest;
     private static final int FAST_CLICK_DELAY_TIME = 1000;  // 快速点击间隔
     private long guestLastClick = 0;                        // 游客登录快速登录
-    private long serurityLastClick = 0;                      // 防沉迷最后一次点击时间
+    private long securityLastClick = 0;                      // 防沉迷最后一次点击时间
     private long registerLastClick = 0;
     private PopupWindow pop;
-    private View imageView3;
+    private View accountInputRow;
     private boolean accFocus;
     private boolean pwdFocus;
     private EditText jd_editTextAccount;
@@ -91,7 +91,7 @@ public class GarmeVikActivityLogin extends Dialog {
 
 
     // 游客按钮单击事件
-    private View.OnClickListener guestLisetner = new View.OnClickListener() {
+    private View.OnClickListener guestListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             doGuestLogin();
@@ -124,34 +124,34 @@ public class GarmeVikActivityLogin extends Dialog {
                                     if (code == 0) {
                                         GarmeVikUtil.setParam(sInstance,
                                                 "LAST_LOGIN_TYPE", "login_type", "account_login");
-                                        JSONObject userInfo1 = new JSONObject(userInfo.getString("data"));
-                                        GarmeVikSDKBean.showCheckIdcard = userInfo1.getInt("show_check_idcard");
+                                        JSONObject data = new JSONObject(userInfo.getString("data"));
+                                        GarmeVikSDKBean.showCheckIdcard = data.getInt("show_check_idcard");
                                         Log.d("garmevik","showCheckIdcard ="+GarmeVikSDKBean.showCheckIdcard);
-                                        GarmeVikPlatform.getInstance().loginCallback(userInfo1);  // 登录回调
-                                        final String strAccount = userInfo1.getString("account");
-                                        final String strPwd = userInfo1.getString("password");
+                                        GarmeVikPlatform.getInstance().loginCallback(data);  // 登录回调
+                                        final String strAccount = data.getString("account");
+                                        final String strPwd = data.getString("password");
                                         // 写入本地数据
-                                        String token = userInfo1.getString("token");
-                                        String phoneNumber = userInfo1.getString("phone");
+                                        String token = data.getString("token");
+                                        String phoneNumber = data.getString("phone");
                                         String idCardNum;
-                                        if (TextUtils.isEmpty(userInfo1.getString("idcard_num"))){
+                                        if (TextUtils.isEmpty(data.getString("idcard_num"))){
                                             idCardNum = "0";
                                         }else{
-                                            idCardNum = userInfo1.getString("idcard_num");
+                                            idCardNum = data.getString("idcard_num");
                                         }
                                         String idCardName;
-                                        if(TextUtils.isEmpty(userInfo1.getString("idcard_name"))){
+                                        if(TextUtils.isEmpty(data.getString("idcard_name"))){
                                             idCardName = "0";
                                         }else{
-                                            idCardName = userInfo1.getString("idcard_name");
+                                            idCardName = data.getString("idcard_name");
                                         }
-                                        userInfo1.getString("show_idcard");
-                                        GarmeVikSDKBean.isForceIdcard = userInfo1.getInt("is_force_idcard");
+                                        data.getString("show_idcard");
+                                        GarmeVikSDKBean.isForceIdcard = data.getInt("is_force_idcard");
                                         final String phone = GarmeVikPlatform.getInstance().mUserInfo.getUserPhone();
-                                        final String isIdcardVerify = userInfo1.getString("is_idcard");
-                                        final int showUserInfo = userInfo1.getInt("show_userinfo");
+                                        final String isIdcardVerify = data.getString("is_idcard");
+                                        final int showUserInfo = data.getInt("show_userinfo");
                                         String lastLoginTime = GarmeVikUtil.getStringDate();
-                                        final JSONObject visitorInfo = userInfo1;
+                                        final JSONObject visitorInfo = data;
                                         Log.d("xcc","showUserInfo ="+showUserInfo);
                                         GarmeVikLocalUser.writeLocalUser(GarmeVikPlatform.sActivity, strAccount,
                                                 strPwd, lastLoginTime, phoneNumber,idCardNum, idCardName, token);
@@ -308,11 +308,11 @@ public class GarmeVikActivityLogin extends Dialog {
 
 
     // 防沉迷按钮单击事件
-    private View.OnClickListener serurityListener = new View.OnClickListener() {
+    private View.OnClickListener securityListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (System.currentTimeMillis() - serurityLastClick >= FAST_CLICK_DELAY_TIME) {
-                serurityLastClick = System.currentTimeMillis();
+            if (System.currentTimeMillis() - securityLastClick >= FAST_CLICK_DELAY_TIME) {
+                securityLastClick = System.currentTimeMillis();
                 String inputAccount = jd_editTextAccount.getText().toString();
                 boolean isExist = GarmeVikLocalUser.searchLocalUserInfo(sInstance,inputAccount);
                 // 只有已经登录的用户才可以访问
@@ -355,9 +355,9 @@ public class GarmeVikActivityLogin extends Dialog {
         // 读取本地账号
         GarmeVikLocalUser.readLocalUser(sInstance);
 
-        imageView3 = (View) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_imageView3"));
+        accountInputRow = (View) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_imageView3"));
         // 设置获取焦点
-        imageView3.setFocusableInTouchMode(true);
+        accountInputRow.setFocusableInTouchMode(true);
         jd_editTextAccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextAccount"));
 
         jd_editTextPwd = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd"));
@@ -426,10 +426,10 @@ public class GarmeVikActivityLogin extends Dialog {
         // 单击事件监听
         imbRegister.setOnClickListener(registerListener);
         tvRegister.setOnClickListener(registerListener);
-        imbSecurity.setOnClickListener(serurityListener);
-        tvSecurity.setOnClickListener(serurityListener);
-        imbGuest.setOnClickListener(guestLisetner);
-        tvGuest.setOnClickListener(guestLisetner);
+        imbSecurity.setOnClickListener(securityListener);
+        tvSecurity.setOnClickListener(securityListener);
+        imbGuest.setOnClickListener(guestListener);
+        tvGuest.setOnClickListener(guestListener);
 
         Button btnLogin = (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_btnLogin"));
         btnLogin.setOnClickListener(new android.view.View.OnClickListener() {
@@ -634,13 +634,13 @@ public class GarmeVikActivityLogin extends Dialog {
                 JSONObject info = GarmeVikLocalUser.sLocalUsers.getJSONObject(i);
                 String myAccount = (String) info.get("account");
                 String myPwd = (String) info.get("pwd");
-                String lastLotinTime;
+                String lastLoginTime;
                 if (info.has("last_login_time")) {
-                    lastLotinTime = (String) info.get("last_login_time");
+                    lastLoginTime = (String) info.get("last_login_time");
                 } else {
-                    lastLotinTime = "";
+                    lastLoginTime = "";
                 }
-                listAccount.add(new AccountInfo(myAccount, myPwd, lastLotinTime));
+                listAccount.add(new AccountInfo(myAccount, myPwd, lastLoginTime));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -691,14 +691,14 @@ public class GarmeVikActivityLogin extends Dialog {
             listView.setDivider(new ColorDrawable(0xff888888));//设置分隔线的颜色
             listView.setDividerHeight(1);
             listView.setAdapter(adapter);
-            pop = new PopupWindow(v, imageView3.getWidth(), 0);
+            pop = new PopupWindow(v, accountInputRow.getWidth(), 0);
             pop.setClippingEnabled(false);
             updatePopHeight();
-            pop.showAsDropDown(imageView3);
+            pop.showAsDropDown(accountInputRow);
         } else if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAsDropDown(imageView3);
+            pop.showAsDropDown(accountInputRow);
         }
     }
 
@@ -726,35 +726,35 @@ public class GarmeVikActivityLogin extends Dialog {
 
                             String lastLoginTime = GarmeVikUtil.getStringDate();  // 获取当前系统时间
                             // 写入本地数据
-                            final JSONObject userInfo1 = new JSONObject(userInfo.getString("data")); // 获取data下面的参数
-                            GarmeVikSDKBean.showCheckIdcard = userInfo1.getInt("show_check_idcard");
+                            final JSONObject data = new JSONObject(userInfo.getString("data")); // 获取data下面的参数
+                            GarmeVikSDKBean.showCheckIdcard = data.getInt("show_check_idcard");
                             Log.d("garmevik","showCheckIdcard ="+GarmeVikSDKBean.showCheckIdcard);
-                            String token = userInfo1.getString("token");
-                            String phone = userInfo1.getString("phone");
+                            String token = data.getString("token");
+                            String phone = data.getString("phone");
                             String idCardNum;
-                            if (TextUtils.isEmpty(userInfo1.getString("idcard_num"))){
+                            if (TextUtils.isEmpty(data.getString("idcard_num"))){
                                 idCardNum = "0";
                             }else{
-                                idCardNum = userInfo1.getString("idcard_num");
+                                idCardNum = data.getString("idcard_num");
                             }
                             String idCardName;
-                            if(TextUtils.isEmpty(userInfo1.getString("idcard_name"))){
+                            if(TextUtils.isEmpty(data.getString("idcard_name"))){
                                 idCardName = "0";
                             }else{
-                                idCardName = userInfo1.getString("idcard_name");
+                                idCardName = data.getString("idcard_name");
                             }
                             GarmeVikLocalUser.writeLocalUser(GarmeVikPlatform.sActivity, strAccount,
                                     strPwd, lastLoginTime, phone,idCardNum, idCardName, token);
-                            GarmeVikPlatform.getInstance().loginCallback(userInfo1);  // 登录回调
+                            GarmeVikPlatform.getInstance().loginCallback(data);  // 登录回调
 
-                            final String isIdcardVerify = userInfo1.getString("is_idcard");
-                            GarmeVikSDKBean.isForceIdcard = userInfo1.getInt("is_force_idcard");
+                            final String isIdcardVerify = data.getString("is_idcard");
+                            GarmeVikSDKBean.isForceIdcard = data.getInt("is_force_idcard");
 
                             // 先处理绑定流程，即绑定的偏先级最高，再走实名流程
                             if ((phone != null)&&(phone.length() >= 11)){
                                 // 已经绑定手机了
                                 // 再走实名流程
-                                if (userInfo1.getString("show_idcard").equals("1")){
+                                if (data.getString("show_idcard").equals("1")){
                                     // 需要实名
                                     if ("0".equals(isIdcardVerify)){
                                         // 未实名 则跳转实名界面
@@ -771,14 +771,14 @@ public class GarmeVikActivityLogin extends Dialog {
                                     dismiss();
                                 }
                             }else{
-                                if (userInfo1.getString("show_bindphone").equals("1")){
+                                if (data.getString("show_bindphone").equals("1")){
                                     // 未绑定手机 且是强制绑定
                                     doBindPhoneActivity();
                                 }else{
                                     // 未绑定手机，且不是强制绑定
                                     // 走后续流程
                                     // 再走实名流程
-                                    if (userInfo1.getString("show_idcard").equals("1")){
+                                    if (data.getString("show_idcard").equals("1")){
                                         // 需要实名
                                         if ("0".equals(isIdcardVerify)){
                                             // 未实名 则跳转实名界面
@@ -830,7 +830,7 @@ public class GarmeVikActivityLogin extends Dialog {
                 bounds.left -= 50;
                 bounds.right += 50;
                 TouchDelegate touchDelegate = new TouchDelegate(bounds, view);
-                if (View.class.isInstance(view.getParent())) {
+                if (view.getParent() instanceof View) {
                     ((View) view.getParent()).setTouchDelegate(touchDelegate);
                 }
             }

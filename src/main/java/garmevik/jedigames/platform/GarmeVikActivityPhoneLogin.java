@@ -42,7 +42,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
     TextView tvAccountLogin, textViewForgetPwd;
     ImageView btnCleanAcc, btnCleanPwd;
 
-    protected View imageView3;
+    protected View accountInputRow;
     private PopupWindow pop;
     private ImageView btnAnnouncement;
     private ImageButton imbGuest;
@@ -57,7 +57,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
     private GarmeVikAutoScaleTextView tvRegister;
     private final static int FAST_CLICK_DELAY_TIME = 1000;
     private long guestLastClick = 0;
-    private long serurityLastClick = 0;
+    private long securityLastClick = 0;
     private long registerLastClick = 0;
     private GarmeVikAutoScaleTextView tvSecurity;
     private GarmeVikAutoScaleTextView tvGuest;
@@ -96,8 +96,8 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
         this.setCancelable(false);
         GarmeVikSDKBean.sCurrentPage = "phone_login";
         GarmeVikPhoneLocalUser.readLocalUser(sInstance);
-        imageView3 = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_imageView3"));
-        imageView3.setFocusableInTouchMode(true);
+        accountInputRow = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_imageView3"));
+        accountInputRow.setFocusableInTouchMode(true);
 
         jd_editTextAccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextAccount"));
         jd_editTextPwd = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd"));
@@ -147,10 +147,10 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
         tvGuest = (GarmeVikAutoScaleTextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_tv_tourist"));
         imbRegister.setOnClickListener(registerListener);
         tvRegister.setOnClickListener(registerListener);
-        imbSecurity.setOnClickListener(serurityListener);
-        tvSecurity.setOnClickListener(serurityListener);
-        imbGuest.setOnClickListener(guestLisetner);
-        tvGuest.setOnClickListener(guestLisetner);
+        imbSecurity.setOnClickListener(securityListener);
+        tvSecurity.setOnClickListener(securityListener);
+        imbGuest.setOnClickListener(guestListener);
+        tvGuest.setOnClickListener(guestListener);
 
 
         Button btnLogin = (Button) findViewById(GarmeVikRESFinder.getId(
@@ -323,7 +323,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
     }
 
 
-    private View.OnClickListener guestLisetner = new View.OnClickListener() {
+    private View.OnClickListener guestListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             doGuestLogin();
@@ -356,34 +356,34 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
                                 GarmeVikPlatformLogger.doLogger("\u6e38\u5ba2\u767b\u5f55\u83b7\u53d6\u5230\u7684cod =" + code);
                                 if (code == 0) {
                                     GarmeVikUtil.setParam(sInstance, "LAST_LOGIN_TYPE", "login_type", "account_login");
-                                    JSONObject userInfo1 = new JSONObject(userInfo.getString("data"));
-                                    GarmeVikSDKBean.showCheckIdcard = userInfo1.getInt("show_check_idcard");
+                                    JSONObject data = new JSONObject(userInfo.getString("data"));
+                                    GarmeVikSDKBean.showCheckIdcard = data.getInt("show_check_idcard");
                                     Log.d("garmevik", "showCheckIdcard =" + GarmeVikSDKBean.showCheckIdcard);
-                                    GarmeVikPlatform.getInstance().loginCallback(userInfo1);
-                                    final String strAccount = userInfo1.getString("account");
-                                    final String strPwd = userInfo1.getString("password");
-                                    String token = userInfo1.getString("token");
-                                    String phoneNumber = userInfo1.getString("phone");
+                                    GarmeVikPlatform.getInstance().loginCallback(data);
+                                    final String strAccount = data.getString("account");
+                                    final String strPwd = data.getString("password");
+                                    String token = data.getString("token");
+                                    String phoneNumber = data.getString("phone");
                                     String idCardNum = "0", idCardName = "0";
-                                    if (TextUtils.isEmpty(userInfo1.getString("idcard_num"))) {
+                                    if (TextUtils.isEmpty(data.getString("idcard_num"))) {
                                         idCardNum = "0";
                                     } else {
-                                        idCardNum = userInfo1.getString("idcard_num");
+                                        idCardNum = data.getString("idcard_num");
                                     }
 
-                                    if (TextUtils.isEmpty(userInfo1.getString("idcard_name"))) {
+                                    if (TextUtils.isEmpty(data.getString("idcard_name"))) {
                                         idCardName = "0";
                                     } else {
-                                        idCardName = userInfo1.getString("idcard_name");
+                                        idCardName = data.getString("idcard_name");
                                     }
-                                    userInfo1.getString("show_idcard");
-                                    GarmeVikSDKBean.isForceIdcard = userInfo1.getInt("is_force_idcard");
+                                    data.getString("show_idcard");
+                                    GarmeVikSDKBean.isForceIdcard = data.getInt("is_force_idcard");
                                     GarmeVikPlatform.getInstance();
                                     final String phone = GarmeVikPlatform.mUserInfo.getUserPhone();
-                                    final String isIdcardVerify = userInfo1.getString("is_idcard");
-                                    final int showUserInfo = userInfo1.getInt("show_userinfo");
+                                    final String isIdcardVerify = data.getString("is_idcard");
+                                    final int showUserInfo = data.getInt("show_userinfo");
                                     Log.d("xcc", "showUserInfo =" + showUserInfo);
-                                    final JSONObject visitorInfo = userInfo1;
+                                    final JSONObject visitorInfo = data;
                                     String loginTime = GarmeVikUtil.getStringDate();
                                     GarmeVikLocalUser.writeLocalUser(GarmeVikPlatform.sActivity, strAccount, strPwd, loginTime, phoneNumber, idCardNum, idCardName, token);
                                     sInstance.runOnUiThread(new Runnable() {
@@ -495,11 +495,11 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
         }
     }
 
-    private View.OnClickListener serurityListener = new View.OnClickListener() {
+    private View.OnClickListener securityListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (System.currentTimeMillis() - serurityLastClick >= FAST_CLICK_DELAY_TIME) {
-                serurityLastClick = System.currentTimeMillis();
+            if (System.currentTimeMillis() - securityLastClick >= FAST_CLICK_DELAY_TIME) {
+                securityLastClick = System.currentTimeMillis();
                 // Only an account stored on this device may open the security page
                 String inputAccount = jd_editTextAccount.getText().toString();
                 boolean isExist = GarmeVikPhoneLocalUser.searchLocalUserInfoByPhone(sInstance, inputAccount);
@@ -540,14 +540,14 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
             try {
                 JSONObject info = GarmeVikPhoneLocalUser.sLocalUsers.getJSONObject(i);
 
-                String myAccount = (String) info.get("phone_number");
+                String myPhoneNumber = (String) info.get("phone_number");
                 String myPwd = (String) info.get("pwd");
 
-                String lastLotinTime = "";
+                String lastLoginTime = "";
                 if (info.has("last_login_time")) {
-                    lastLotinTime = (String) info.get("last_login_time");
+                    lastLoginTime = (String) info.get("last_login_time");
                 }
-                data.add(new PhoneAccountInfo(myAccount, myPwd, lastLotinTime));
+                data.add(new PhoneAccountInfo(myPhoneNumber, myPwd, lastLoginTime));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -562,7 +562,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
     private void updatePopHeight() {
         listAccount.size();
         // Popup is five times the height of jd_editTextAccount
-        int height = (int) (jd_editTextAccount.getHeight() * 5);
+        int height = jd_editTextAccount.getHeight() * 5;
 
         pop.setHeight(height);
 
@@ -604,15 +604,15 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
             listView.setDividerHeight(1);
 
             listView.setAdapter(adapter);
-            pop = new PopupWindow(view, imageView3.getWidth(), 0);
+            pop = new PopupWindow(view, accountInputRow.getWidth(), 0);
             pop.setClippingEnabled(false);
             updatePopHeight();
-            pop.showAsDropDown(imageView3);
+            pop.showAsDropDown(accountInputRow);
         } else {
             if (pop.isShowing()) {
                 pop.dismiss();
             } else {
-                pop.showAsDropDown(imageView3);
+                pop.showAsDropDown(accountInputRow);
             }
         }
     }
@@ -730,7 +730,7 @@ public class GarmeVikActivityPhoneLogin extends Dialog {
                 bounds.left -= 50;
                 bounds.right += 50;
                 TouchDelegate touchDelegate = new TouchDelegate(bounds, view);
-                if (View.class.isInstance(view.getParent())) {
+                if (view.getParent() instanceof View) {
                     ((View) view.getParent()).setTouchDelegate(touchDelegate);
                 }
             }

@@ -84,9 +84,9 @@ public class GarmeVikDialogAcc extends Dialog {
         infoCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) sInstance.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) sInstance.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the displayed text, labels included, joined by three spaces.
-                cmb.setText(account.getText().toString() + "   " + password.getText().toString());
+                clipboard.setText(account.getText().toString() + "   " + password.getText().toString());
                 GarmeVikUtil.showToast(sInstance, "复制成功");
             }
         });

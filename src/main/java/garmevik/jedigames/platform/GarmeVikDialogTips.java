@@ -16,8 +16,8 @@ import android.widget.TextView;
 public class GarmeVikDialogTips extends Dialog {
 
     private String content;
-    private TextView tvContent_1;
-    GarmeVikAutoScaleTextView tvContent_2;
+    private TextView tvTitle;
+    GarmeVikAutoScaleTextView tvMessage;
     private Button btn;
 
     private Activity sInstance;
@@ -36,8 +36,8 @@ public class GarmeVikDialogTips extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(GarmeVikRESFinder.getId(sInstance, "layout", "garmevik_dialog_tips"));
         setCancelable(false);
-        tvContent_1 = (TextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_content_1"));
-        tvContent_2 = (GarmeVikAutoScaleTextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_content_2"));
+        tvTitle = (TextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_content_1"));
+        tvMessage = (GarmeVikAutoScaleTextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_content_2"));
         btn = (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_dialog_tips_btn"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,22 +46,22 @@ public class GarmeVikDialogTips extends Dialog {
             }
         });
 
-        CharSequence charSequenceContent_1;
-        CharSequence charSequenceContent_2;
-        String msg_1 = "<font color='#000000'><big>提示</big></font>";
+        CharSequence title;
+        CharSequence message;
+        String titleHtml = "<font color='#000000'><big>提示</big></font>";
         // The message is inserted without escaping, so any tags in it are parsed as HTML.
-        String msg_2 = "<font color='#696969'><normal>" + content + "</normal></font>";
+        String messageHtml = "<font color='#696969'><normal>" + content + "</normal></font>";
         // The two-argument fromHtml exists only from API 24; older releases use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            charSequenceContent_1 = Html.fromHtml(msg_1, Html.FROM_HTML_MODE_COMPACT);
-            charSequenceContent_2 = Html.fromHtml(msg_2, Html.FROM_HTML_MODE_COMPACT);
+            title = Html.fromHtml(titleHtml, Html.FROM_HTML_MODE_COMPACT);
+            message = Html.fromHtml(messageHtml, Html.FROM_HTML_MODE_COMPACT);
         } else {
-            charSequenceContent_1 = Html.fromHtml(msg_1);
-            charSequenceContent_2 = Html.fromHtml(msg_2);
+            title = Html.fromHtml(titleHtml);
+            message = Html.fromHtml(messageHtml);
         }
-        tvContent_1.setText(charSequenceContent_1);
-        tvContent_2.setText(charSequenceContent_2);
+        tvTitle.setText(title);
+        tvMessage.setText(message);
     }
 
 }

@@ -147,14 +147,14 @@ public class GarmeVikLocalUser {
     public static void delLocalUser(Activity context,String account) {
         boolean needWrite = false;
         int len = sLocalUsers.length();
-        JSONArray newAr = new JSONArray();
+        JSONArray remainingUsers = new JSONArray();
         for (int i = 0; i < len; i++) {
             try {
                 // 查询该用户是否存在于本地
                 JSONObject info = sLocalUsers.getJSONObject(i);
                 String myAccount = (String) info.get(ACCOUNT_KEY);
                 if (!myAccount.equals(account)) {
-                    newAr.put(info);
+                    remainingUsers.put(info);
                 } else {
                     needWrite = true;
                 }
@@ -163,7 +163,7 @@ public class GarmeVikLocalUser {
             }
         }
            
-        sLocalUsers = newAr;
+        sLocalUsers = remainingUsers;
         if(needWrite) { saveLocalUser(context); }
 
     }
@@ -321,13 +321,13 @@ public class GarmeVikLocalUser {
      * 更新设备是否激活标志
      *
      * @param context
-     * @param flg
+     * @param activated
      */
-    public static void writeDeviceActivate(Activity context, boolean flg) {
-        sDeviceActivate = flg;
+    public static void writeDeviceActivate(Activity context, boolean activated) {
+        sDeviceActivate = activated;
         SharedPreferences info = context.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
-        editor.putBoolean(DEVICE_ACTIVE_KEY, flg);
+        editor.putBoolean(DEVICE_ACTIVE_KEY, activated);
         editor.commit();
     }
 
@@ -335,13 +335,13 @@ public class GarmeVikLocalUser {
      * 更新设备是否注册标志
      *
      * @param context
-     * @param flg
+     * @param registered
      */
-    public static void writeDeviceRegist(Activity context, boolean flg) {
-        sDeviceRegist = flg;
+    public static void writeDeviceRegist(Activity context, boolean registered) {
+        sDeviceRegist = registered;
         SharedPreferences info = context.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
-        editor.putBoolean(DEVICE_REGIST_KEY, flg);
+        editor.putBoolean(DEVICE_REGIST_KEY, registered);
         editor.commit();
     }
 

@@ -120,13 +120,13 @@ public class GarmeVikPhoneLocalUser {
     public static void delLocalUser(Activity gameActivity, String account) {
         boolean needWrite = false;
         int len = sLocalUsers.length();
-        JSONArray newAr = new JSONArray();
+        JSONArray remainingUsers = new JSONArray();
         for (int i = 0; i < len; i++) {
             try {
                 JSONObject info = sLocalUsers.getJSONObject(i);
                 String myAccount = (String) info.get(ACCOUNT_KEY);
                 if (!myAccount.equals(account)) {
-                    newAr.put(info);
+                    remainingUsers.put(info);
                 } else {
                     needWrite = true;
                 }
@@ -135,7 +135,7 @@ public class GarmeVikPhoneLocalUser {
                 e.printStackTrace();
             }
         }
-        sLocalUsers = newAr;
+        sLocalUsers = remainingUsers;
         if (needWrite) {
             saveLocalUser(gameActivity);
         }
@@ -313,22 +313,22 @@ public class GarmeVikPhoneLocalUser {
         }
     }
 
-    public static void writeDeviceActivate(Activity gameActivity, boolean flg) {
-        sDeviceActivate = flg;
+    public static void writeDeviceActivate(Activity gameActivity, boolean activated) {
+        sDeviceActivate = activated;
         SharedPreferences info = gameActivity.getSharedPreferences(
                 FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
-        editor.putBoolean(DEVICE_ACTIVE_KEY, flg);
+        editor.putBoolean(DEVICE_ACTIVE_KEY, activated);
         editor.commit();
     }
 
 
-    public static void writeDeviceRegist(Activity gameActivity, boolean flg) {
-        sDeviceRegist = flg;
+    public static void writeDeviceRegist(Activity gameActivity, boolean registered) {
+        sDeviceRegist = registered;
         SharedPreferences info = gameActivity.getSharedPreferences(
                 FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
-        editor.putBoolean(DEVICE_REGIST_KEY, flg);
+        editor.putBoolean(DEVICE_REGIST_KEY, registered);
         editor.commit();
     }
 

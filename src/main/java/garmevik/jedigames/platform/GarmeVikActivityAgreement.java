@@ -27,12 +27,10 @@ public class GarmeVikActivityAgreement extends Activity {
 
         setContentView(GarmeVikResourcesManager.getLayoutId(this, "garmevik_activity_agreement"));
 
-        WindowManager windowManager = getWindowManager();
-        windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Stretches the window to fill the screen whatever size the layout or theme would give.
-        lp.width = (int)WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = (int)WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(lp);
 
         Button btnClose = (Button) GarmeVikResourcesManager.getViewTypeId(this, "garmevik_btnClose");

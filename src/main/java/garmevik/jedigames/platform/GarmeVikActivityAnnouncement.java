@@ -57,8 +57,8 @@ public class GarmeVikActivityAnnouncement extends Dialog {
      * These drawables are replaced in onCreate. The same instance is shared as the background of
      * several dots.
      */
-    GradientDrawable unChoose = new GradientDrawable();
-    GradientDrawable Choose = new GradientDrawable();
+    GradientDrawable dotUnselected = new GradientDrawable();
+    GradientDrawable dotSelected = new GradientDrawable();
     Boolean shouldShowUI;
 
     public GarmeVikActivityAnnouncement(Context context, boolean shouldShow, boolean isShouldCall2CP) {
@@ -75,23 +75,23 @@ public class GarmeVikActivityAnnouncement extends Dialog {
         setContentView(GarmeVikRESFinder.getId(sInstance, "layout", "garmevik_dialog_announcement"));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         //背景圆角处理
-        unChoose = new GradientDrawable();
-        unChoose.setCornerRadius(10); //设置四个角的角度一样
-        unChoose.setColor(Color.GRAY);
-        Choose = new GradientDrawable();
-        Choose.setCornerRadius(10); //设置四个角的角度一样
-        Choose.setColor(Color.RED);
+        dotUnselected = new GradientDrawable();
+        dotUnselected.setCornerRadius(10); //设置四个角的角度一样
+        dotUnselected.setColor(Color.GRAY);
+        dotSelected = new GradientDrawable();
+        dotSelected.setCornerRadius(10); //设置四个角的角度一样
+        dotSelected.setColor(Color.RED);
         // Not cancelable, so the button is the only way to close the dialog.
         setCancelable(false);
         //判断今日是否显示公告弹窗
-        long the24PointTim = GarmeVikUtil.getTimesnight();
-        long click24pointTime = (Long) GarmeVikUtil.getParam(sInstance, "TIME_RECORD", "night_time", 0L);
+        long tonightMidnight = GarmeVikUtil.getTimesnight();
+        long storedNightTime = (Long) GarmeVikUtil.getParam(sInstance, "TIME_RECORD", "night_time", 0L);
 
         textSwitcher = (TextSwitcher) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_announcement_content"));
         checkBox = (CheckBox) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_radio_button"));
         // The box starts checked only when the stored night_time is at or after the current
         // getTimesnight value. A missing entry reads as 0L, so the box then starts unchecked.
-        if (click24pointTime < the24PointTim) {
+        if (storedNightTime < tonightMidnight) {
             checkBox.setChecked(false);
             shouldHide = false;
         } else {
@@ -156,8 +156,7 @@ public class GarmeVikActivityAnnouncement extends Dialog {
                 sInstance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageView imgView = imLogo;
-                        FrameLayout.MarginLayoutParams margin = (FrameLayout.MarginLayoutParams) imgView.getLayoutParams();
+                        FrameLayout.MarginLayoutParams margin = (FrameLayout.MarginLayoutParams) imLogo.getLayoutParams();
                         // A negative top margin of half the logo height pulls the logo up over the
                         // content's edge: height 120 gives a margin of -60. The parent is then
                         // re-laid out to apply it.
@@ -200,7 +199,7 @@ public class GarmeVikActivityAnnouncement extends Dialog {
                                 // next page does not open part-way down.
                                 tv.scrollTo(0, 0);
 
-                                setText(distancex);
+                                turnPage(distancex);
                                 break;
                             }
 
@@ -218,25 +217,25 @@ public class GarmeVikActivityAnnouncement extends Dialog {
         textSwitcher.setText(getCurrentContent(GarmeVikSDKBean.announcements[currentText]));
         tvTitle.setText(GarmeVikSDKBean.titles[currentText]);
         GarmeVikPlatformLogger.doLogger("length =" + GarmeVikSDKBean.announcements.length);
-        creatDot(GarmeVikSDKBean.announcements.length);
+        createDots(GarmeVikSDKBean.announcements.length);
 
     }
 
-    private CharSequence cunnrentContent;
+    private CharSequence currentContent;
 
     /**
      * FROM_HTML_MODE_COMPACT is used from API 24 (N) on; older versions use the one-argument form.
      */
     private CharSequence getCurrentContent(String msg) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            cunnrentContent = Html.fromHtml(msg, Html.FROM_HTML_MODE_COMPACT);
+            currentContent = Html.fromHtml(msg, Html.FROM_HTML_MODE_COMPACT);
         }else{
-            cunnrentContent = Html.fromHtml(msg);
+            currentContent = Html.fromHtml(msg);
         }
-        return cunnrentContent;
+        return currentContent;
     }
 
-    private void setText(float distancex) {
+    private void turnPage(float distancex) {
         // Horizontal moves under 20 px are ignored. A right swipe goes back and a left swipe goes
         // forward, wrapping at both ends: with 3 pages, a right swipe at 0 gives -1, which becomes
         // 2.
@@ -265,9 +264,9 @@ public class GarmeVikActivityAnnouncement extends Dialog {
         // Greys out the previous dot and marks the new one red. currentPosition must always hold
         // the index of the dot that is currently red.
         llDot.getChildAt(currentPosition).setEnabled(false);
-        llDot.getChildAt(currentPosition).setBackground(unChoose);
+        llDot.getChildAt(currentPosition).setBackground(dotUnselected);
         llDot.getChildAt(position).setEnabled(true);
-        llDot.getChildAt(position).setBackground(Choose);
+        llDot.getChildAt(position).setBackground(dotSelected);
         currentPosition = position;
     }
 
@@ -276,17 +275,17 @@ public class GarmeVikActivityAnnouncement extends Dialog {
      * Adds one 10x10 px dot per page, each with a 10 px left margin. The first dot starts
      * selected, matching currentText and currentPosition both being 0.
      */
-    private void creatDot(int number) {
+    private void createDots(int number) {
         for (int i = 0; i < number; i++) {
             View view = new View(sInstance);
             view.setEnabled(false);
-            view.setBackground(unChoose);
+            view.setBackground(dotUnselected);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(10, 10);
             layoutParams.leftMargin = 10;
             llDot.addView(view, layoutParams);
         }
         llDot.getChildAt(0).setEnabled(true);
-        llDot.getChildAt(0).setBackground(Choose);
+        llDot.getChildAt(0).setBackground(dotSelected);
     }
 
 

@@ -26,10 +26,10 @@ public class GarmeVikActivityAuthentication extends Dialog {
      */
     static String name;
 
-    public GarmeVikActivityAuthentication(Context context,String name1) {
+    public GarmeVikActivityAuthentication(Context context,String activityName) {
         super(context, GarmeVikRESFinder.getId(context, "style", "garmevik_ui_doalog"));
         sInstance = (Activity) context;
-        name = name1;
+        name = activityName;
     }
 
     @Override
@@ -65,8 +65,7 @@ public class GarmeVikActivityAuthentication extends Dialog {
                 sInstance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageView imgView = imLogo;
-                        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) imgView.getLayoutParams();
+                        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) imLogo.getLayoutParams();
                         // Pulls the logo up by half its height so it overlaps the content's top
                         // edge, e.g. height 100 gives margin -50.
                         margin.setMargins(0, -(logoHeight / 2), 0, 0);

@@ -90,8 +90,7 @@ public  class GarmeVikActivityBindPhone extends Dialog {
                 sInstance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageView imgView = imLogo;
-                        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) imgView.getLayoutParams();
+                        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) imLogo.getLayoutParams();
                         margin.setMargins(0, -(logoHeight / 2), 0, 0);
                         layout.requestLayout();
                     }
@@ -102,13 +101,10 @@ public  class GarmeVikActivityBindPhone extends Dialog {
     }
 
     private void doGetVerifyCode() {
-        findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPhoneNumber"));
-
-        EditText jd_editTextAccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPhoneNumber"));
-        phoneNumber = jd_editTextAccount.getText().toString();
+        EditText jd_editTextPhoneNumber = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPhoneNumber"));
+        phoneNumber = jd_editTextPhoneNumber.getText().toString();
         // An invalid number shows a toast and returns before any request is sent.
-        boolean isphone = GarmeVikUtil.isPhone(sInstance, phoneNumber);
-        if (!isphone) {
+        if (!GarmeVikUtil.isPhone(sInstance, phoneNumber)) {
             GarmeVikUtil.showToast(sInstance, "请输入正确的手机号");
             return;
         }
@@ -124,7 +120,7 @@ public  class GarmeVikActivityBindPhone extends Dialog {
                     // The timer is built on the UI thread because CountDownTimer posts its ticks
                     // through a Handler of the constructing thread, and its callbacks change the
                     // button.
-                    sInstance.runOnUiThread(new java.lang.Runnable() {
+                    sInstance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //计时开始
@@ -160,8 +156,8 @@ public  class GarmeVikActivityBindPhone extends Dialog {
     }
 
     private void doBindPhone() {
-        EditText jd_editTextAccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPhoneNumber"));
-        phoneNumber = jd_editTextAccount.getText().toString();
+        EditText jd_editTextPhoneNumber = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPhoneNumber"));
+        phoneNumber = jd_editTextPhoneNumber.getText().toString();
 
         EditText jd_editTextVerifyCode = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextVerifyCode"));
         String verifyCode = jd_editTextVerifyCode.getText().toString();

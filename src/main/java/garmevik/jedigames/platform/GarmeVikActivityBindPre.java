@@ -137,9 +137,9 @@ public class GarmeVikActivityBindPre extends Dialog {
                                     // re-enabled only in onFinish.
                                     CountDownTimer cdt = new CountDownTimer(60000, 1000) {
                                         @Override
-                                        public void onTick(long l) {
+                                        public void onTick(long millisUntilFinished) {
                                             btnCode.setEnabled(false);
-                                            btnCode.setText("已发送（" + l / 1000 + ")");
+                                            btnCode.setText("已发送（" + millisUntilFinished / 1000 + ")");
                                         }
 
                                         @Override

@@ -64,7 +64,6 @@ public class GarmeVikActivityChangeBind extends Dialog {
         btnGetCode = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_btncode"));
         btnSubmit = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_btn"));
         layout = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_prl_contentt"));
-        etAccount.setText(GarmeVikSDKBean.currentAccont);
 
 
         imLogo = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_logo"));
@@ -129,9 +128,9 @@ public class GarmeVikActivityChangeBind extends Dialog {
                                     // seconds left, and the button is re-enabled only in onFinish.
                                     CountDownTimer cdt = new CountDownTimer(60000, 1000) {
                                         @Override
-                                        public void onTick(long l) {
+                                        public void onTick(long millisUntilFinished) {
                                             btnGetCode.setEnabled(false);
-                                            btnGetCode.setText("已发送（" + l / 1000 + ")");
+                                            btnGetCode.setText("已发送（" + millisUntilFinished / 1000 + ")");
                                         }
 
                                         @Override

@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class GarmeVikActivityCheckUser extends Dialog {
 
     private EditText etName,etIdCardNum;
-    private Button btnSumbit;
+    private Button btnSubmit;
     private Activity sInstance;
     private PercentRelativeLayout layout;
     private ImageView imLogo,imBack;
     private int logoHeight;
-    private int requestCode;
-    private String requestMsg;
+    private int statusCode;
+    private String statusMsg;
     private String idCardName,idCardNumber;
 
     public GarmeVikActivityCheckUser(@NonNull Context context) {
@@ -48,7 +48,7 @@ public class GarmeVikActivityCheckUser extends Dialog {
         //初始化
         etName= (EditText) findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_editTextPwd1"));//姓名
         etIdCardNum = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_editTextPwd2"));//身份证号
-        btnSumbit= (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_btnSubmit"));//提交按钮
+        btnSubmit= (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_btnSubmit"));//提交按钮
         imBack= (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_btnBack"));//退出登录按钮
         layout = (PercentRelativeLayout) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_prl_content"));
         imLogo = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_certification_logo"));
@@ -70,10 +70,10 @@ public class GarmeVikActivityCheckUser extends Dialog {
             }
         });
 
-        btnSumbit.setOnClickListener(new View.OnClickListener() {//提交按钮
+        btnSubmit.setOnClickListener(new View.OnClickListener() {//提交按钮
             @Override
             public void onClick(View v) {
-                checkUerInfo();
+                checkUserInfo();
             }
         });
         imBack.setOnClickListener(new View.OnClickListener() {//退出登录按钮
@@ -86,7 +86,7 @@ public class GarmeVikActivityCheckUser extends Dialog {
         });
     }
 
-    private void checkUerInfo() {
+    private void checkUserInfo() {
         idCardName = etName.getText().toString();//获取姓名
         idCardNumber = etIdCardNum.getText().toString();//获取身份证号
         if(!idCardName.isEmpty() && idCardName.length()>=2){
@@ -101,13 +101,13 @@ public class GarmeVikActivityCheckUser extends Dialog {
                                 try {
                                     GarmeVikPlatformLogger.doLogger(info);
                                     JSONObject userInfo = new JSONObject(info);
-                                    JSONObject userInfo1 = new JSONObject(userInfo.getString("data"));
-                                    requestCode = userInfo1.getInt("status");
-                                    requestMsg = userInfo1.getString("status_msg");
+                                    JSONObject data = new JSONObject(userInfo.getString("data"));
+                                    statusCode = data.getInt("status");
+                                    statusMsg = data.getString("status_msg");
                                     sInstance.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new GarmeVikActivityCheckResult(sInstance,requestCode,requestMsg).show();
+                                            new GarmeVikActivityCheckResult(sInstance,statusCode,statusMsg).show();
                                             dismiss();//实名弹窗消失
                                         }
                                     });

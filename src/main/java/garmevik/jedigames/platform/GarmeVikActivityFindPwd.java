@@ -97,12 +97,12 @@ public class GarmeVikActivityFindPwd extends Dialog {
         if (!TextUtils.isEmpty(GarmeVikSDKBean.kefuQQ)) {
             String part1 = GarmeVikSDKBean.kefuQQ.substring(0, GarmeVikSDKBean.kefuQQ.indexOf("("));
             String part2 = GarmeVikSDKBean.kefuQQ.substring(GarmeVikSDKBean.kefuQQ.indexOf("("));
-            String conent = part1 + "<font><small>" + part2 + "</small></font>";
+            String content = part1 + "<font><small>" + part2 + "</small></font>";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                this.charSequence = Html.fromHtml(conent, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM | Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST
+                this.charSequence = Html.fromHtml(content, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM | Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST
                 );
             } else {
-                this.charSequence = Html.fromHtml(conent);
+                this.charSequence = Html.fromHtml(content);
             }
             tvQQ.setText(charSequence);
         }

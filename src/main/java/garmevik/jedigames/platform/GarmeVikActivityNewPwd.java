@@ -33,12 +33,12 @@ public class GarmeVikActivityNewPwd extends Dialog{
 	ImageView imLogo;
 	int logoHeight;
 	static String currentAccount;
-	private static String pCode;
+	private static String verifyCode;
 	public GarmeVikActivityNewPwd (Context context,String account,String code) {
 		super(context, GarmeVikRESFinder.getId(context, "style", "garmevik_ui_doalog"));
 		sInstance = (Activity) context;
 		currentAccount = account;
-		pCode = code ;
+		verifyCode = code ;
 		filter = new InputFilter() {
 			// 判断空格
 			@Override
@@ -128,7 +128,7 @@ private void doChangePwd() {
 
 				GarmeVikHttpRequest.doPost(sInstance,
                         GarmeVikPlatformConst.URL_FOUND_PASSWORD,
-                        GarmeVikHttpParams.foundPassword(currentAccount, strPwd1, pCode), new GarmeVikRequestCallback() {
+                        GarmeVikHttpParams.foundPassword(currentAccount, strPwd1, verifyCode), new GarmeVikRequestCallback() {
                             @Override
                             public void onSuccess(String info) throws JSONException {
                                 GarmeVikPlatformLogger.doLogger(info);

@@ -55,27 +55,27 @@ public class GarmeVikActivityPhoneDetail extends Dialog {
 		changePhone.setOnClickListener(new changeListener());
 
 		//服务中心
-		String conent0 = GarmeVikSDKBean.kefuQQ.substring(0, GarmeVikSDKBean.kefuQQ.indexOf("("));
+		String part1 = GarmeVikSDKBean.kefuQQ.substring(0, GarmeVikSDKBean.kefuQQ.indexOf("("));
 		// Requires kefuQQ to contain "(": the part before it shows at normal size, and the part
 		// from "(" onward shows in small font.
-		String conent1 = GarmeVikSDKBean.kefuQQ.substring(GarmeVikSDKBean.kefuQQ.indexOf("("));
-		String conent = conent0 + "<font><small>" + conent1 + "</small></font>";
-		String spanned = "如有其他咨询需求，请联系客服;" + "<br>" + conent;
-		Spanned spanned1;
-		if (Build.VERSION.SDK_INT >= 24) {
-			spanned1 = Html.fromHtml(spanned, Html.FROM_HTML_MODE_LEGACY);
+		String part2 = GarmeVikSDKBean.kefuQQ.substring(GarmeVikSDKBean.kefuQQ.indexOf("("));
+		String content = part1 + "<font><small>" + part2 + "</small></font>";
+		String serviceHtml = "如有其他咨询需求，请联系客服;" + "<br>" + content;
+		Spanned serviceText;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			serviceText = Html.fromHtml(serviceHtml, Html.FROM_HTML_MODE_LEGACY);
 		} else {
-			spanned1 = Html.fromHtml(spanned);
+			serviceText = Html.fromHtml(serviceHtml);
 		}
 		// Only an 11-character number counts as bound. Any other length shows the no-phone message
 		// and leaves tvAccount with its layout text.
 		if (GarmeVikSDKBean.currentPhoneNumber.length() == 11) {
-			tvService.setText(spanned1);
+			tvService.setText(serviceText);
 			tvAccount.setText("账号"+GarmeVikSDKBean.currentAccont+"已绑定手机号");
 			// Characters 4 to 7 are masked; e.g. "13812345678" hides "2345" and shows
 			// "1381****678".
-			String s = GarmeVikSDKBean.currentPhoneNumber.substring(0, 4) + "****" + GarmeVikSDKBean.currentPhoneNumber.substring(8);
-			tvPhoneNumber.setText(s);
+			String maskedPhone = GarmeVikSDKBean.currentPhoneNumber.substring(0, 4) + "****" + GarmeVikSDKBean.currentPhoneNumber.substring(8);
+			tvPhoneNumber.setText(maskedPhone);
 		} else {
 			tvService.setText("暂无绑定手机号");
 			tvPhoneNumber.setText("");

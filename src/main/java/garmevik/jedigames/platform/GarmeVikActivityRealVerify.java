@@ -39,7 +39,7 @@ public class GarmeVikActivityRealVerify extends Dialog {
 	ImageView imLogo;
 	PercentRelativeLayout layout;
 	CheckBox checkBox;
-	EditText ETaccount;
+	EditText etAccount;
 	int logoHeight;
 	private String idCardName, idCardNumber;
 	static Activity sInstance;
@@ -47,7 +47,7 @@ public class GarmeVikActivityRealVerify extends Dialog {
 	 * Starts true and changes only when the checkbox fires, so the terms count as accepted until
 	 * the box is toggled.
 	 */
-	private Boolean isAggrged = true;
+	private Boolean isAgreed = true;
 	private boolean mIsRealNameAuthSuccess;
 
 	public GarmeVikActivityRealVerify(Context context) {
@@ -65,7 +65,7 @@ public class GarmeVikActivityRealVerify extends Dialog {
 		jd_btnRegist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				doRegist();
+				doRealVerify();
 			}
 		});
 
@@ -73,14 +73,14 @@ public class GarmeVikActivityRealVerify extends Dialog {
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				isAggrged = isChecked;
+				isAgreed = isChecked;
 			}
 		});
 
 		TextView jd_agreement = (TextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_agreement"));
-		String stringNum = "实名认证即同意《服务条款》";
-		SpannableStringBuilder spannable = new SpannableStringBuilder(stringNum);
-		// Offsets 7 to 13 cover exactly 《服务条款》 at the end of stringNum. They must be updated if
+		String agreementContent = "实名认证即同意《服务条款》";
+		SpannableStringBuilder spannable = new SpannableStringBuilder(agreementContent);
+		// Offsets 7 to 13 cover exactly 《服务条款》 at the end of agreementContent. They must be updated if
 		// that text changes.
 		spannable.setSpan(new agreementClickListener(), 7, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		//设置前景色
@@ -134,11 +134,11 @@ public class GarmeVikActivityRealVerify extends Dialog {
 		});
 
 		layout = (PercentRelativeLayout) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_prl_content"));
-		ETaccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_et_account"));
+		etAccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_et_account"));
 		// Read-only; it always shows the last login account.
-		ETaccount.setFocusable(false);
-		ETaccount.setFocusableInTouchMode(false);
-		ETaccount.setText(GarmeVikSDKBean.sLastLoginAccount);
+		etAccount.setFocusable(false);
+		etAccount.setFocusableInTouchMode(false);
+		etAccount.setText(GarmeVikSDKBean.sLastLoginAccount);
 		imLogo = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_certification_logo"));
 		ViewTreeObserver vto = imLogo.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -183,14 +183,14 @@ public class GarmeVikActivityRealVerify extends Dialog {
 	 * number exactly 18 characters, token present. Only the first failure is shown. The ID check
 	 * is by length only.
 	 */
-	private void doRegist() {
+	private void doRealVerify() {
 		// 真实姓名
 		idCardName = ((EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd1"))).getText().toString();
 		// 身份证号码
 		idCardNumber = ((EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd2"))).getText().toString();
-		if (!isAggrged) {//如果未同意协议
+		if (!isAgreed) {//如果未同意协议
 			GarmeVikUtil.showToast(sInstance, "请先同意用户协议。");
-		} else if (TextUtils.isEmpty(ETaccount.getText().toString())) {//账号是否为空
+		} else if (TextUtils.isEmpty(etAccount.getText().toString())) {//账号是否为空
 			GarmeVikUtil.showToast(sInstance, "账号不能为空");
 		} else if (!idCardName.isEmpty() && idCardName.length() >= 2) {//真实姓名不能为空并且大于等于2
 			if (idCardNumber.isEmpty()) {
@@ -204,7 +204,7 @@ public class GarmeVikActivityRealVerify extends Dialog {
 				} else {
 					GarmeVikUtil.showToast(sInstance, "认证中...");
 					GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_ID_CARD, GarmeVikHttpParams.realIdCard(
-							ETaccount.getText().toString(), idCardName, idCardNumber,
+							etAccount.getText().toString(), idCardName, idCardNumber,
 							GarmeVikSDKBean.sLastToken), new GarmeVikRequestCallback() {
 						@Override
 						public void onSuccess(String info) {

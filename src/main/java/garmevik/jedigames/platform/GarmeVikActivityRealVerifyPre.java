@@ -35,7 +35,7 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
      * Defaults to true, so submitting is allowed without touching the checkbox; only unchecking it
      * blocks the request.
      */
-    private Boolean isAggrged = true;
+    private Boolean isAgreed = true;
 
     CheckBox checkBox;
 
@@ -86,7 +86,7 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    isAggrged = isChecked;
+                    isAgreed = isChecked;
                 }
             });
         } else {
@@ -128,8 +128,8 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
             }
             Log.d("XCC", "replace_name =" + replace_name);
 
-            StringBuilder sICCardName = new StringBuilder(GarmeVikSDKBean.currentIDCardName);
-            String newStr_name = sICCardName.replace(1, GarmeVikSDKBean.currentIDCardName.length(), replace_name)
+            StringBuilder nameBuilder = new StringBuilder(GarmeVikSDKBean.currentIDCardName);
+            String newStr_name = nameBuilder.replace(1, GarmeVikSDKBean.currentIDCardName.length(), replace_name)
                     .toString();
             Log.d("XCC", "newStr_name =" + newStr_name);
 
@@ -150,7 +150,7 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
             etIDCardNumber.setFocusableInTouchMode(false);
         }
 
-        btnSubmit.setOnClickListener(new btnSumbitListener());
+        btnSubmit.setOnClickListener(new btnSubmitListener());
 
         btnBack.setOnClickListener(new btnBackListener());
 
@@ -181,11 +181,11 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
      * name must be 2 to 6 characters and the ID exactly 18 characters. Content is not checked
      * beyond length.
      */
-    private class btnSumbitListener implements View.OnClickListener {
+    private class btnSubmitListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (GarmeVikSDKBean.currentIDCardName.equals("0") || TextUtils.isEmpty(GarmeVikSDKBean.currentIDCardName)) {
-                if (isAggrged) {
+                if (isAgreed) {
                     if (!TextUtils.isEmpty(etAccount.getText().toString())) {
                         if (!TextUtils.isEmpty(etRealName.getText().toString())) {
                             if (etRealName.getText().toString().length() <= 6 && etRealName.getText()

@@ -42,7 +42,7 @@ public class GarmeVikActivityRegist extends Dialog {
     private EditText etCode;
     private ImageView imLogo;
     private Button btnCode;
-    private Boolean isAggrged = true;
+    private Boolean isAgreed = true;
     int logoHeight;
     PercentRelativeLayout layout;
     ViewTreeObserver vto;
@@ -110,8 +110,8 @@ public class GarmeVikActivityRegist extends Dialog {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isAggrged = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isAgreed = isChecked;
             }
         });
 
@@ -164,9 +164,9 @@ public class GarmeVikActivityRegist extends Dialog {
                                         public void run() {
                                             new CountDownTimer(60000,1000){
                                                 @Override
-                                                public void onTick(long l) {
+                                                public void onTick(long millisUntilFinished) {
                                                     btnCode.setEnabled(false);
-                                                    btnCode.setText("已发送（"+(l / 1000)+")");
+                                                    btnCode.setText("已发送（"+(millisUntilFinished / 1000)+")");
                                                 }
 
                                                 @Override
@@ -197,7 +197,7 @@ public class GarmeVikActivityRegist extends Dialog {
 
     private void doRegist() {
 
-        if (!isAggrged) {
+        if (!isAgreed) {
             GarmeVikUtil.showToast(sInstance, "请先同意用户协议。");
             return;
         }
@@ -237,21 +237,21 @@ public class GarmeVikActivityRegist extends Dialog {
                     int code = userInfo.getInt("code");
                     if (code == 0) {
                         GarmeVikUtil.setParam(sInstance, "LAST_LOGIN_TYPE", "login_type", "account_login");
-                        JSONObject userInfo1 = new JSONObject(userInfo.getString("data"));
+                        JSONObject data = new JSONObject(userInfo.getString("data"));
 
-                        String token = userInfo1.getString("token");
-                        String phoneNumber = userInfo1.getString("phone");
-                        String idCardNumber = userInfo1.getString("idcard_num");
-                        String idCardName = userInfo1.getString("idcard_name");
-                        GarmeVikPlatform.getInstance().loginCallback(userInfo1);
+                        String token = data.getString("token");
+                        String phoneNumber = data.getString("phone");
+                        String idCardNumber = data.getString("idcard_num");
+                        String idCardName = data.getString("idcard_name");
+                        GarmeVikPlatform.getInstance().loginCallback(data);
                         String loginTime = GarmeVikUtil.getStringDate();
-                        GarmeVikSDKBean.isForceIdcard = userInfo1.getInt("is_force_idcard");
+                        GarmeVikSDKBean.isForceIdcard = data.getInt("is_force_idcard");
                         GarmeVikLocalUser.writeLocalUser(GarmeVikPlatform.sActivity, etAccount.getText().toString(), etPassword.getText().toString(),
                                 loginTime, phoneNumber, idCardNumber, idCardName, token);
 
-                        if (userInfo1.getString("show_bindphone").equals("1")){
+                        if (data.getString("show_bindphone").equals("1")){
                             GarmeVikShowUi.showBindPhoneUI(sInstance);
-                        }else if (userInfo1.getString("show_idcard").equals("1")){
+                        }else if (data.getString("show_idcard").equals("1")){
                                 GarmeVikShowUi.showRealVerifyUI(sInstance);
                         }else {
                             Log.d("cwj", "doCpLoginCallback_1");
@@ -309,34 +309,34 @@ public class GarmeVikActivityRegist extends Dialog {
                     GarmeVikPlatformLogger.doLogger("游客登录获取到的cod =" + code);
                     if (code == 0) {
                         GarmeVikUtil.setParam(sInstance, "LAST_LOGIN_TYPE", "login_type", "account_login");
-                        final JSONObject userInfo1 = new JSONObject(userInfo.getString("data"));
-                        GarmeVikSDKBean.showCheckIdcard = userInfo1.getInt("show_check_idcard");
+                        final JSONObject data = new JSONObject(userInfo.getString("data"));
+                        GarmeVikSDKBean.showCheckIdcard = data.getInt("show_check_idcard");
                         Log.d("garmevik", "showCheckIdcard =" + GarmeVikSDKBean.showCheckIdcard);
-                        GarmeVikPlatform.getInstance().loginCallback(userInfo1);
-                        final String strAccount = userInfo1.getString("account");
-                        final String strPwd = userInfo1.getString("password");
-                        final String token = userInfo1.getString("token");
+                        GarmeVikPlatform.getInstance().loginCallback(data);
+                        final String strAccount = data.getString("account");
+                        final String strPwd = data.getString("password");
+                        final String token = data.getString("token");
 
-                        final String phoneNumber = userInfo1.getString("phone");
+                        final String phoneNumber = data.getString("phone");
                         String idCardNum;
-                        if(TextUtils.isEmpty(userInfo1.getString("idcard_num"))){
+                        if(TextUtils.isEmpty(data.getString("idcard_num"))){
                             idCardNum ="0";
                         }else {
-                            idCardNum = userInfo1.getString("idcard_num");
+                            idCardNum = data.getString("idcard_num");
                         }
                         String idCardName;
-                        if(TextUtils.isEmpty(userInfo1.getString("idcard_name"))){
+                        if(TextUtils.isEmpty(data.getString("idcard_name"))){
                             idCardName ="0";
                         }else {
-                            idCardName = userInfo1.getString("idcard_name");
+                            idCardName = data.getString("idcard_name");
                         }
-                        userInfo1.getString("show_idcard");
-                        GarmeVikSDKBean.isForceIdcard = userInfo1.getInt("is_force_idcard");
+                        data.getString("show_idcard");
+                        GarmeVikSDKBean.isForceIdcard = data.getInt("is_force_idcard");
                         GarmeVikPlatform.getInstance();
                         final String phone = GarmeVikPlatform.mUserInfo.getUserPhone();
-                        final String isIdcardVerify = userInfo1.getString("is_idcard");
-                        final int showUserInfo = userInfo1.getInt("show_userinfo");
-                        final JSONObject visitorInfo = userInfo1;
+                        final String isIdcardVerify = data.getString("is_idcard");
+                        final int showUserInfo = data.getInt("show_userinfo");
+                        final JSONObject visitorInfo = data;
                         String loginTime = GarmeVikUtil.getStringDate();
                         GarmeVikLocalUser.writeLocalUser(GarmeVikPlatform.sActivity, strAccount, strPwd, loginTime, phoneNumber, idCardNum, idCardName, token);
                         sInstance.runOnUiThread(new Runnable() {

@@ -46,7 +46,7 @@ public class GarmeVikActivityRegistPre extends Dialog {
     CheckBox checkBox;
     EditText etCode;
     private Button btnCode;
-    private Boolean isAggrged = true;
+    private Boolean isAgreed = true;
 
 
     public GarmeVikActivityRegistPre(Context context) {
@@ -105,7 +105,7 @@ public class GarmeVikActivityRegistPre extends Dialog {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isAggrged = isChecked;
+                isAgreed = isChecked;
             }
         });
 
@@ -179,7 +179,7 @@ public class GarmeVikActivityRegistPre extends Dialog {
     }
 
     private void doRegist() {
-        if (!isAggrged) {
+        if (!isAgreed) {
             GarmeVikUtil.showToast(sInstance, "请先同意用户协议。");
         } else if (TextUtils.isEmpty(etAccount.getText().toString()) || TextUtils.isEmpty(etPassword.getText().toString())) {
             GarmeVikUtil.showToast(sInstance, "账号密码不能为空");
@@ -215,25 +215,25 @@ public class GarmeVikActivityRegistPre extends Dialog {
                         int code = userInfo.getInt("code");
                         if (code == 0) {
                             //注册成功
-                            JSONObject userInfo1 = new JSONObject(userInfo.getString("data"));
-                            String token = userInfo1.getString("token");
-                            String phoneNumber = userInfo1.getString("phone");
-                            String idCardNumber = userInfo1.getString("idcard_num");
-                            String idCardName = userInfo1.getString("idcard_name");
+                            JSONObject data = new JSONObject(userInfo.getString("data"));
+                            String token = data.getString("token");
+                            String phoneNumber = data.getString("phone");
+                            String idCardNumber = data.getString("idcard_num");
+                            String idCardName = data.getString("idcard_name");
 
-                            GarmeVikPlatform.getInstance().loginCallback(userInfo1);
+                            GarmeVikPlatform.getInstance().loginCallback(data);
 
                             String loginTime = GarmeVikUtil.getStringDate();
-                            GarmeVikSDKBean.isForceIdcard = userInfo1.getInt("is_force_idcard");
+                            GarmeVikSDKBean.isForceIdcard = data.getInt("is_force_idcard");
                             GarmeVikLocalUser.writeLocalUser(GarmeVikPlatform.sActivity,
                                     etAccount.getText().toString(),
                                     etPassword.getText().toString(),
                                     loginTime, phoneNumber, idCardNumber, idCardName, token);
 
-                            if (userInfo1.getString("show_bindphone").equals("1")) {
+                            if (data.getString("show_bindphone").equals("1")) {
                                 //强制手机认证
                                 GarmeVikShowUi.showBindPhoneUI(sInstance);
-                            } else if (userInfo1.getString("show_idcard").equals("1")) {
+                            } else if (data.getString("show_idcard").equals("1")) {
                                 //强制实名认证
                                 GarmeVikShowUi.showRealVerifyUI(sInstance);
                             } else {
@@ -278,11 +278,11 @@ public class GarmeVikActivityRegistPre extends Dialog {
                 view.setEnabled(true);
                 view.getHitRect(bounds); //获取view的Hit测试区
                 //设置上下左右，增加TouchSize的大小，其增加的面积原生的view是无TouchSize的
-                int tentXY = 100;
-                bounds.top -= tentXY;
-                bounds.bottom += tentXY;
-                bounds.left -= tentXY;
-                bounds.right += tentXY;
+                int touchExtension = 100;
+                bounds.top -= touchExtension;
+                bounds.bottom += touchExtension;
+                bounds.left -= touchExtension;
+                bounds.right += touchExtension;
                 TouchDelegate touchDelegate = new TouchDelegate(bounds, view);
                 if (View.class.isInstance(view.getParent())) {
                     //给父控件设置触摸监听

@@ -66,38 +66,38 @@ public class GarmeVikActivitySecurity extends Dialog {
         viewPhone.setOnClickListener(new viewPhoneClickListener());
         viewCertification.setOnClickListener(new viewCertificationClickListener());
 
-        String phonemsg;
+        String phoneMsg;
         CharSequence charSequencePhone;
         if (!GarmeVikSDKBean.currentPhoneNumber.equals("0") && !TextUtils.isEmpty(GarmeVikSDKBean.currentPhoneNumber)) {
-            phonemsg = "<font color='#FD6464'>绑定手机<small>(已绑定)</small></font>";
+            phoneMsg = "<font color='#FD6464'>绑定手机<small>(已绑定)</small></font>";
             imPhone.setColorFilter(Color.parseColor("#FD6464"));
         } else {
-            phonemsg = "<font color='#B7B7B7'>绑定手机<small>(未绑定)</small></font>";
+            phoneMsg = "<font color='#B7B7B7'>绑定手机<small>(未绑定)</small></font>";
             imPhone.setColorFilter(Color.parseColor("#B7B7B7"));
 
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            charSequencePhone = Html.fromHtml(phonemsg, Html.FROM_HTML_MODE_COMPACT);
+            charSequencePhone = Html.fromHtml(phoneMsg, Html.FROM_HTML_MODE_COMPACT);
         } else {
             //noinspection deprecation
-            charSequencePhone = Html.fromHtml(phonemsg);
+            charSequencePhone = Html.fromHtml(phoneMsg);
         }
         tvPhone.setText(charSequencePhone);
-        String IDCardmsg;
+        String idCardMsg;
         CharSequence charSequenceIDCard;
         if (!GarmeVikSDKBean.currentIDCardNumber.equals("0") && !TextUtils.isEmpty(GarmeVikSDKBean.currentIDCardNumber)) {
-            IDCardmsg = "<font color='#FD6464'>实名认证<small>(已认证)</small></font>";
+            idCardMsg = "<font color='#FD6464'>实名认证<small>(已认证)</small></font>";
             imCertification.setColorFilter(Color.parseColor("#FD6464"));
         } else {
-            IDCardmsg = "<font color='#B7B7B7'>实名认证<small>(未认证)</small></font>";
+            idCardMsg = "<font color='#B7B7B7'>实名认证<small>(未认证)</small></font>";
             imCertification.setColorFilter(Color.parseColor("#B7B7B7"));
 
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            charSequenceIDCard = Html.fromHtml(IDCardmsg, Html.FROM_HTML_MODE_COMPACT);
+            charSequenceIDCard = Html.fromHtml(idCardMsg, Html.FROM_HTML_MODE_COMPACT);
         } else {
             //noinspection deprecation
-            charSequenceIDCard = Html.fromHtml(IDCardmsg);
+            charSequenceIDCard = Html.fromHtml(idCardMsg);
         }
         tvCertification.setText(charSequenceIDCard);
 

@@ -36,7 +36,7 @@ public class GarmeVikActivityUnbind extends Dialog {
     private ImageView imLogo;
     private int logoHeight;
 
-    private GarmeVikAutoScaleTextView kefuQQ;
+    private GarmeVikAutoScaleTextView tvService;
 
     /**
      * The context must be an Activity. It is cast here and later used for runOnUiThread and for
@@ -55,21 +55,21 @@ public class GarmeVikActivityUnbind extends Dialog {
         setCancelable(false);
 
 
-        kefuQQ = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_unbind_customer_service"));
+        tvService = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_unbind_customer_service"));
         // GarmeVikSDKBean.kefuQQ must contain "(", or both substring calls throw. For "abc(xyz)",
         // part1 is "abc" and part2 is "(xyz)", which is shown in a smaller font.
         String part1 = GarmeVikSDKBean.kefuQQ.substring(0, GarmeVikSDKBean.kefuQQ.indexOf("("));
         String part2 = GarmeVikSDKBean.kefuQQ.substring(GarmeVikSDKBean.kefuQQ.indexOf("("));
-        String conent = part1 + "<font><small>" + part2 + "</small></font>";
+        String content = part1 + "<font><small>" + part2 + "</small></font>";
         // From API 24 (N) the flagged overload is used. Older releases only have the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            charSequence = Html.fromHtml(conent, Html.FROM_HTML_MODE_COMPACT);
+            charSequence = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
         } else {
-            charSequence = Html.fromHtml(conent);
+            charSequence = Html.fromHtml(content);
         }
 
-        kefuQQ.setText(charSequence);
+        tvService.setText(charSequence);
 
         btnGetCode = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_unbind_btncode"));
         btnBack = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_unbind_back"));

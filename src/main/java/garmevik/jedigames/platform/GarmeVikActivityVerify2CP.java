@@ -50,7 +50,7 @@ public class GarmeVikActivityVerify2CP extends Dialog {
     /**
      * This starts true, so the agreement counts as accepted until the checkbox is unchecked.
      */
-    private Boolean isAggrged = true;
+    private Boolean isAgreed = true;
     GarmeVikCerficationCallback cerficationCallback;
 
     public GarmeVikActivityVerify2CP(Context context, GarmeVikCerficationCallback callback) {
@@ -75,7 +75,7 @@ public class GarmeVikActivityVerify2CP extends Dialog {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    isAggrged = isChecked;
+                    isAgreed = isChecked;
                 }
             });
         } else {
@@ -89,8 +89,8 @@ public class GarmeVikActivityVerify2CP extends Dialog {
         // Offsets 7 to 13 cover "《服务条款》" including both brackets, the last six characters of the
         // 13-character text. Changing agreementContent means updating both spans.
         spannable.setSpan(clickable, 7, 13, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan browncolor = new ForegroundColorSpan(Color.parseColor("#FD6464"));
-        spannable.setSpan(browncolor, 7, 13, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FD6464"));
+        spannable.setSpan(span, 7, 13, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
         jd_agreement.setMovementMethod(LinkMovementMethod.getInstance());
         jd_agreement.setText(spannable);
@@ -120,8 +120,8 @@ public class GarmeVikActivityVerify2CP extends Dialog {
                 replace_name += "*";
             }
             Log.d("XCC", "replace_name =" + replace_name);
-            StringBuilder sICCardName = new StringBuilder(GarmeVikSDKBean.currentIDCardName);
-            String newStr_name = sICCardName.replace(1, GarmeVikSDKBean.currentIDCardName.length(), replace_name).toString();
+            StringBuilder nameBuilder = new StringBuilder(GarmeVikSDKBean.currentIDCardName);
+            String newStr_name = nameBuilder.replace(1, GarmeVikSDKBean.currentIDCardName.length(), replace_name).toString();
             Log.d("XCC", "newStr_name =" + newStr_name);
             // The ID number needs at least 14 characters. For an 18-character number, characters 3
             // to 13 become 11 asterisks, leaving the first 3 and last 4 visible. String.replace
@@ -141,7 +141,7 @@ public class GarmeVikActivityVerify2CP extends Dialog {
         }
 
 
-        btnSubmit.setOnClickListener(new btnSumbitListener());
+        btnSubmit.setOnClickListener(new btnSubmitListener());
         imLogo = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_certification_logo"));
 
         ViewTreeObserver vto = imLogo.getViewTreeObserver();
@@ -185,14 +185,14 @@ public class GarmeVikActivityVerify2CP extends Dialog {
         }
     }
 
-    private class btnSumbitListener implements View.OnClickListener {
+    private class btnSubmitListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (TextUtils.isEmpty(GarmeVikSDKBean.currentIDCardName) || GarmeVikSDKBean.currentIDCardName.equals("0")) {
                 // Checks run in order and stop at the first failure. The agreement must be
                 // accepted, the account must be non-empty, the name must be 2 to 6 characters, and
                 // the ID must be exactly 18 characters.
-                if (!isAggrged == true) {
+                if (!isAgreed) {
                     GarmeVikUtil.showToast(sInstance, "请先同意用户协议。");
                 } else if (TextUtils.isEmpty(etAccount.getText().toString())) {
                     GarmeVikUtil.showToast(sInstance, "账号不能为空");

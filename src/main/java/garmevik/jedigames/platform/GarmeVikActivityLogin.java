@@ -355,7 +355,7 @@ public class GarmeVikActivityLogin extends Dialog {
         // 读取本地账号
         GarmeVikLocalUser.readLocalUser(sInstance);
 
-        accountInputRow = (View) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_imageView3"));
+        accountInputRow = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_imageView3"));
         // 设置获取焦点
         accountInputRow.setFocusableInTouchMode(true);
         jd_editTextAccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextAccount"));
